@@ -1,0 +1,6 @@
+package ru.zenrenix.www.Storage.DriverMessage;
+
+public enum TemplateType {
+    User,
+    System;
+}

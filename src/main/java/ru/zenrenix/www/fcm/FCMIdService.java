@@ -1,0 +1,17 @@
+package ru.zenrenix.www.fcm;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import ru.zenrenix.www.utils.Logger;
+
+public class FCMIdService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        Logger.info("onTokenRefresh refreshedToken = " + refreshedToken);
+
+        FCMManager.getInstance().registeredDeviceId(this);
+    }
+}

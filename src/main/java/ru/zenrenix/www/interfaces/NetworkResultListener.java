@@ -1,0 +1,5 @@
+package ru.zenrenix.www.interfaces;
+
+public interface NetworkResultListener {
+	void onResult(boolean result);
+}
