@@ -999,7 +999,7 @@ class ScriptVM {
                 float startLat = Float.intBitsToFloat(popStack());
                 float length;
 
-                length = (float)Utils.accurateCalcSegmentLength(startLat, startLon, endLat, endLon) / 1000;
+                length = (float)Utils.accurateCalcSegmentLength(startLon, startLat, endLon, endLat) / 1000;
 
                 if (length < 0)
                     length = 0L;

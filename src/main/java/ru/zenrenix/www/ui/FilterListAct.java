@@ -47,7 +47,7 @@ public class FilterListAct extends CollectionListAct {
 	private View.OnClickListener addOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FiltersCollection collection = OrderFilterStorage.addOrderFiltersCollection();
+			int collection = OrderFilterStorage.addOrderFiltersCollection();
 			OrderFilterStorage.showOrderFilterSettings(collection);
 		}
 	};

@@ -1,0 +1,12 @@
+package ru.zenrenix.www.interfaces;
+
+import android.location.Location;
+
+public interface ChangeLocationListener {
+
+	void onLocationChanged(Location location, boolean isProviderEnabled);
+
+	void onChangedSatellitesCount(int satellitesCount);
+
+	void onConnectionFailed(boolean needUpdateService);
+}

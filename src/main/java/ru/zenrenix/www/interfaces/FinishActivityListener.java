@@ -1,0 +1,6 @@
+package ru.zenrenix.www.interfaces;
+
+public interface FinishActivityListener {
+
+	void finish();
+}

@@ -1,0 +1,6 @@
+package ru.zenrenix.www.interfaces;
+
+public interface IOnClickListener {
+
+	void onClick();
+}

@@ -1,0 +1,6 @@
+package ru.zenrenix.www.interfaces;
+
+public interface UpdateValueListener {
+
+	void update(Object value);
+}

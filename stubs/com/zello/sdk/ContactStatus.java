@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Zello SDK (com.zello.sdk): the Zello push-to-talk app and its server, which
+ * can't be had here. See Sdk for what the stand-in does.
+ */
+package com.zello.sdk;
+
+/** The status of a Zello contact. */
+public enum ContactStatus {
+    OFFLINE,
+    STANDBY,
+    AVAILABLE,
+    BUSY,
+    CONNECTING
+}
