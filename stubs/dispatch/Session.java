@@ -572,6 +572,7 @@ class Session implements Runnable {
         send(priorityRules());
         send(priorities());
         send(Packet.uni(219, new Packet().f(d.rating)));
+        send(Packet.uni(36, new Packet().i(0))); // the driver's payment-terminal accounts: none
         send(balance());
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));

@@ -60,6 +60,8 @@ public class AppHarness implements Closeable {
     /** The task's activities, bottom first. */
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activity intents the app sent to other apps (camera, card reader), oldest first. */
+    public final List<Intent> otherApps = new ArrayList<>();
     /** What was printed last, to print only changes. */
     private String shown = "";
     private String lastToast;
@@ -148,6 +150,11 @@ public class AppHarness implements Closeable {
         top().onBackPressed();
     }
 
+    /** The home key: the top screen is paused and stopped, and the app is in the background. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
     /** The texts of the visible views of the top screen. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -201,6 +208,7 @@ public class AppHarness implements Closeable {
     private void startActivity(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             out.println("(intent left to other apps: " + intent + ")");
+            otherApps.add(intent);
             return;
         }
         String name = intent.getComponent().getClassName();
