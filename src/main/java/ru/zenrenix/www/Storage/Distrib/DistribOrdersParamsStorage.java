@@ -383,6 +383,8 @@ public class DistribOrdersParamsStorage
 	{
 		if (index == getCurrentIndex())
 			setCurrentIndex(0);
+		else if (index < getCurrentIndex())
+			setCurrentIndex(getCurrentIndex() - 1); // the active one moves up with the list
 
 		distribOrdersParamsCollections.remove(index);
 

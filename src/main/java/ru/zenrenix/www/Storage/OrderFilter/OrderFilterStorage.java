@@ -274,6 +274,8 @@ public class OrderFilterStorage {
         if (index == getCurrentIndex()) {
             //Если удаляется тот, который применен, то сбрасываем на дефолтный
             setCurrentIndex(0);
+        } else if (index < getCurrentIndex()) {
+            setCurrentIndex(getCurrentIndex() - 1); //Примененный сдвигается вверх вместе со списком
         }
         orderFiltersCollections.remove(index);
         save();
