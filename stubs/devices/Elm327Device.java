@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Elm327Device
+public class Elm327Device extends SerialDevice
 {
 	private static final String IDENTITY = "ELM327 v1.5";
 
@@ -29,14 +29,13 @@ public class Elm327Device
 	private int protocol;
 	private boolean protocolFound;
 	private String lastCommand = "";
-	private volatile boolean closed;
-	private Thread thread;
 
 	/**
 	 * @param carProtocol the car's protocol number, as in AT SP (1..C)
 	 */
 	public Elm327Device(int carProtocol)
 	{
+		super("Elm327Device");
 		this.carProtocol = carProtocol;
 		defaults();
 	}
@@ -74,60 +73,32 @@ public class Elm327Device
 		setPid(0x0C, (quarters >> 8) & 0xFF, quarters & 0xFF);
 	}
 
-	/** Starts answering on the given streams. */
-	public void attach(final InputStream fromHost, final OutputStream toHost)
-	{
-		thread = new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				serve(fromHost, toHost);
-			}
-		}, "Elm327Device");
-		thread.setDaemon(true);
-		thread.start();
-	}
-
-	public void close()
-	{
-		closed = true;
-		if (thread != null)
-			thread.interrupt();
-	}
-
-	private void serve(InputStream in, OutputStream out)
+	@Override
+	protected void serve(InputStream in, OutputStream out) throws IOException
 	{
 		StringBuilder line = new StringBuilder();
-		try
+		int b;
+		while (!isClosed() && (b = in.read()) >= 0)
 		{
-			int b;
-			while (!closed && (b = in.read()) >= 0)
+			if (b == '\n')
+				continue;
+			if (b != '\r')
 			{
-				if (b == '\n')
-					continue;
-				if (b != '\r')
-				{
-					line.append((char) b);
-					continue;
-				}
-				String raw = line.toString();
-				line.setLength(0);
-				String answer = answer(raw);
-				StringBuilder reply = new StringBuilder();
-				String eol = lineFeeds ? "\r\n" : "\r";
-				if (echo)
-					reply.append(raw).append(eol);
-				if (answer.length() > 0)
-					reply.append(answer.replace("\r", eol)).append(eol);
-				reply.append(eol).append('>');
-				out.write(reply.toString().getBytes(StandardCharsets.US_ASCII));
-				out.flush();
+				line.append((char) b);
+				continue;
 			}
-		}
-		catch (IOException e)
-		{
-			// the link is gone
+			String raw = line.toString();
+			line.setLength(0);
+			String answer = answer(raw);
+			StringBuilder reply = new StringBuilder();
+			String eol = lineFeeds ? "\r\n" : "\r";
+			if (echo)
+				reply.append(raw).append(eol);
+			if (answer.length() > 0)
+				reply.append(answer.replace("\r", eol)).append(eol);
+			reply.append(eol).append('>');
+			out.write(reply.toString().getBytes(StandardCharsets.US_ASCII));
+			out.flush();
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class FiscalPrinterDevice
+public class FiscalPrinterDevice extends SerialDevice
 {
 	private static final int PRE = 0x01;
 	private static final int SEP = 0x04;
@@ -44,11 +44,10 @@ public class FiscalPrinterDevice
 	private long sumCents;
 	private int receiptCount;
 	private int globalReceiptCount;
-	private volatile boolean closed;
-	private Thread thread;
 
 	public FiscalPrinterDevice(String model, String serialNumber)
 	{
+		super("FiscalPrinterDevice");
 		this.model = model;
 		this.serialNumber = serialNumber;
 	}
@@ -67,74 +66,39 @@ public class FiscalPrinterDevice
 		return receiptCount;
 	}
 
-	public void attach(final InputStream fromHost, final OutputStream toHost)
+	@Override
+	protected void serve(InputStream in, OutputStream out) throws IOException
 	{
-		thread = new Thread(new Runnable()
+		int b;
+		while (!isClosed() && (b = in.read()) >= 0)
 		{
-			@Override
-			public void run()
+			if (b != PRE)
+				continue;
+			int len = read(in) - 0x20;
+			if (len < 4)
 			{
-				serve(fromHost, toHost);
+				nak(out);
+				continue;
 			}
-		}, "FiscalPrinterDevice");
-		thread.setDaemon(true);
-		thread.start();
-	}
-
-	public void close()
-	{
-		closed = true;
-		if (thread != null)
-			thread.interrupt();
-	}
-
-	private void serve(InputStream in, OutputStream out)
-	{
-		try
-		{
-			int b;
-			while (!closed && (b = in.read()) >= 0)
+			byte[] block = new byte[len];
+			block[0] = (byte) (len + 0x20);
+			for (int i = 1; i < len; i++)
+				block[i] = (byte) read(in);
+			byte[] bcc = new byte[4];
+			for (int i = 0; i < 4; i++)
+				bcc[i] = (byte) read(in);
+			if (read(in) != EOT || (block[len - 1] & 0xFF) != PST || !bcc(sum(block, 0, len)).equals(new String(bcc, CHARSET)))
 			{
-				if (b != PRE)
-					continue;
-				int len = read(in) - 0x20;
-				if (len < 4)
-				{
-					nak(out);
-					continue;
-				}
-				byte[] block = new byte[len];
-				block[0] = (byte) (len + 0x20);
-				for (int i = 1; i < len; i++)
-					block[i] = (byte) read(in);
-				byte[] bcc = new byte[4];
-				for (int i = 0; i < 4; i++)
-					bcc[i] = (byte) read(in);
-				if (read(in) != EOT || (block[len - 1] & 0xFF) != PST || !bcc(sum(block, 0, len)).equals(new String(bcc, CHARSET)))
-				{
-					nak(out);
-					continue;
-				}
-				int seq = block[1] & 0xFF;
-				int command = block[2] & 0xFF;
-				String data = new String(block, 3, len - 4, CHARSET);
-				String answer = execute(command, data);
-				out.write(answerFrame(seq, command, answer));
-				out.flush();
+				nak(out);
+				continue;
 			}
+			int seq = block[1] & 0xFF;
+			int command = block[2] & 0xFF;
+			String data = new String(block, 3, len - 4, CHARSET);
+			String answer = execute(command, data);
+			out.write(answerFrame(seq, command, answer));
+			out.flush();
 		}
-		catch (IOException e)
-		{
-			// the link is gone
-		}
-	}
-
-	private static int read(InputStream in) throws IOException
-	{
-		int b = in.read();
-		if (b < 0)
-			throw new IOException("closed");
-		return b;
 	}
 
 	private static void nak(OutputStream out) throws IOException

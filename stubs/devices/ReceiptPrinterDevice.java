@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ReceiptPrinterDevice
+public class ReceiptPrinterDevice extends SerialDevice
 {
 	private static final int ESC = 0x1B;
 	private static final int GS = 0x1D;
@@ -34,36 +34,20 @@ public class ReceiptPrinterDevice
 	private byte[] qrData;
 	private int state;
 	private OutputStream toHost;
-	private volatile boolean closed;
-	private Thread thread;
 
 	public ReceiptPrinterDevice(boolean protocolMode)
 	{
+		super("ReceiptPrinterDevice");
 		this.protocolMode = protocolMode;
 	}
 
-	public void attach(final InputStream fromHost, OutputStream toHost)
+	@Override
+	public void attach(InputStream fromHost, OutputStream toHost)
 	{
 		this.toHost = toHost;
 		if (protocolMode)
 			sendState();
-		thread = new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				serve(fromHost);
-			}
-		}, "ReceiptPrinterDevice");
-		thread.setDaemon(true);
-		thread.start();
-	}
-
-	public void close()
-	{
-		closed = true;
-		if (thread != null)
-			thread.interrupt();
+		super.attach(fromHost, toHost);
 	}
 
 	/** All print data received so far, as sent. */
@@ -124,49 +108,36 @@ public class ReceiptPrinterDevice
 		}
 	}
 
-	private void serve(InputStream in)
+	/** Takes the print data; the state goes to the host on its own (sendState). */
+	@Override
+	protected void serve(InputStream in, OutputStream out) throws IOException
 	{
-		try
+		if (!protocolMode)
 		{
-			if (!protocolMode)
-			{
-				int b;
-				while (!closed && (b = in.read()) >= 0)
-					data(new byte[]{(byte) b});
-				return;
-			}
 			int b;
-			while (!closed && (b = in.read()) >= 0)
-			{
-				if (b != FRAME_START)
-					continue;
-				int channel = read(in);
-				int hi = read(in);
-				int lo = read(in);
-				int length = (hi << 8) | lo;
-				byte[] payload = new byte[length];
-				int xor = channel ^ hi ^ lo;
-				for (int i = 0; i < length; i++)
-				{
-					payload[i] = (byte) read(in);
-					xor ^= payload[i] & 0xFF;
-				}
-				if (read(in) == xor && channel == 1)
-					data(payload);
-			}
+			while (!isClosed() && (b = in.read()) >= 0)
+				data(new byte[]{(byte) b});
+			return;
 		}
-		catch (IOException e)
+		int b;
+		while (!isClosed() && (b = in.read()) >= 0)
 		{
-			// the link is gone
+			if (b != FRAME_START)
+				continue;
+			int channel = read(in);
+			int hi = read(in);
+			int lo = read(in);
+			int length = (hi << 8) | lo;
+			byte[] payload = new byte[length];
+			int xor = channel ^ hi ^ lo;
+			for (int i = 0; i < length; i++)
+			{
+				payload[i] = (byte) read(in);
+				xor ^= payload[i] & 0xFF;
+			}
+			if (read(in) == xor && channel == 1)
+				data(payload);
 		}
-	}
-
-	private static int read(InputStream in) throws IOException
-	{
-		int b = in.read();
-		if (b < 0)
-			throw new IOException("closed");
-		return b;
 	}
 
 	/** Takes print data; a command split between two pieces waits for the rest. */

@@ -18,20 +18,14 @@ package geo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import httpstub.StubHttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class GeoServer {
+public class GeoServer extends StubHttpServer {
 
     private static final double EARTH_RADIUS_M = 6371008.8;
 
@@ -58,7 +52,6 @@ public class GeoServer {
         }
     }
 
-    private final HttpServer server;
     private final List<Address> addresses = new ArrayList<Address>();
     /** average speed on the route, km/h */
     private final double speedKmh;
@@ -80,28 +73,11 @@ public class GeoServer {
                 addresses.add(new Address(item.get("address").getAsString(), item.get("lat").getAsDouble(), item.get("lon").getAsDouble()));
             }
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    dispatch(exchange);
-                } catch (IllegalArgumentException e) {
-                    sendError(exchange, 400, e.getMessage());
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                    sendError(exchange, 500, "internal error");
-                } finally {
-                    exchange.close();
-                }
-            }
-        });
-        server.start();
+        listen(port);
     }
 
     public static GeoServer start(int port, File dataFile) throws IOException {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        return new GeoServer(port, JsonParser.parseString(text).getAsJsonObject());
+        return new GeoServer(port, readJson(dataFile));
     }
 
     public static void main(String[] args) throws IOException {
@@ -113,16 +89,18 @@ public class GeoServer {
         System.out.println("geo: listening on " + server.getBaseUrl());
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
+        try {
+            dispatch(exchange);
+        } catch (IllegalArgumentException e) {
+            sendError(exchange, 400, e.getMessage());
+        }
     }
 
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+    @Override
+    protected void sendInternalError(HttpExchange exchange) throws IOException {
+        sendError(exchange, 500, "internal error");
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -352,14 +330,6 @@ public class GeoServer {
     }
 
     private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        try {
-            out.write(bytes);
-        } finally {
-            out.close();
-        }
+        send(exchange, code, "application/json; charset=utf-8", body.toString());
     }
 }

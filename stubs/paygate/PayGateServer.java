@@ -17,34 +17,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import httpstub.StubHttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-public class PayGateServer {
+public class PayGateServer extends StubHttpServer {
 
     private static final String JSON_TYPE = "application/vnd.api+json";
     private static final String WEB_FORM = "web_form";
     private static final String CODE = "code";
 
-    private final HttpServer server;
     private final Object lock = new Object();
     private final Random random = new Random();
 
@@ -81,28 +76,11 @@ public class PayGateServer {
                 purses.put(getString(purse, "id"), purse);
             }
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    synchronized (lock) {
-                        dispatch(exchange);
-                    }
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                    sendErrors(exchange, 500, "internal_error");
-                } finally {
-                    exchange.close();
-                }
-            }
-        });
-        server.start();
+        listen(port);
     }
 
     public static PayGateServer start(int port, File dataFile) throws IOException {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        return new PayGateServer(port, JsonParser.parseString(text).getAsJsonObject());
+        return new PayGateServer(port, readJson(dataFile));
     }
 
     public static void main(String[] args) throws IOException {
@@ -112,18 +90,6 @@ public class PayGateServer {
         }
         PayGateServer server = start(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("paygate: listening on " + server.getBaseUrl());
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The amount held on a card waiting for authorisation, as the card holder's bank shows it. */
@@ -139,6 +105,18 @@ public class PayGateServer {
         synchronized (lock) {
             return paymentCodes.get(paymentId);
         }
+    }
+
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
+        synchronized (lock) {
+            dispatch(exchange);
+        }
+    }
+
+    @Override
+    protected void sendInternalError(HttpExchange exchange) throws IOException {
+        sendErrors(exchange, 500, "internal_error");
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -641,14 +619,5 @@ public class PayGateServer {
 
     private static void sendHtml(HttpExchange exchange, int code, String body) throws IOException {
         send(exchange, code, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

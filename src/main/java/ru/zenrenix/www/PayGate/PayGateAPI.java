@@ -2,16 +2,7 @@ package ru.zenrenix.www.PayGate;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -19,9 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.zenrenix.www.Core;
-import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.Storage.BankCard.BankCard;
 import ru.zenrenix.www.misc.PaymentInfo;
+import ru.zenrenix.www.utils.JsonHttp;
+import ru.zenrenix.www.utils.JsonHttp.IResponseListener;
 import ru.zenrenix.www.utils.Logger;
 import ru.zenrenix.www.utils.Utils;
 
@@ -40,6 +32,8 @@ public class PayGateAPI {
     private static final int CONNECT_TIMEOUT_IN_MSEC = 15000;
     private static final int READ_TIMEOUT_IN_MSEC = 30000;
     private static final int HTTP_NOT_FOUND = 404;
+    private static final JsonHttp.Client CLIENT =
+            new JsonHttp.Client("PayGateAPI", "PayGate", CONTENT_TYPE, CONNECT_TIMEOUT_IN_MSEC, READ_TIMEOUT_IN_MSEC);
 
     private static volatile String marketCrewId = "";
     private static volatile PayGateSettings settings = null;
@@ -64,11 +58,6 @@ public class PayGateAPI {
     /** purse is the gateway's purse object ("id", "attributes"), or null when there is none. */
     public interface IPurseListener {
         void onResult(boolean isSuccessful, JSONObject purse);
-    }
-
-    /** code is the HTTP status, or -1 when no answer came; json is null for an empty or non-JSON body. */
-    private interface IResponseListener {
-        void onResponse(int code, JSONObject json);
     }
 
     public static void setMarketCrewId(String id) {
@@ -105,7 +94,7 @@ public class PayGateAPI {
             return;
 
         final String id = marketCrewId;
-        request("GET", "/settings?owner_id=" + encode(id), null, new IResponseListener() {
+        request("GET", "/settings?owner_id=" + JsonHttp.encode(id), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 if (isSuccessful(code) && json != null && id.equals(marketCrewId)) {
@@ -129,33 +118,15 @@ public class PayGateAPI {
         }
 
         card.marketCrewId = marketCrewId;
-        request("POST", "/cards", card.getAuthorizationParam(), new IResponseListener() {
-            @Override
-            public void onResponse(int code, JSONObject json) {
-                BankCard result = isSuccessful(code) ? parseBankCard(json) : null;
-                if (result != null)
-                    listener.onResult(true, result);
-                else
-                    listener.onResult(false, card);
-            }
-        });
+        request("POST", "/cards", card.getAuthorizationParam(), cardAnswer(card, listener));
     }
 
     public static void authorizationFinishCode(Activity activity, final BankCard card, String code, final IBankCardListener listener) {
-        request("POST", "/authorizations/" + encode(card.id), card.getAuthorizationFinishCodeParam(code), new IResponseListener() {
-            @Override
-            public void onResponse(int code, JSONObject json) {
-                BankCard result = isSuccessful(code) ? parseBankCard(json) : null;
-                if (result != null)
-                    listener.onResult(true, result);
-                else
-                    listener.onResult(false, card);
-            }
-        });
+        request("POST", "/authorizations/" + JsonHttp.encode(card.id), card.getAuthorizationFinishCodeParam(code), cardAnswer(card, listener));
     }
 
     public static void deleteBankCard(Activity activity, final String cardId, final IBankCardListener listener) {
-        request("DELETE", "/cards/" + encode(cardId), null, new IResponseListener() {
+        request("DELETE", "/cards/" + JsonHttp.encode(cardId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 BankCard result = isSuccessful(code) ? parseBankCard(json) : null;
@@ -166,7 +137,7 @@ public class PayGateAPI {
 
     public static void getBankCards(Activity activity, final IBankCardsListener listener) {
         if (Utils.isEmpty(marketCrewId)) {
-            answerLater(new Runnable() {
+            JsonHttp.answerLater(new Runnable() {
                 @Override
                 public void run() {
                     listener.onResult(null);
@@ -176,7 +147,7 @@ public class PayGateAPI {
         }
 
         final String id = marketCrewId;
-        request("GET", "/cards?owner_id=" + encode(id), null, new IResponseListener() {
+        request("GET", "/cards?owner_id=" + JsonHttp.encode(id), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 listener.onResult(isSuccessful(code) && json != null ? BankCard.parseBankCards(json, id) : null);
@@ -186,7 +157,7 @@ public class PayGateAPI {
 
     public static void getPayment(Activity activity, String paymentId, final IPaymentListener listener) {
         final Context context = activity != null ? activity : Core.getApplication();
-        request("GET", "/payments/" + encode(paymentId), null, new IResponseListener() {
+        request("GET", "/payments/" + JsonHttp.encode(paymentId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 if (code == HTTP_NOT_FOUND) {
@@ -216,7 +187,7 @@ public class PayGateAPI {
         }
 
         if (Utils.isEmpty(marketCrewId) || body == null) {
-            answerLater(new Runnable() {
+            JsonHttp.answerLater(new Runnable() {
                 @Override
                 public void run() {
                     listener.onResult(false, null);
@@ -245,7 +216,7 @@ public class PayGateAPI {
             return;
         }
 
-        request("POST", "/payments/" + encode(paymentId) + "/confirmation", body, new IResponseListener() {
+        request("POST", "/payments/" + JsonHttp.encode(paymentId) + "/confirmation", body, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 Logger.info("PayGate: payment " + paymentId + " confirmation answer " + code);
@@ -254,7 +225,7 @@ public class PayGateAPI {
     }
 
     public static void deletePayment(Activity activity, final String paymentId) {
-        request("DELETE", "/payments/" + encode(paymentId), null, new IResponseListener() {
+        request("DELETE", "/payments/" + JsonHttp.encode(paymentId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 Logger.info("PayGate: payment " + paymentId + " delete answer " + code);
@@ -263,7 +234,7 @@ public class PayGateAPI {
     }
 
     public static void getAgreementText(Context context, final IOfferListener listener) {
-        request("GET", "/agreements?owner_id=" + encode(marketCrewId), null, new IResponseListener() {
+        request("GET", "/agreements?owner_id=" + JsonHttp.encode(marketCrewId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 String cardText = "";
@@ -285,7 +256,7 @@ public class PayGateAPI {
             return;
         }
 
-        request("GET", "/purses?owner_id=" + encode(marketCrewId), null, new IResponseListener() {
+        request("GET", "/purses?owner_id=" + JsonHttp.encode(marketCrewId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 if (isSuccessful(code) && json != null) {
@@ -325,23 +296,12 @@ public class PayGateAPI {
     }
 
     public static void deletePurse(String purseId, final IPurseListener listener) {
-        request("DELETE", "/purses/" + encode(purseId), null, new IResponseListener() {
+        request("DELETE", "/purses/" + JsonHttp.encode(purseId), null, new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 listener.onResult(isSuccessful(code), json != null ? json.optJSONObject("data") : null);
             }
         });
-    }
-
-    private static String getBaseUrl() {
-        String url = Preferences.getString(PREF_PAY_GATE_URL, "");
-        if (Utils.isEmpty(url))
-            url = DEFAULT_PAY_GATE_URL;
-
-        url = url.trim();
-        while (url.endsWith("/"))
-            url = url.substring(0, url.length() - 1);
-        return url;
     }
 
     private static boolean isSuccessful(int code) {
@@ -357,6 +317,20 @@ public class PayGateAPI {
         if (card != null)
             card.marketCrewId = marketCrewId;
         return card;
+    }
+
+    /** Gives listener the card of a successful answer, else card unchanged (unsuccessful). */
+    private static IResponseListener cardAnswer(final BankCard card, final IBankCardListener listener) {
+        return new IResponseListener() {
+            @Override
+            public void onResponse(int code, JSONObject json) {
+                BankCard result = isSuccessful(code) ? parseBankCard(json) : null;
+                if (result != null)
+                    listener.onResult(true, result);
+                else
+                    listener.onResult(false, card);
+            }
+        };
     }
 
     /** A card known only by its id, for answers that carry no card. */
@@ -381,16 +355,8 @@ public class PayGateAPI {
         return jsonObject;
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value != null ? value : "", "UTF-8");
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     private static void answerBankCard(final IBankCardListener listener, final boolean isSuccessful, final BankCard card) {
-        answerLater(new Runnable() {
+        JsonHttp.answerLater(new Runnable() {
             @Override
             public void run() {
                 listener.onResult(isSuccessful, card);
@@ -399,7 +365,7 @@ public class PayGateAPI {
     }
 
     private static void answerPurse(final IPurseListener listener, final boolean isSuccessful, final JSONObject purse) {
-        answerLater(new Runnable() {
+        JsonHttp.answerLater(new Runnable() {
             @Override
             public void run() {
                 listener.onResult(isSuccessful, purse);
@@ -407,81 +373,8 @@ public class PayGateAPI {
         });
     }
 
-    private static void answerLater(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    private static void request(final String method, final String path, final JSONObject body, final IResponseListener listener) {
-        final String url = getBaseUrl() + path;
-
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                int code = -1;
-                JSONObject json = null;
-                HttpURLConnection connection = null;
-
-                try {
-                    Logger.debug("PayGate: " + method + " " + url);
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod(method);
-                    connection.setConnectTimeout(CONNECT_TIMEOUT_IN_MSEC);
-                    connection.setReadTimeout(READ_TIMEOUT_IN_MSEC);
-                    connection.setRequestProperty("Accept", CONTENT_TYPE);
-
-                    if (body != null) {
-                        byte[] bytes = body.toString().getBytes("UTF-8");
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", CONTENT_TYPE);
-                        connection.setFixedLengthStreamingMode(bytes.length);
-                        OutputStream out = connection.getOutputStream();
-                        try {
-                            out.write(bytes);
-                        } finally {
-                            out.close();
-                        }
-                    }
-
-                    code = connection.getResponseCode();
-                    String text = readAll(code >= 400 ? connection.getErrorStream() : connection.getInputStream());
-                    if (!Utils.isEmpty(text))
-                        json = new JSONObject(text);
-
-                } catch (JSONException e) {
-                    Logger.error(e);
-                } catch (Exception e) {
-                    Logger.error(e);
-                    code = -1;
-                } finally {
-                    if (connection != null)
-                        connection.disconnect();
-                }
-
-                final int resultCode = code;
-                final JSONObject resultJson = json;
-                answerLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(resultCode, resultJson);
-                    }
-                });
-            }
-        }, "PayGateAPI").start();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        if (in == null)
-            return "";
-
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0)
-                out.write(buffer, 0, count);
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+    private static void request(String method, String path, JSONObject body, IResponseListener listener) {
+        String baseUrl = JsonHttp.getBaseUrl(PREF_PAY_GATE_URL, DEFAULT_PAY_GATE_URL);
+        JsonHttp.request(CLIENT, method, baseUrl + path, body, listener);
     }
 }

@@ -1,8 +1,6 @@
 package ru.zenrenix.www.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,18 +8,11 @@ import org.json.JSONObject;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.misc.RoutePoint;
+import ru.zenrenix.www.utils.JsonHttp.IResponseListener;
 
 /**
  * Запросы к сервису геокодирования и маршрутов (HTTP, ответы в JSON).
@@ -42,6 +33,8 @@ public class ApiWrapper {
     private static final int CONNECT_TIMEOUT_IN_MSEC = 10000;
     private static final int READ_TIMEOUT_IN_MSEC = 20000;
     private static final int HTTP_OK = 200;
+    private static final JsonHttp.Client CLIENT =
+            new JsonHttp.Client("ApiWrapper", "ApiWrapper", "application/json", CONNECT_TIMEOUT_IN_MSEC, READ_TIMEOUT_IN_MSEC);
 
     public interface IRouteReceiver {
         /**
@@ -82,14 +75,6 @@ public class ApiWrapper {
         }
     }
 
-    private interface IResponseListener {
-        /**
-         * @param code код ответа HTTP, -1 - нет ответа
-         * @param json тело ответа или null
-         */
-        void onResponse(int code, JSONObject json);
-    }
-
     /**
      * Адрес по координатам. Если адрес не найден, слушатель не вызывается.
      */
@@ -111,7 +96,7 @@ public class ApiWrapper {
      * Координаты по адресу; из нескольких найденных первыми идут ближние к nearPoint.
      */
     public static void reverseGeoCode(Context context, GeoPoint nearPoint, String address, final IGeoInfoListener listener) {
-        String path = "/search?q=" + encode(address);
+        String path = "/search?q=" + JsonHttp.encode(address);
         if (nearPoint != null)
             path += "&lat=" + nearPoint.getLatitude() + "&lon=" + nearPoint.getLongitude();
 
@@ -154,7 +139,7 @@ public class ApiWrapper {
         }
 
         if (count < 2) {
-            answer(new Runnable() {
+            JsonHttp.answerLater(new Runnable() {
                 @Override
                 public void run() {
                     receiver.failed();
@@ -163,7 +148,7 @@ public class ApiWrapper {
             return;
         }
 
-        request("/route?points=" + encode(points.toString()), new IResponseListener() {
+        request("/route?points=" + JsonHttp.encode(points.toString()), new IResponseListener() {
             @Override
             public void onResponse(int code, JSONObject json) {
                 ArrayList<IGeoPoint> route = null;
@@ -197,85 +182,8 @@ public class ApiWrapper {
         return route;
     }
 
-    private static String getBaseUrl() {
-        String url = Preferences.getString(PREF_GEO_SERVICE_URL, "");
-        if (Utils.isEmpty(url))
-            url = DEFAULT_GEO_SERVICE_URL;
-
-        url = url.trim();
-        while (url.endsWith("/"))
-            url = url.substring(0, url.length() - 1);
-        return url;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value != null ? value : "", "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
-    }
-
-    private static void answer(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    private static void request(final String path, final IResponseListener listener) {
-        final String url = getBaseUrl() + path;
-
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                int code = -1;
-                JSONObject json = null;
-                HttpURLConnection connection = null;
-
-                try {
-                    Logger.debug("ApiWrapper: GET " + url);
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(CONNECT_TIMEOUT_IN_MSEC);
-                    connection.setReadTimeout(READ_TIMEOUT_IN_MSEC);
-                    connection.setRequestProperty("Accept", "application/json");
-
-                    code = connection.getResponseCode();
-                    String text = readAll(code >= 400 ? connection.getErrorStream() : connection.getInputStream());
-                    if (!Utils.isEmpty(text))
-                        json = new JSONObject(text);
-                } catch (JSONException e) {
-                    Logger.error(e);
-                } catch (Exception e) {
-                    Logger.error(e);
-                    code = -1;
-                } finally {
-                    if (connection != null)
-                        connection.disconnect();
-                }
-
-                final int resultCode = code;
-                final JSONObject resultJson = json;
-                answer(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(resultCode, resultJson);
-                    }
-                });
-            }
-        }, "ApiWrapper").start();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        if (in == null)
-            return "";
-
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0)
-                out.write(buffer, 0, count);
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+    private static void request(String path, IResponseListener listener) {
+        String baseUrl = JsonHttp.getBaseUrl(PREF_GEO_SERVICE_URL, DEFAULT_GEO_SERVICE_URL);
+        JsonHttp.request(CLIENT, "GET", baseUrl + path, null, listener);
     }
 }
