@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.service.TMService;
+import ru.zenrenix.www.view.ImgButton;
 import ru.zenrenix.www.view.ParkButton;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,16 @@ public class AppHarness implements Closeable {
         return v != null && v.performClick();
     }
 
+    /** Holds the visible view of the top screen showing text (or its long-clickable parent) pressed. */
+    public boolean longClick(String text) {
+        View v = find(top().getWindow().getDecorView(), text);
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        if (v instanceof ImgButton) // its long press runs an animation that ends in doLongClick
+            ((ImgButton) v).doLongClick();
+        return v != null && (v instanceof ImgButton || v.performLongClick());
+    }
+
     /** The back key on the top screen. */
     public void back() {
         top().onBackPressed();
@@ -215,7 +226,7 @@ public class AppHarness implements Closeable {
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             for (Entry e : stack)
-                if (e.controller.get().getClass().getName().equals(name)) {
+                if (e.controller.get().getClass().getName().equals(name) && !e.controller.get().isFinishing()) {
                     if (e == below) {
                         e.controller.newIntent(intent);
                         return;

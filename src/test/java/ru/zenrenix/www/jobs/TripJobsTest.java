@@ -1,0 +1,221 @@
+/*
+ * The trip jobs, from an order the dispatch server stand-in offered and the driver confirmed: at
+ * place, client inside, the taximeter with the server's tariff script (boarding 100, 20 a km, 5 a
+ * minute of waiting or stoppage, luggage button +50), the hand-entered fare, the bill and the
+ * finish; then the street-hail (border) trip and the driver release. Each test has its own
+ * Robolectric sandbox (see OrdersJobsTest).
+ */
+package ru.zenrenix.www.jobs;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+import dispatch.DispatchServer;
+import ru.zenrenix.www.Core;
+import ru.zenrenix.www.Network.Network;
+import ru.zenrenix.www.R;
+import ru.zenrenix.www.ServerSettings;
+import ru.zenrenix.www.misc.Enums;
+import ru.zenrenix.www.start.AppHarness;
+import ru.zenrenix.www.ui.BillAct;
+import ru.zenrenix.www.ui.DriverReleaseTimeAct;
+import ru.zenrenix.www.ui.HandSumAct;
+import ru.zenrenix.www.ui.ListAct;
+import ru.zenrenix.www.ui.MenuAct;
+import ru.zenrenix.www.ui.TaximeterAct;
+import ru.zenrenix.www.view.ImgButton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.zenrenix.www.jobs.OrdersJobsTest.confirmPushedOrder;
+import static ru.zenrenix.www.jobs.OrdersJobsTest.login;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    /** DispatchServer.Order states. */
+    static final int AT_PLACE = 4, INSIDE = 5, DONE = 6;
+
+    private AppHarness app;
+
+    @After
+    public void stop() {
+        if (app != null) {
+            Network.getInstance().stop();
+            app.close();
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.atPlace")
+    public void atPlaceReachesServer() throws Exception {
+        app = login(null);
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.atPlaceButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.server.getOrder(1001).status == AT_PLACE
+                && Core.getTaximeterData().getOrderState() == Enums.OrderState.AtPlace, 10000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.inside")
+    public void clientInsideOpensTaximeter() throws Exception {
+        inside();
+        assertEquals("Town", text(R.id.tx_status));
+        assertEquals("100", text(R.id.tx_price));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.fare")
+    public void taximeterFareFollowsTariffScript() throws Exception {
+        inside();
+        app.top().findViewById(R.id.startAndPauseBtn).performClick();
+        // the car drives north at 10 m/s, a location every 0.7 s, 40 m apart
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        for (int i = 0; i < 6; i++) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(55.75 + i * 0.00036);
+            l.setLongitude(37.62);
+            l.setSpeed(10);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis());
+            gps.simulateLocation(l);
+            app.pumpFor(700);
+        }
+        app.pumpFor(1200);
+        double km = Core.getTaximeterData().getTripDistance();
+        assertTrue("distance " + km, km > 0.1);
+        assertEquals(String.valueOf(Math.round(100 + km * 20)), text(R.id.tx_price));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.tariffButton")
+    public void tariffButtonAddsLuggage() throws Exception {
+        inside();
+        app.top().findViewById(R.id.btn_more).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof ListAct, 5000));
+        app.pumpFor(600);   // an ImgButton takes no click within 0.5 s of the last one
+        assertTrue(app.click("Luggage +50"));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && "150".equals(text(R.id.tx_price)), 5000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.stoppage")
+    public void stoppageModeChargesItsMinutes() throws Exception {
+        inside();
+        Core.getTaximeterData().setVisibilityStopingBtn(true);   // as the server's setting (82) shows it
+        app.top().findViewById(R.id.startAndPauseBtn).performClick();
+        ImgButton stoppage = (ImgButton) app.top().findViewById(R.id.stoppingBtn);
+        assertEquals(View.VISIBLE, stoppage.getVisibility());
+        stoppage.doLongClick();   // held pressed
+        assertTrue(Core.getTaximeterData().getStoppingMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // a minute of stoppage
+        assertTrue(app.pumpUntil(() -> "105".equals(text(R.id.tx_price)), 5000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.handSum")
+    public void handEnteredFareReachesServer() throws Exception {
+        app = login(null);
+        Core.getTaximeterData().setUseTaximeter(false);   // as the server's setting (80) turns it off
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        ((EditText) app.top().findViewById(R.id.editText)).setText("450");
+        ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
+        assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && app.server.getOrder(1001).total == 450f, 10000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.bill")
+    public void billAndGoodFinishSendTotal() throws Exception {
+        inside();
+        app.top().findViewById(R.id.startAndPauseBtn).performClick();
+        app.pumpFor(1500);
+        ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
+        assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && "100".equals(text(R.id.totalAmntText)), 10000));
+        app.top().findViewById(R.id.goodTermBtn).performClick();
+        DispatchServer.Order order = app.server.getOrder(1001);
+        assertTrue(app.pumpUntil(() -> order.status == DONE, 10000));
+        assertTrue(order.success);
+        assertEquals(100f, order.total, 0.001);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.border")
+    public void borderTripStartsOnServer() throws Exception {
+        app = login(null);
+        app.top().findViewById(R.id.moreBtn).performClick();
+        assertTrue(app.click(Core.getString(R.string.menu_border)));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof MenuAct, 5000));
+        app.pumpFor(600);   // an ImgButton takes no click within 0.5 s of the last one
+        assertTrue(app.click(Core.getString(R.string.s_city_country)));   // the stand-in has a city
+        assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && borderOrder() != null, 10000));
+        assertEquals(INSIDE, borderOrder().status);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.driverRelease")
+    public void driverReleaseByParkingReachesServer() throws Exception {
+        app = login(null);
+        ServerSettings.setUseDriverReleasePark(true);   // as the server's release settings give it
+        DriverReleaseTimeAct.show(app.top(), DriverReleaseTimeAct.DriverReleaseActEnum.parkAct);
+        assertTrue(app.pumpUntil(() -> app.top() instanceof DriverReleaseTimeAct, 5000));
+        assertTrue(app.click("Airport"));
+        app.top().findViewById(R.id.btn_plus_five_minute).performClick();
+        ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(serverLog, true));   // the stand-in records a release only in its log
+        try {
+            backKey();   // closes the minutes
+            backKey();   // closes the screen, which sends the release
+            assertTrue(app.pumpUntil(() -> serverLog.toString().contains("driver 101 free at parking 2"), 10000));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    // ----- helpers -----
+
+    /** Driver 101 confirms order 1001 and reports the client inside: the taximeter opens. */
+    private void inside() throws Exception {
+        app = login(null);
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && app.server.getOrder(1001).status == INSIDE, 10000));
+    }
+
+    private void backKey() {
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    private DispatchServer.Order borderOrder() {
+        for (int id = 1001; id < 1020; id++)
+            if (app.server.getOrder(id) != null && app.server.getOrder(id).border)
+                return app.server.getOrder(id);
+        return null;
+    }
+}
