@@ -52,6 +52,7 @@ import ru.zenrenix.www.ui.FixedShiftAct;
 import ru.zenrenix.www.ui.MessageChainsAct;
 import ru.zenrenix.www.ui.NewsAct;
 import ru.zenrenix.www.ui.NewsListAct;
+import ru.zenrenix.www.ui.MessageAct;
 import ru.zenrenix.www.ui.ParkListAct;
 import ru.zenrenix.www.ui.PersonalMessagesAct;
 import ru.zenrenix.www.ui.PhotoDialogAct;
@@ -280,6 +281,9 @@ public class DriverJobsTest {
         // logged in to this stand-in: the app has sent it the driver's distribution choice
         assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct && Core.getSuccessAuth()
                 && server(d -> !d.distribParams.isEmpty()), 30000));
+        // the unread-news notice pops up a second after login and closes by itself
+        app.pumpUntil(() -> app.top() instanceof MessageAct, 3000);
+        assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 10000));
     }
 
     @After
