@@ -3,16 +3,18 @@
  * over TCP. The real server commands other machines and can't be had; this one speaks the app's
  * own protocol (see Session for the messages) on 127.0.0.1 and plays the dispatcher's part from a
  * data file: drivers (login, password hash as Utils.hashString computes it, car id), parkings and
- * the orders on them, the tariff script, templates, refusal reasons, crew states, shifts, news,
- * crews, market, filter, distribution and photo-inspection settings. It keeps each driver's state
- * (shift, parking, current order, queue, bought shifts, balance and priority, history, messages)
- * and the orders' state while it runs. It computes no fare: the sums come from the app's tariff
- * script and are only recorded.
+ * the orders on them (with the coordinates of the pickup and destination), the tariff script,
+ * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
+ * photo-inspection settings, and the online-payment, Zello and distance-source settings. It keeps
+ * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
+ * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
+ * the app's tariff script and are only recorded.
  *
  * Start: java dispatch.DispatchServer <port> <data file>   (port 0 takes a free one)
  * In a test: DispatchServer s = DispatchServer.start(0, file); s.getPort(); ... s.stop();
  * The dispatcher's side, for tests and the start: pushOrder, addOrder, cancelOrder, sendMessage,
- * pushAlarm, requestPhotoInspection; getDriver and getDispatcherInbox show the state.
+ * pushAlarm, requestPhotoInspection, setDistDetermination; getDriver and getDispatcherInbox show
+ * the state.
  */
 package dispatch;
 
@@ -60,6 +62,8 @@ public class DispatchServer {
     private final List<String> dispatcherInbox = new ArrayList<>();
     private int nextOrderId = 1;
     private volatile boolean verbose = true;
+    /** The taximeter's distance source, the settings' distDetermination (see setDistDetermination). */
+    private int distDetermination;
 
     private final ServerSocket serverSocket;
     private final Thread acceptThread;
@@ -68,6 +72,7 @@ public class DispatchServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         settings = obj(data, "settings");
         extProto = getInt(data, "extProto", 173);
+        distDetermination = getInt(settings, "distDetermination", 0);
 
         for (JsonElement e : arr(data, "parkings")) {
             JsonObject p = e.getAsJsonObject();
@@ -262,6 +267,18 @@ public class DispatchServer {
             s.send(photoTasks(d));
     }
 
+    /**
+     * The company changes the taximeter's distance source (0 GPS, 1 GPS then the on-board computer,
+     * 2 the on-board computer then GPS, 3 the on-board computer only): drivers logged in now are
+     * told, later logins get it with the settings.
+     */
+    public synchronized void setDistDetermination(int source) {
+        distDetermination = source;
+        for (Session s : sessions.values())
+            if (s.loggedIn)
+                s.send(distDetermination());
+    }
+
     public synchronized Driver getDriver(int login) {
         return drivers.get(login);
     }
@@ -438,17 +455,24 @@ public class DispatchServer {
         return out;
     }
 
-    /** Order extra information lists 1, 27 and 4 (uni 4, 203, 32); 4 comes last. */
+    /**
+     * Order extra information lists 1, 27, 13 and 4 (uni 4, 203, 102, 32); 4 comes last. List 13
+     * carries the client, attributes, stops (none here) and the coordinates of the route's points.
+     */
     Packet extraInfo(List<Order> list) {
         Packet l1 = new Packet().s(list.size());
         Packet l27 = new Packet().s(list.size());
+        Packet l13 = new Packet().s(list.size());
         Packet l4 = new Packet().s(list.size());
         for (Order o : list) {
             l1.i(o.id).bool(o.personal).i(o.tariffId).b(0);
             l27.i(o.id).i(o.marketChannel).f(o.bonusSum);
+            l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(0).i(0).i(o.points.size());
+            for (float[] point : o.points)
+                l13.f(point[0]).f(point[1]);
             l4.i(o.id).bool(o.prior).f(0).f(0);
         }
-        return Packet.uni(4, l1).append(Packet.uni(203, l27)).append(Packet.uni(32, l4));
+        return Packet.uni(4, l1).append(Packet.uni(203, l27)).append(Packet.uni(102, l13)).append(Packet.uni(32, l4));
     }
 
     /** Legacy 20: an order for the driver in the given state (0 new, 1 pre-order, 2 accepted, 3 at place, 4 inside). */
@@ -459,6 +483,11 @@ public class DispatchServer {
         if (state == 0)
             p.append(Packet.uni(236, new Packet().i(o.id).i(getInt(data, "offerSeconds", 30))));
         return p;
+    }
+
+    /** Uni 220: the taximeter's distance source. */
+    Packet distDetermination() {
+        return Packet.uni(220, new Packet().b(distDetermination));
     }
 
     /** Uni 107: a colleague's alarm. */
@@ -580,6 +609,8 @@ public class DispatchServer {
         final int marketChannel;
         final float bonusSum;
         final boolean personal;
+        /** Latitude and longitude of the pickup and the destination. */
+        final List<float[]> points = new ArrayList<>();
 
         public int status = FREE;
         public Integer driver;
@@ -608,6 +639,8 @@ public class DispatchServer {
             marketChannel = getInt(j, "marketChannel", 0);
             bonusSum = (float) getDouble(j, "bonusSum", 0);
             personal = getBool(j, "personal", false);
+            for (JsonElement e : arr(j, "points"))
+                points.add(new float[]{e.getAsJsonArray().get(0).getAsFloat(), e.getAsJsonArray().get(1).getAsFloat()});
         }
 
         boolean isFree() {

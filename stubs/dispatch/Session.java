@@ -577,6 +577,10 @@ class Session implements Runnable {
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));
         send(markets());
+        send(Packet.uni(177, new Packet().bool(getBool(s, "replenishBalanceOnline", false))));
+        send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
+        send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
+        send(server.distDetermination());
         send(allowedFilters());
         send(allowedDistribs());
         send(collections());

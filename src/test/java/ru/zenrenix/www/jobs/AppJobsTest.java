@@ -48,7 +48,6 @@ import java.util.Map;
 import ru.zenrenix.www.Core;
 import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.R;
-import ru.zenrenix.www.ServerSettings;
 import ru.zenrenix.www.fcm.FCMMessagingService;
 import ru.zenrenix.www.media.SoundWrapper;
 import ru.zenrenix.www.service.TMService;
@@ -106,7 +105,6 @@ public class AppJobsTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(zello, launcher);
         Preferences.setValue("use_zello", true);
         try (AppHarness app = start()) {
-            ServerSettings.setZelloHost("taxi-radio"); // the channel host the server names
             app.top().findViewById(R.id.radioBtn).performClick();
             assertTrue(app.pumpUntil(() -> app.top() instanceof ZelloAct && app.texts().contains("taxi-radio"), 5000));
             assertTrue(app.top().findViewById(R.id.talk).isEnabled());

@@ -57,7 +57,6 @@ import ru.zenrenix.tmnavigator.routing.RoutePath;
 import ru.zenrenix.www.Core;
 import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.R;
-import ru.zenrenix.www.ServerSettings;
 import ru.zenrenix.www.start.AppHarness;
 import ru.zenrenix.www.ui.BillAct;
 import ru.zenrenix.www.ui.DriverAlarmAct;
@@ -181,8 +180,8 @@ public class DeviceJobsTest {
         elm.setRpm(1500);
         pairDevice("OBDII", elm::attach);
         try (AppHarness app = start()) {
-            ServerSettings.setDistDetermination((byte) 3); // the server's "on-board computer only"
-            OnBoardAct.show(app.top());
+            app.server.setDistDetermination(3); // the company counts by the on-board computer only: connect it
+            assertTrue(app.pumpUntil(() -> app.click(Core.getString(R.string.btn_ok)), 5000));
             assertTrue(app.pumpUntil(() -> app.top() instanceof OnBoardAct, 5000));
             app.top().findViewById(R.id.btn_search).performClick();
             pickDevice(app);
@@ -212,11 +211,12 @@ public class DeviceJobsTest {
         Preferences.setValue("useExportNavitel", true);
         Preferences.setValue("exportNavitelFile", navitel.getPath());
         try (AppHarness app = start()) {
-            // taking the order exports its route (the stand-in sends no coordinates of its points)
+            // taking the order exports its route: the pickup and the destination with their coordinates
             assertTrue(app.server.pushOrder(101, 1001));
             assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct && app.click("5 min"), 10000));
             assertTrue(app.pumpUntil(navitel::exists, 10000));
-            assertTrue(new String(Files.readAllBytes(navitel.toPath()), StandardCharsets.UTF_8).startsWith("# order 1001\n"));
+            assertEquals("# order 1001\n55.776501\t37.655300\tStation square, 1\n55.709599\t37.587502\tLenin street, 25\n",
+                    new String(Files.readAllBytes(navitel.toPath()), StandardCharsets.UTF_8));
 
             // a colleague's alarm gives a point with coordinates: the map, a route to it, an outside navigator
             feedLocation(55.7539, 37.6208);
@@ -230,7 +230,7 @@ public class DeviceJobsTest {
             app.back();
             assertTrue(app.pumpUntil(() -> app.top() instanceof DriverAlarmAct, 5000));
             Preferences.setValue("routeApp", "5");
-            app.top().findViewById(R.id.btn_map).performClick();
+            assertTrue(app.pumpUntil(() -> app.top().findViewById(R.id.btn_map).performClick(), 5000)); // no second tap within 0.5 s
             Intent google = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             assertEquals("google.navigation:q=55.760101,37.618401", google.getDataString());
         } finally {

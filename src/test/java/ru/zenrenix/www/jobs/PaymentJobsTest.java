@@ -3,8 +3,6 @@
  * the bank cards on the payment gateway, topping up the balance online and paying an order by the
  * card reader app. The app runs against the dispatch stand-in and the gateway stand-in
  * (stubs/paygate, answering unpaid); the 2Can card reader app is its stand-in ru.toucan.api.
- * The dispatch stand-in sends no online-payment settings (extended messages 177 and 225), so
- * the tests set what the company's settings would say before the app logs in.
  */
 package ru.zenrenix.www.jobs;
 
@@ -45,7 +43,6 @@ import ru.zenrenix.www.Core;
 import ru.zenrenix.www.PayGate.PayGateAPI;
 import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.R;
-import ru.zenrenix.www.ServerSettings;
 import ru.zenrenix.www.Storage.Purse.PurseManager;
 import ru.zenrenix.www.start.AppHarness;
 import ru.zenrenix.www.ui.AddNewBankCardAct;
@@ -53,6 +50,7 @@ import ru.zenrenix.www.ui.ApiAct;
 import ru.zenrenix.www.ui.BankCardListAct;
 import ru.zenrenix.www.ui.BillAct;
 import ru.zenrenix.www.ui.MenuAct;
+import ru.zenrenix.www.ui.MessageAct;
 import ru.zenrenix.www.ui.NewPurseActivity;
 import ru.zenrenix.www.ui.ParkListAct;
 import ru.zenrenix.www.ui.ProfileAct;
@@ -168,8 +166,7 @@ public class PaymentJobsTest {
         start();
         // a street fare, finished: the bill
         menu(R.string.menu_border);
-        assertTrue(app.pumpUntil(() -> app.top() instanceof MenuAct, 5000));
-        assertTrue(app.click(Core.getString(R.string.s_city_country)));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof MenuAct && app.click(Core.getString(R.string.s_city_country)), 5000));
         assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct, 5000));
         app.pumpFor(600);
         ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick(); // the long press on "calculate"
@@ -194,14 +191,14 @@ public class PaymentJobsTest {
         lastClick.setLong(null, 0);
         gate = PayGateServer.start(0, new File("stubs/paygate/paygate.json"));
         Preferences.getPreferences().edit().putString(PayGateAPI.PREF_PAY_GATE_URL, gate.getBaseUrl()).commit();
-        ServerSettings.setCanReplenishBalanceOnline(true);
-        ServerSettings.setCanRecvOrderBankCardOnlinePayment(true);
         app = new AppHarness(new File("stubs/dispatch/dispatch.json"), System.out);
         app.server.setVerbose(false);
         app.setLogin("101", "1234", "7");
         app.launch();
         me = app.server.getDriver(101);
-        // logged in to this stand-in (the app has sent it the distribution choice) and the gateway's settings read
+        // logged in to this stand-in (the app has sent it the distribution choice), the unread-news
+        // notice after login closed and the gateway's settings read
+        assertTrue(app.pumpUntil(() -> app.top() instanceof MessageAct, 30000));
         assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct && Core.getSuccessAuth()
                 && server(d -> !d.distribParams.isEmpty()) && PayGateAPI.isCanUse(), 30000));
     }
