@@ -5,7 +5,8 @@
  * data file: drivers (login, password hash as Utils.hashString computes it, car id), parkings and
  * the orders on them (with the coordinates of the pickup and destination), the tariff script,
  * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
- * photo-inspection settings, and the online-payment, Zello and distance-source settings. It keeps
+ * photo-inspection settings, and the online-payment, Zello, distance-source, taximeter and
+ * driver-release settings. It keeps
  * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
  * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
  * the app's tariff script and are only recorded.
@@ -394,6 +395,14 @@ public class DispatchServer {
         return null;
     }
 
+    /** The data file's market with this id (empty if none). */
+    JsonObject market(int id) {
+        for (JsonElement e : arr(obj(data, "market"), "list"))
+            if (getInt(e.getAsJsonObject(), "id", 0) == id)
+                return e.getAsJsonObject();
+        return new JsonObject();
+    }
+
     ShiftDef shift(int id) {
         for (ShiftDef s : shifts)
             if (s.id == id)
@@ -458,13 +467,17 @@ public class DispatchServer {
     /**
      * Order extra information lists 1, 27, 13 and 4 (uni 4, 203, 102, 32); 4 comes last. List 13
      * carries the client, attributes, stops (none here) and the coordinates of the route's points.
+     * Orders from a market also get lists 11 (uni 88: the market) and 12 (uni 90: its fixed sum).
      */
     Packet extraInfo(List<Order> list) {
         Packet l1 = new Packet().s(list.size());
         Packet l27 = new Packet().s(list.size());
         Packet l13 = new Packet().s(list.size());
         Packet l4 = new Packet().s(list.size());
+        List<Order> market = new ArrayList<>();
         for (Order o : list) {
+            if (o.marketId != 0)
+                market.add(o);
             l1.i(o.id).bool(o.personal).i(o.tariffId).b(0);
             l27.i(o.id).i(o.marketChannel).f(o.bonusSum);
             l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(0).i(0).i(o.points.size());
@@ -472,7 +485,18 @@ public class DispatchServer {
                 l13.f(point[0]).f(point[1]);
             l4.i(o.id).bool(o.prior).f(0).f(0);
         }
-        return Packet.uni(4, l1).append(Packet.uni(203, l27)).append(Packet.uni(102, l13)).append(Packet.uni(32, l4));
+        Packet out = Packet.uni(4, l1).append(Packet.uni(203, l27)).append(Packet.uni(102, l13));
+        if (!market.isEmpty()) {
+            Packet l11 = new Packet().s(market.size());
+            Packet l12 = new Packet().s(market.size());
+            for (Order o : market) {
+                JsonObject m = market(o.marketId);
+                l11.i(o.id).bool(false).i(o.marketId).str(getString(m, "name")).i(getInt(m, "type", 0)).i(0).str("");
+                l12.i(o.id).str(String.valueOf(o.id)).f(o.marketFixedSum).i(0).str("");
+            }
+            out.append(Packet.uni(88, l11)).append(Packet.uni(90, l12));
+        }
+        return out.append(Packet.uni(32, l4));
     }
 
     /** Legacy 20: an order for the driver in the given state (0 new, 1 pre-order, 2 accepted, 3 at place, 4 inside). */
@@ -564,6 +588,8 @@ public class DispatchServer {
         public final List<String> photos = new ArrayList<>();
         public final List<String> payments = new ArrayList<>();
         public int alarms;
+        /** The driver release the app sent last: parking and time (0 while none). */
+        public int releasePark, releaseTime;
 
         Driver(JsonObject j) {
             json = j;
@@ -608,6 +634,9 @@ public class DispatchServer {
         long pickupMillis;
         final int marketChannel;
         final float bonusSum;
+        /** The market the order came from (0: none) and its fixed sum. */
+        final int marketId;
+        final float marketFixedSum;
         final boolean personal;
         /** Latitude and longitude of the pickup and the destination. */
         final List<float[]> points = new ArrayList<>();
@@ -638,6 +667,8 @@ public class DispatchServer {
             pickupMillis = now + getInt(j, "inMinutes", 0) * 60000L;
             marketChannel = getInt(j, "marketChannel", 0);
             bonusSum = (float) getDouble(j, "bonusSum", 0);
+            marketId = getInt(j, "marketId", 0);
+            marketFixedSum = (float) getDouble(j, "marketFixedSum", 0);
             personal = getBool(j, "personal", false);
             for (JsonElement e : arr(j, "points"))
                 points.add(new float[]{e.getAsJsonArray().get(0).getAsFloat(), e.getAsJsonArray().get(1).getAsFloat()});

@@ -28,6 +28,7 @@ import static dispatch.DispatchServer.getBool;
 import static dispatch.DispatchServer.getDouble;
 import static dispatch.DispatchServer.getInt;
 import static dispatch.DispatchServer.getString;
+import static dispatch.DispatchServer.ints;
 import static dispatch.DispatchServer.localSeconds;
 import static dispatch.DispatchServer.obj;
 
@@ -397,6 +398,8 @@ class Session implements Runnable {
                 if (driver != null) {
                     int park = r.i();
                     int time = r.i();
+                    driver.releasePark = park;
+                    driver.releaseTime = time;
                     send(Packet.uni(95, new Packet().i(park).i(time)));
                     server.log("driver " + driver.login + " free at parking " + park);
                 }
@@ -581,6 +584,13 @@ class Session implements Runnable {
         send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
         send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
         send(server.distDetermination());
+        send(Packet.uni(80, new Packet().bool(getBool(s, "useTaximeter", true)).bool(getBool(s, "handSumLessRestrict", false))));
+        send(Packet.uni(82, new Packet().bool(getBool(s, "stoppingButton", false))));
+        List<Integer> minutes = ints(arr(s, "driverReleaseMinutesTemplates"));
+        Packet release = new Packet().bool(getBool(s, "useDriverReleasePark", false)).i(minutes.size());
+        for (int m : minutes)
+            release.i(m);
+        send(Packet.uni(142, release));
         send(allowedFilters());
         send(allowedDistribs());
         send(collections());

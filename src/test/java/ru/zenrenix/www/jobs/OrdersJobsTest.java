@@ -190,10 +190,6 @@ public class OrdersJobsTest {
     public void marketTariffOfOrder() throws Exception {
         app = login(null);
         confirmPushedOrder(app, 1002);
-        // The stand-in sends no market (OEC) data for orders; the order gets it as the server's
-        // market extra information would give it: market 1 of the data file, a fixed sum.
-        Orders.getCurrentOrder().creatorTaxiMarketId = 1;
-        Orders.getCurrentOrder().marketFixedSum = 950;
         assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct
                 && app.top().findViewById(R.id.btnMarketTariff).getVisibility() == View.VISIBLE, 5000));
         app.top().findViewById(R.id.btnMarketTariff).performClick();

@@ -24,15 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Core;
 import ru.zenrenix.www.Network.Network;
 import ru.zenrenix.www.R;
-import ru.zenrenix.www.ServerSettings;
 import ru.zenrenix.www.misc.Enums;
 import ru.zenrenix.www.start.AppHarness;
 import ru.zenrenix.www.ui.BillAct;
@@ -121,7 +118,6 @@ public class TripJobsTest {
     @Config(instrumentedPackages = "fresh.stoppage")
     public void stoppageModeChargesItsMinutes() throws Exception {
         inside();
-        Core.getTaximeterData().setVisibilityStopingBtn(true);   // as the server's setting (82) shows it
         app.top().findViewById(R.id.startAndPauseBtn).performClick();
         ImgButton stoppage = (ImgButton) app.top().findViewById(R.id.stoppingBtn);
         assertEquals(View.VISIBLE, stoppage.getVisibility());
@@ -134,8 +130,7 @@ public class TripJobsTest {
     @Test
     @Config(instrumentedPackages = "fresh.handSum")
     public void handEnteredFareReachesServer() throws Exception {
-        app = login(null);
-        Core.getTaximeterData().setUseTaximeter(false);   // as the server's setting (80) turns it off
+        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
         confirmPushedOrder(app, 1001);
         app.top().findViewById(R.id.insideButton).performClick();
         assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
@@ -176,21 +171,13 @@ public class TripJobsTest {
     @Config(instrumentedPackages = "fresh.driverRelease")
     public void driverReleaseByParkingReachesServer() throws Exception {
         app = login(null);
-        ServerSettings.setUseDriverReleasePark(true);   // as the server's release settings give it
         DriverReleaseTimeAct.show(app.top(), DriverReleaseTimeAct.DriverReleaseActEnum.parkAct);
         assertTrue(app.pumpUntil(() -> app.top() instanceof DriverReleaseTimeAct, 5000));
         assertTrue(app.click("Airport"));
         app.top().findViewById(R.id.btn_plus_five_minute).performClick();
-        ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(serverLog, true));   // the stand-in records a release only in its log
-        try {
-            backKey();   // closes the minutes
-            backKey();   // closes the screen, which sends the release
-            assertTrue(app.pumpUntil(() -> serverLog.toString().contains("driver 101 free at parking 2"), 10000));
-        } finally {
-            System.setOut(out);
-        }
+        backKey();   // closes the minutes
+        backKey();   // closes the screen, which sends the release
+        assertTrue(app.pumpUntil(() -> app.server.getDriver(101).releasePark == 2, 10000));
     }
 
     // ----- helpers -----
