@@ -5,8 +5,8 @@
  * data file: drivers (login, password hash as Utils.hashString computes it, car id), parkings and
  * the orders on them (with the coordinates of the pickup and destination), the tariff script,
  * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
- * photo-inspection settings, and the online-payment, Zello, distance-source, taximeter and
- * driver-release settings. It keeps
+ * photo-inspection settings, the online-payment, Zello, distance-source, taximeter and
+ * driver-release settings, and the sounds and sound play rules. It keeps
  * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
  * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
  * the app's tariff script and are only recorded.
@@ -57,6 +57,8 @@ public class DispatchServer {
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final List<Tariff> tariffs = new ArrayList<>();
     final List<ShiftDef> shifts = new ArrayList<>();
+    /** The data file's folder: the files the data names (scripts, sounds) lie in it. */
+    final File dir;
 
     // ----- state -----
     final Map<Integer, Session> sessions = new HashMap<>();
@@ -74,6 +76,7 @@ public class DispatchServer {
         settings = obj(data, "settings");
         extProto = getInt(data, "extProto", 173);
         distDetermination = getInt(settings, "distDetermination", 0);
+        dir = file.getAbsoluteFile().getParentFile();
 
         for (JsonElement e : arr(data, "parkings")) {
             JsonObject p = e.getAsJsonObject();

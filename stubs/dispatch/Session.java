@@ -4,8 +4,8 @@
  * payload; uni: 0x2B, short type, int size, payload) and answers them as Network's read side
  * expects: the login and its errors, the settings and lists after login, parkings, orders and
  * crews, taking and working an order, shifts, messages, news, history, balance and priority,
- * photos, filters and distribution parameters, the alarm. Every uni 59 message id is echoed, which
- * tells the app the message before it arrived.
+ * photos, filters and distribution parameters, the alarm, the sounds and sound play rules. Every
+ * uni 59 message id is echoed, which tells the app the message before it arrived.
  */
 package dispatch;
 
@@ -16,9 +16,13 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -414,11 +418,11 @@ class Session implements Runnable {
                 if (driver != null)
                     server.addToInbox(driver.crewCode + ": call the client of order " + r.i());
                 break;
-            case 119: // sounds: none to add
-                send(Packet.uni(119, new Packet().i(0).b(0).i(0)));
+            case 119: // the sounds the app has not got
+                send(sounds(r));
                 break;
             case 120:
-                send(Packet.uni(120, new Packet().i(0).b(1).i(0)));
+                send(soundPlayRules(true));
                 break;
             case 125:
                 if (driver != null) {
@@ -546,7 +550,7 @@ class Session implements Runnable {
     }
 
     /** Everything the app keeps from the server, sent once it has read the properties. */
-    private void afterLogin() {
+    private void afterLogin() throws IOException {
         loggedIn = true;
         DispatchServer.Driver d = driver;
         JsonObject s = server.settings;
@@ -571,6 +575,10 @@ class Session implements Runnable {
         send(crewStates());
         send(Packet.uni(31, new Packet().i(d.crewState)));
         send(tariffVersions());
+        send(sounds(null));
+        send(soundPlayRules(false));
+        JsonObject rules = obj(server.data, "soundPlayRules");
+        send(Packet.uni(118, new Packet().i(getInt(rules, "taximeterStart", 0)).i(getInt(rules, "taximeterFinish", 0))));
         send(refusalReasons());
         send(priorityRules());
         send(priorities());
@@ -1336,6 +1344,59 @@ class Session implements Runnable {
             sb.append(type).append(':').append(use).append(':').append(values);
         }
         return sb.toString();
+    }
+
+    // ===================== sounds =====================
+
+    /**
+     * Uni 119: every sound's id and hash (request null, pushed after login), or the sounds the app
+     * asks for (a count and ids) with their files' bytes.
+     */
+    private Packet sounds(Reader request) throws IOException {
+        JsonObject sounds = obj(server.data, "sounds");
+        List<Integer> ids = new ArrayList<>();
+        for (int n = request != null ? request.i() : 0; n > 0; n--)
+            ids.add(request.i());
+        Packet rows = new Packet();
+        int count = 0;
+        for (JsonElement e : arr(sounds, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            if (request != null && !ids.contains(getInt(j, "id", 0)))
+                continue;
+            byte[] file = Files.readAllBytes(new File(server.dir, getString(j, "file")).toPath());
+            rows.i(getInt(j, "id", 0)).str(md5(file));
+            if (request != null)
+                rows.i(file.length).raw(file);
+            count++;
+        }
+        return Packet.uni(119, new Packet().i(getInt(sounds, "version", 1)).bool(request != null).i(count).append(rows));
+    }
+
+    /** The hash the app keeps of a sound file (Utils.getHash): MD5, lowercase hex. */
+    private static String md5(byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(data))
+                hex.append(String.format("%02x", b & 0xFF));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return hex.toString();
+    }
+
+    /** Uni 120: the rules' version (pushed after login), or with full the rules' compiled scripts. */
+    private Packet soundPlayRules(boolean full) throws IOException {
+        JsonObject rules = obj(server.data, "soundPlayRules");
+        Packet p = new Packet().i(getInt(rules, "version", 1)).bool(full);
+        if (full) {
+            p.i(arr(rules, "list").size());
+            for (JsonElement e : arr(rules, "list")) {
+                JsonObject j = e.getAsJsonObject();
+                byte[] exec = DispatchServer.readHex(new File(server.dir, getString(j, "script")));
+                p.i(getInt(j, "id", 0)).str(getString(j, "name")).i(exec.length).raw(exec);
+            }
+        }
+        return Packet.uni(120, p);
     }
 
     // ===================== photos, route =====================

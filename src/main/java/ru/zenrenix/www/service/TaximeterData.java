@@ -3986,7 +3986,7 @@ public class TaximeterData {
     }
 
     public void playSoundById(int soundID) {
-        SoundWrapper.getInstance().playResFile("" + soundID);
+        SoundWrapper.getInstance().playResFile(soundID + ".s");
     }
 
     private void initSoundPlayRule(int ruleId) {

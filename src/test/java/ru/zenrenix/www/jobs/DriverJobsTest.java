@@ -134,7 +134,8 @@ public class DriverJobsTest {
     public void fixedShiftsOfTheWeek() throws Exception {
         // a company with fixed shifts: the week's shifts come from the server, the driver doesn't choose
         Path dir = Files.createTempDirectory("fixed");
-        Files.copy(new File("stubs/dispatch/tariff.script").toPath(), dir.resolve("tariff.script"));
+        for (String name : new String[]{"tariff.script", "beep.wav", "beep.script"})
+            Files.copy(new File("stubs/dispatch", name).toPath(), dir.resolve(name));
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         data.getAsJsonObject("settings").addProperty("useFixedShifts", true);
         Files.write(dir.resolve("dispatch.json"), data.toString().getBytes(StandardCharsets.UTF_8));

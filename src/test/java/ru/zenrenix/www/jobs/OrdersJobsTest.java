@@ -215,17 +215,19 @@ public class OrdersJobsTest {
         return app;
     }
 
-    /** The data file changed by change, in a temp folder beside a copy of its tariff script. */
+    /** The data file changed by change, in a temp folder beside copies of the files it names. */
     private static File data(Consumer<JsonObject> change) throws IOException {
         File dir = Files.createTempDirectory("dispatch").toFile();
         dir.deleteOnExit();
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/dispatch/dispatch.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(json);
-        Files.copy(new File("stubs/dispatch/tariff.script").toPath(), new File(dir, "tariff.script").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (String name : new String[]{"tariff.script", "beep.wav", "beep.script"}) {
+            Files.copy(new File("stubs/dispatch", name).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            new File(dir, name).deleteOnExit();
+        }
         File file = new File(dir, "dispatch.json");
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        new File(dir, "tariff.script").deleteOnExit();
         file.deleteOnExit();
         return file;
     }

@@ -2,8 +2,8 @@
  * The trip jobs, from an order the dispatch server stand-in offered and the driver confirmed: at
  * place, client inside, the taximeter with the server's tariff script (boarding 100, 20 a km, 5 a
  * minute of waiting or stoppage, luggage button +50), the hand-entered fare, the bill and the
- * finish; then the street-hail (border) trip and the driver release. Each test has its own
- * Robolectric sandbox (see OrdersJobsTest).
+ * finish; then the street-hail (border) trip, the driver release and the server's sound played by
+ * the taximeter's start rule. Each test has its own Robolectric sandbox (see OrdersJobsTest).
  */
 package ru.zenrenix.www.jobs;
 
@@ -23,8 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Core;
@@ -40,6 +50,7 @@ import ru.zenrenix.www.ui.MenuAct;
 import ru.zenrenix.www.ui.TaximeterAct;
 import ru.zenrenix.www.view.ImgButton;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +189,27 @@ public class TripJobsTest {
         backKey();   // closes the minutes
         backKey();   // closes the screen, which sends the release
         assertTrue(app.pumpUntil(() -> app.server.getDriver(101).releasePark == 2, 10000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.soundRule")
+    public void startRulePlaysServerSound() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(40, 0);
+        });
+        DataSource.setFileDescriptorTransform((fd, offset) -> {   // a file played is known by its bytes
+            try {
+                return new String(new FileInputStream(fd).readAllBytes(), StandardCharsets.ISO_8859_1);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        byte[] beep = Files.readAllBytes(new File("stubs/dispatch/beep.wav").toPath());
+        inside();   // the login brought sound 7 and rule 1, the taximeter's start rule: it plays sound 7
+        assertArrayEquals(beep, Files.readAllBytes(new File(app.top().getFilesDir(), "7.s").toPath()));
+        assertTrue(app.pumpUntil(() -> played.contains(DataSource.toDataSource(new String(beep, StandardCharsets.ISO_8859_1))), 5000));
     }
 
     // ----- helpers -----
