@@ -217,6 +217,9 @@ public class DeviceJobsTest {
             assertTrue(app.pumpUntil(navitel::exists, 10000));
             assertEquals("# order 1001\n55.776501\t37.655300\tStation square, 1\n55.709599\t37.587502\tLenin street, 25\n",
                     new String(Files.readAllBytes(navitel.toPath()), StandardCharsets.UTF_8));
+            // the acceptance brings the order screen to the front: the alarm comes once it is there
+            assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct
+                    && app.texts().contains(Core.getString(R.string.s_im_here)), 10000));
 
             // a colleague's alarm gives a point with coordinates: the map, a route to it, an outside navigator
             feedLocation(55.7539, 37.6208);

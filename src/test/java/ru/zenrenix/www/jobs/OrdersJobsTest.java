@@ -138,7 +138,9 @@ public class OrdersJobsTest {
         app.top().findViewById(R.id.refuseButton).performClick();
         assertTrue(app.click(Core.getString(R.string.btn_ok)));
         app.pumpFor(300);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);   // "Too far"
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(reasons).getTitle().toString().contains("%"));
+        shadowOf(reasons).clickOnItem(1);   // "Too far"
         assertTrue(app.pumpUntil(() -> app.server.getOrder(1003).status == FREE
                 && app.server.getDriver(DRIVER).current == null, 10000));
     }
