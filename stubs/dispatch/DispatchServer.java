@@ -480,7 +480,10 @@ public class DispatchServer {
                 market.add(o);
             l1.i(o.id).bool(o.personal).i(o.tariffId).b(0);
             l27.i(o.id).i(o.marketChannel).f(o.bonusSum);
-            l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(0).i(0).i(o.points.size());
+            l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(o.attributes.size());
+            for (int a : o.attributes)
+                l13.i(a);
+            l13.i(0).i(o.points.size());
             for (float[] point : o.points)
                 l13.f(point[0]).f(point[1]);
             l4.i(o.id).bool(o.prior).f(0).f(0);
@@ -638,6 +641,8 @@ public class DispatchServer {
         final int marketId;
         final float marketFixedSum;
         final boolean personal;
+        /** The ids of the order's attributes (the data file's "attributes" list). */
+        final List<Integer> attributes;
         /** Latitude and longitude of the pickup and the destination. */
         final List<float[]> points = new ArrayList<>();
 
@@ -670,6 +675,7 @@ public class DispatchServer {
             marketId = getInt(j, "marketId", 0);
             marketFixedSum = (float) getDouble(j, "marketFixedSum", 0);
             personal = getBool(j, "personal", false);
+            attributes = ints(arr(j, "attributes"));
             for (JsonElement e : arr(j, "points"))
                 points.add(new float[]{e.getAsJsonArray().get(0).getAsFloat(), e.getAsJsonArray().get(1).getAsFloat()});
         }

@@ -457,7 +457,7 @@ class Session implements Runnable {
                 send(Packet.uni(92, new Packet().i(0).b(1).i(0)));
                 break;
             case 101:
-                send(Packet.uni(101, new Packet().i(0).b(1).i(0)));
+                send(attributes());
                 break;
             case 159:
                 send(Packet.uni(159, new Packet().b(1).i(0)));
@@ -575,11 +575,13 @@ class Session implements Runnable {
         send(priorityRules());
         send(priorities());
         send(Packet.uni(219, new Packet().f(d.rating)));
-        send(Packet.uni(36, new Packet().i(0))); // the driver's payment-terminal accounts: none
+        send(termAccounts(d));
         send(balance());
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));
         send(markets());
+        // the order attributes' version: the app asks for the list (101) when its own differs
+        send(Packet.uni(101, new Packet().i(getInt(obj(server.data, "attributes"), "version", 1)).b(0)));
         send(Packet.uni(177, new Packet().bool(getBool(s, "replenishBalanceOnline", false))));
         send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
         send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
@@ -1281,6 +1283,29 @@ class Session implements Runnable {
                     .bool(getBool(m, "showCreatorTaxiName", false)).bool(getBool(m, "canPutOrdersInQueue", false));
         }
         return Packet.uni(106, p);
+    }
+
+    /** Uni 101: the order attributes (id, name, sum, percent), then each one's short name and colour. */
+    private Packet attributes() {
+        JsonObject a = obj(server.data, "attributes");
+        Packet p = new Packet().i(getInt(a, "version", 1)).b(1).i(arr(a, "list").size());
+        Packet more = new Packet();
+        for (JsonElement e : arr(a, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            p.i(getInt(j, "id", 0)).str(getString(j, "name")).f(getDouble(j, "sum", 0)).f(getDouble(j, "percent", 0));
+            more.str(getString(j, "shortName")).i(getInt(j, "color", 0));
+        }
+        return Packet.uni(101, p.append(more));
+    }
+
+    /** Uni 36: the driver's payment-terminal accounts (pay system and account). */
+    private static Packet termAccounts(DispatchServer.Driver d) {
+        Packet p = new Packet().i(arr(d.json, "termAccounts").size());
+        for (JsonElement e : arr(d.json, "termAccounts")) {
+            JsonObject j = e.getAsJsonObject();
+            p.str(getString(j, "paySystem")).str(getString(j, "account"));
+        }
+        return Packet.uni(36, p);
     }
 
     /** Type, use flag and values of each parameter, as the data file gives them. */

@@ -1,7 +1,8 @@
 /*
  * The order jobs, each from the screen the app offers it on, against the dispatch server stand-in:
- * the main screen, the parking menu, the order lists, taking, confirming, refusing and queueing an
- * order, the free-order popup, the orders history and the market tariff of an order.
+ * the main screen, the parking menu, the order lists and an order's attribute, taking, confirming,
+ * refusing and queueing an order, the free-order popup, the orders history and the market tariff
+ * of an order.
  * Each test has its own Robolectric sandbox (a distinct instrumentedPackages value), so the app's
  * static state (Core, Orders, the Network threads) starts afresh, as in a new process.
  */
@@ -104,6 +105,16 @@ public class OrdersJobsTest {
         assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 5000));
         app.top().findViewById(R.id.no_parks_btn).performClick();
         assertTrue(app.pumpUntil(() -> app.top() instanceof OrdersListAct && shows(app, "River embankment, 7"), 10000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.orderAttributes")
+    public void orderListShowsOrderAttribute() throws Exception {
+        app = login(null);
+        openParkingOrders(app, "Centre");
+        assertTrue(app.pumpUntil(() -> shows(app, "ул. Ленина, 5") && shows(app, "Kid"), 10000));
+        ViewGroup attributes = (ViewGroup) row(app, "ул. Ленина, 5").findViewById(R.id.attributes);
+        assertEquals("Kid", ((TextView) attributes.getChildAt(0)).getText().toString());
     }
 
     // ----- taking, confirming, refusing, queueing -----

@@ -79,6 +79,13 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void terminalAccountOnProfile() throws Exception {
+        start();
+        openProfile();
+        assertTrue(app.pumpUntil(() -> shown("City terminals: 1017788"), 5000));
+    }
+
+    @Test
     public void buyPriority() throws Exception {
         start();
         openProfile();
