@@ -5,8 +5,8 @@
  * data file: drivers (login, password hash as Utils.hashString computes it, car id), parkings and
  * the orders on them (with the coordinates of the pickup and destination), the tariff script,
  * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
- * photo-inspection settings, and the online-payment, Zello, distance-source, taximeter and
- * driver-release settings. It keeps
+ * photo-inspection settings, the online-payment, Zello, distance-source, taximeter and
+ * driver-release settings, and the tariff shifts. It keeps
  * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
  * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
  * the app's tariff script and are only recorded.
@@ -439,6 +439,29 @@ public class DispatchServer {
                 p.i(o.id).bool(true);
         }
         return Packet.uni(98, p);
+    }
+
+    /**
+     * Uni 81: the tariff shifts. Each one's script (layout in script/ScriptManager) has the one
+     * procedure SelectTariff: once "Now" (local seconds) reaches the shift's start (day and from,
+     * as the shifts'), it writes "TariffId" := the shift's tariffId; before, the driver's own
+     * tariff stays.
+     */
+    Packet tariffShifts() {
+        JsonObject ts = obj(data, "tariffShifts");
+        Packet p = new Packet().i(arr(ts, "list").size()).i(getInt(ts, "version", 1));
+        for (JsonElement e : arr(ts, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            Packet code = new Packet().b(0x13).i(1).b(0x13).i(0).b(0x33)      // 0000 PUSH "Now", PUSH "", RDI
+                    .b(0x13).i(new ShiftDef(j).start).b(0x1D)                 // 0011 PUSH start, GE
+                    .b(0x13).i(39).b(0x0E)                                    // 0017 PUSH 39, GOTOZ
+                    .b(0x13).i(2).b(0x13).i(0).b(0x13).i(getInt(j, "tariffId", 0)).b(0x36) // 0023 WRI TariffId
+                    .b(0x00);                                                 // 0039 STOP
+            Packet exec = new Packet().i(code.size()).append(code).i(3).str("").str("Now").str("TariffId")
+                    .i(1).str("SelectTariff").i(0).i(0);
+            p.i(getInt(j, "id", 0)).str(getString(j, "name")).i(exec.size()).append(exec);
+        }
+        return Packet.uni(81, p);
     }
 
     /**

@@ -369,7 +369,7 @@ class Session implements Runnable {
                 tariffInfo(r.i());
                 break;
             case 81:
-                send(Packet.uni(81, new Packet().i(0).i(0)));
+                send(server.tariffShifts());
                 break;
             case 86: case 158:
                 queueOrder(r.i());
@@ -571,6 +571,7 @@ class Session implements Runnable {
         send(crewStates());
         send(Packet.uni(31, new Packet().i(d.crewState)));
         send(tariffVersions());
+        send(Packet.uni(2, new Packet().i(getInt(obj(server.data, "tariffShifts"), "version", 1)).i(getInt(d.json, "tariffShiftId", 0))));
         send(refusalReasons());
         send(priorityRules());
         send(priorities());

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.Consumer;
 
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Core;
@@ -128,6 +132,20 @@ public class TripJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.tariffShift")
+    public void tariffShiftGivesNightTariffAfterItsStart() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -1);
+        inside(d -> {
+            d.getAsJsonArray("orders").get(0).getAsJsonObject().remove("tariffId");   // order 1001: the shift picks
+            JsonObject night = d.getAsJsonObject("tariffShifts").getAsJsonArray("list").get(0).getAsJsonObject();
+            night.addProperty("day", start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 0 : -1);
+            night.addProperty("from", String.format("%tR", start));
+        });
+        assertEquals("Night", text(R.id.tx_status));
+    }
+
+    @Test
     @Config(instrumentedPackages = "fresh.handSum")
     public void handEnteredFareReachesServer() throws Exception {
         app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
@@ -184,7 +202,11 @@ public class TripJobsTest {
 
     /** Driver 101 confirms order 1001 and reports the client inside: the taximeter opens. */
     private void inside() throws Exception {
-        app = login(null);
+        inside(null);
+    }
+
+    private void inside(Consumer<JsonObject> change) throws Exception {
+        app = login(change);
         confirmPushedOrder(app, 1001);
         app.top().findViewById(R.id.insideButton).performClick();
         assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && app.server.getOrder(1001).status == INSIDE, 10000));
