@@ -56,6 +56,8 @@ public class DispatchServer {
     final Map<Integer, String> parkings = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final List<Tariff> tariffs = new ArrayList<>();
+    /** The market tariffs' scripts by file name. */
+    final Map<String, byte[]> marketScripts = new HashMap<>();
     final List<ShiftDef> shifts = new ArrayList<>();
 
     // ----- state -----
@@ -98,6 +100,11 @@ public class DispatchServer {
             tariff.exec = readHex(new File(file.getAbsoluteFile().getParentFile(), getString(t, "script")));
             tariffs.add(tariff);
         }
+        for (JsonElement m : arr(data, "marketTariffs"))
+            for (JsonElement e : arr(m.getAsJsonObject(), "list")) {
+                String script = getString(e.getAsJsonObject(), "script");
+                marketScripts.put(script, readHex(new File(file.getAbsoluteFile().getParentFile(), script)));
+            }
         for (JsonElement e : arr(data, "shifts"))
             shifts.add(new ShiftDef(e.getAsJsonObject()));
         for (Driver d : drivers.values())
@@ -467,7 +474,8 @@ public class DispatchServer {
     /**
      * Order extra information lists 1, 27, 13 and 4 (uni 4, 203, 102, 32); 4 comes last. List 13
      * carries the client, attributes, stops (none here) and the coordinates of the route's points.
-     * Orders from a market also get lists 11 (uni 88: the market) and 12 (uni 90: its fixed sum).
+     * Orders from a market also get lists 11 (uni 88: the market) and 12 (uni 90: its fixed sum or
+     * its market tariff and the tariff's parameter values).
      */
     Packet extraInfo(List<Order> list) {
         Packet l1 = new Packet().s(list.size());
@@ -492,7 +500,7 @@ public class DispatchServer {
             for (Order o : market) {
                 JsonObject m = market(o.marketId);
                 l11.i(o.id).bool(false).i(o.marketId).str(getString(m, "name")).i(getInt(m, "type", 0)).i(0).str("");
-                l12.i(o.id).str(String.valueOf(o.id)).f(o.marketFixedSum).i(0).str("");
+                l12.i(o.id).str(String.valueOf(o.id)).f(o.marketFixedSum).i(o.marketTariffId).str(o.marketTariffParams);
             }
             out.append(Packet.uni(88, l11)).append(Packet.uni(90, l12));
         }
@@ -634,9 +642,11 @@ public class DispatchServer {
         long pickupMillis;
         final int marketChannel;
         final float bonusSum;
-        /** The market the order came from (0: none) and its fixed sum. */
+        /** The market the order came from (0: none), its fixed sum, its market tariff and the tariff's parameter values (XML). */
         final int marketId;
         final float marketFixedSum;
+        final int marketTariffId;
+        final String marketTariffParams;
         final boolean personal;
         /** Latitude and longitude of the pickup and the destination. */
         final List<float[]> points = new ArrayList<>();
@@ -669,6 +679,12 @@ public class DispatchServer {
             bonusSum = (float) getDouble(j, "bonusSum", 0);
             marketId = getInt(j, "marketId", 0);
             marketFixedSum = (float) getDouble(j, "marketFixedSum", 0);
+            marketTariffId = getInt(j, "marketTariffId", 0);
+            StringBuilder params = new StringBuilder("<Params>");
+            for (Map.Entry<String, JsonElement> e : obj(j, "marketTariffParams").entrySet())
+                params.append("<Param><Code>").append(e.getKey()).append("</Code><Value>").append(e.getValue().getAsString())
+                        .append("</Value></Param>");
+            marketTariffParams = params.append("</Params>").toString();
             personal = getBool(j, "personal", false);
             for (JsonElement e : arr(j, "points"))
                 points.add(new float[]{e.getAsJsonArray().get(0).getAsFloat(), e.getAsJsonArray().get(1).getAsFloat()});

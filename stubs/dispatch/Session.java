@@ -9,6 +9,7 @@
  */
 package dispatch;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -448,7 +450,8 @@ class Session implements Runnable {
                 send(markets());
                 break;
             case 89:
-                send(Packet.uni(89, new Packet().b(1).i(0)));
+                send(marketTariffs(true));
+                send(marketTariffsCities());
                 break;
             case 91:
                 send(Packet.uni(91, new Packet().i(0).b(1).i(0)));
@@ -460,10 +463,10 @@ class Session implements Runnable {
                 send(Packet.uni(101, new Packet().i(0).b(1).i(0)));
                 break;
             case 159:
-                send(Packet.uni(159, new Packet().b(1).i(0)));
+                send(marketZones(true));
                 break;
             case 160:
-                send(Packet.uni(160, new Packet().b(1).i(0)));
+                send(marketZonesPathsGroups(true));
                 break;
             case 180:
                 send(cameraAngles());
@@ -580,6 +583,9 @@ class Session implements Runnable {
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));
         send(markets());
+        send(marketTariffs(false));
+        send(marketZones(false));
+        send(marketZonesPathsGroups(false));
         send(Packet.uni(177, new Packet().bool(getBool(s, "replenishBalanceOnline", false))));
         send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
         send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
@@ -1281,6 +1287,92 @@ class Session implements Runnable {
                     .bool(getBool(m, "showCreatorTaxiName", false)).bool(getBool(m, "canPutOrdersInQueue", false));
         }
         return Packet.uni(106, p);
+    }
+
+    /** Uni 89: each market's tariffs version; with full, its tariffs (the script in Base64) and their parameters. */
+    private Packet marketTariffs(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketTariffs").size());
+        for (JsonElement e : arr(server.data, "marketTariffs")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement te : arr(m, "list")) {
+                JsonObject t = te.getAsJsonObject();
+                p.i(getInt(t, "id", 0)).str(getString(t, "name"))
+                        .str(Base64.getEncoder().encodeToString(server.marketScripts.get(getString(t, "script"))))
+                        .i(arr(t, "params").size());
+                for (JsonElement pe : arr(t, "params")) {
+                    JsonObject j = pe.getAsJsonObject();
+                    p.str(getString(j, "code")).str(getString(j, "descr")).b(getInt(j, "type", 0)).str(getString(j, "default"));
+                }
+            }
+        }
+        return Packet.uni(89, p);
+    }
+
+    /** Uni 96, after the full uni 89 (the app keeps the tariffs then): the cities (cities.list ids) of each market tariff. */
+    private Packet marketTariffsCities() {
+        Packet p = new Packet().i(arr(server.data, "marketTariffs").size());
+        for (JsonElement e : arr(server.data, "marketTariffs")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(arr(m, "list").size());
+            for (JsonElement te : arr(m, "list")) {
+                List<Integer> ids = ints(arr(te.getAsJsonObject(), "cities"));
+                p.i(getInt(te.getAsJsonObject(), "id", 0)).i(ids.size());
+                for (JsonElement c : arr(obj(server.data, "cities"), "list"))
+                    if (ids.contains(getInt(c.getAsJsonObject(), "id", 0)))
+                        points(p.i(getInt(c.getAsJsonObject(), "id", 0)).str(getString(c.getAsJsonObject(), "name")),
+                                arr(c.getAsJsonObject(), "points"));
+            }
+        }
+        return Packet.uni(96, p);
+    }
+
+    /** Uni 159: each market's zones version; with full, its zones. */
+    private Packet marketZones(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketZones").size());
+        for (JsonElement e : arr(server.data, "marketZones")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement ze : arr(m, "list")) {
+                JsonObject z = ze.getAsJsonObject();
+                points(p.i(getInt(z, "id", 0)).str(getString(z, "name")).i(getInt(z, "cityId", 0)), arr(z, "points"));
+            }
+        }
+        return Packet.uni(159, p);
+    }
+
+    /** Uni 160: each market's zone path groups version; with full, its groups and their paths' costs. */
+    private Packet marketZonesPathsGroups(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketZonesPathsGroups").size());
+        for (JsonElement e : arr(server.data, "marketZonesPathsGroups")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement ge : arr(m, "list")) {
+                JsonObject g = ge.getAsJsonObject();
+                p.i(getInt(g, "id", 0)).str(getString(g, "name")).i(arr(g, "paths").size());
+                for (JsonElement pe : arr(g, "paths")) {
+                    JsonObject j = pe.getAsJsonObject();
+                    p.i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
+                }
+            }
+        }
+        return Packet.uni(160, p);
+    }
+
+    /** Count and [lat, lon] of the points. */
+    private static void points(Packet p, JsonArray list) {
+        p.i(list.size());
+        for (JsonElement pt : list)
+            p.f(pt.getAsJsonArray().get(0).getAsDouble()).f(pt.getAsJsonArray().get(1).getAsDouble());
     }
 
     /** Type, use flag and values of each parameter, as the data file gives them. */

@@ -196,6 +196,18 @@ public class OrdersJobsTest {
         assertTrue(app.pumpUntil(() -> app.top() instanceof MarketTariffAct && shows(app, "950"), 5000));
     }
 
+    @Test
+    @Config(instrumentedPackages = "fresh.marketTariffParams")
+    public void marketTariffShowsParamsOfOrder() throws Exception {
+        app = login(null);
+        confirmPushedOrder(app, 1007);
+        assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct
+                && app.top().findViewById(R.id.btnMarketTariff).getVisibility() == View.VISIBLE, 5000));
+        app.top().findViewById(R.id.btnMarketTariff).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof MarketTariffAct && shows(app, "Minimum fare: 200")
+                && shows(app, "Zone fares: Airport fares"), 5000));
+    }
+
     // ----- helpers, also used by TripJobsTest -----
 
     /**
