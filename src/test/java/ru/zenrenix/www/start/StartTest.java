@@ -29,7 +29,7 @@ public class StartTest {
             app.launch();
             assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct && Core.getSuccessAuth()
                     && app.texts().contains("Station 0:2") && app.texts().contains("Airport 2:0")
-                    && app.texts().contains("Centre 0:2"), 30000));
+                    && app.texts().contains("Centre 0:3"), 30000));
         }
     }
 }
