@@ -4,7 +4,7 @@
  * payload; uni: 0x2B, short type, int size, payload) and answers them as Network's read side
  * expects: the login and its errors, the settings and lists after login, parkings, orders and
  * crews, taking and working an order, shifts, messages, news, history, balance and priority,
- * photos, filters and distribution parameters, the alarm. Every uni 59 message id is echoed, which
+ * photos, zones, filters and distribution parameters, the alarm. Every uni 59 message id is echoed, which
  * tells the app the message before it arrived.
  */
 package dispatch;
@@ -451,10 +451,10 @@ class Session implements Runnable {
                 send(Packet.uni(89, new Packet().b(1).i(0)));
                 break;
             case 91:
-                send(Packet.uni(91, new Packet().i(0).b(1).i(0)));
+                send(zones(true));
                 break;
             case 92:
-                send(Packet.uni(92, new Packet().i(0).b(1).i(0)));
+                send(zonePaths(true));
                 break;
             case 101:
                 send(Packet.uni(101, new Packet().i(0).b(1).i(0)));
@@ -580,6 +580,8 @@ class Session implements Runnable {
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));
         send(markets());
+        send(zones(false));
+        send(zonePaths(false));
         send(Packet.uni(177, new Packet().bool(getBool(s, "replenishBalanceOnline", false))));
         send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
         send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
@@ -1281,6 +1283,37 @@ class Session implements Runnable {
                     .bool(getBool(m, "showCreatorTaxiName", false)).bool(getBool(m, "canPutOrdersInQueue", false));
         }
         return Packet.uni(106, p);
+    }
+
+    /** Uni 91: the zones' version; the app asks for the zones (full) when its stored version differs. */
+    private Packet zones(boolean full) {
+        JsonObject zones = obj(server.data, "zones");
+        Packet p = new Packet().i(getInt(zones, "version", 1)).bool(full);
+        if (!full)
+            return Packet.uni(91, p);
+        p.i(arr(zones, "list").size());
+        for (JsonElement e : arr(zones, "list")) {
+            JsonObject z = e.getAsJsonObject();
+            p.i(getInt(z, "id", 0)).str(getString(z, "name")).f(getDouble(z, "inCost", 0)).f(getDouble(z, "outCost", 0))
+                    .f(getDouble(z, "stopCost", 0)).i(arr(z, "points").size());
+            for (JsonElement pt : arr(z, "points"))
+                p.f(pt.getAsJsonArray().get(0).getAsDouble()).f(pt.getAsJsonArray().get(1).getAsDouble());
+        }
+        return Packet.uni(91, p);
+    }
+
+    /** Uni 92: the zone paths' version, or (full) the fixed costs from zone to zone. */
+    private Packet zonePaths(boolean full) {
+        JsonObject paths = obj(server.data, "zonePaths");
+        Packet p = new Packet().i(getInt(paths, "version", 1)).bool(full);
+        if (!full)
+            return Packet.uni(92, p);
+        p.i(arr(paths, "list").size());
+        for (JsonElement e : arr(paths, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            p.i(getInt(j, "id", 0)).i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
+        }
+        return Packet.uni(92, p);
     }
 
     /** Type, use flag and values of each parameter, as the data file gives them. */

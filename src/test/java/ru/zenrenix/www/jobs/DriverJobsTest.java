@@ -47,8 +47,10 @@ import ru.zenrenix.www.ui.AlarmAct;
 import ru.zenrenix.www.ui.CurrentShiftAct;
 import ru.zenrenix.www.ui.DistribOrdersParamsListAct;
 import ru.zenrenix.www.ui.DriverAlarmAct;
+import ru.zenrenix.www.ui.FilterAct;
 import ru.zenrenix.www.ui.FilterListAct;
 import ru.zenrenix.www.ui.FixedShiftAct;
+import ru.zenrenix.www.ui.ListWithCheckBoxAct;
 import ru.zenrenix.www.ui.MessageChainsAct;
 import ru.zenrenix.www.ui.NewsAct;
 import ru.zenrenix.www.ui.NewsListAct;
@@ -240,6 +242,26 @@ public class DriverJobsTest {
     }
 
     @Test
+    public void orderFilterByZone() throws Exception {
+        start(DATA);
+        assertTrue(app.click(Core.getString(R.string.btn_order_filters)));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof FilterListAct, 5000));
+        assertTrue(app.click(Core.getString(R.string.btn_add)));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof FilterAct, 5000));
+        ((EditText) app.top().findViewById(R.id.edit_name)).setText("Airport only");
+        assertTrue(app.click(Core.getString(R.string.filter_settings))); // the pickup zones
+        assertTrue(app.pumpUntil(() -> app.top() instanceof ListWithCheckBoxAct && app.texts().contains("Airport zone"), 5000));
+        ViewGroup zones = app.top().findViewById(R.id.list_info);
+        ((ViewGroup) zones.getChildAt(rowShowing(zones, "Airport zone"))).getChildAt(0).performClick(); // its check box
+        app.back();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof FilterAct, 5000));
+        app.back();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof FilterListAct && app.texts().contains("Airport only"), 5000));
+        assertTrue(app.click("Airport only"));
+        assertTrue(app.pumpUntil(() -> server(d -> d.orderFilters.contains("6:1:2")), 5000));
+    }
+
+    @Test
     public void distribution() throws Exception {
         start(DATA);
         assertTrue(app.top().findViewById(R.id.btn_distribs).performClick());
@@ -323,7 +345,7 @@ public class DriverJobsTest {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    private static int rowShowing(ListView list, String text) {
+    private static int rowShowing(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (shows(list.getChildAt(i), text))
                 return i;
