@@ -6,7 +6,7 @@
  * the orders on them (with the coordinates of the pickup and destination), the tariff script,
  * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
  * photo-inspection settings, the online-payment, Zello, distance-source, taximeter and
- * driver-release settings, and the sounds and sound play rules. It keeps
+ * driver-release settings, the tariff shifts, the sounds and sound play rules. It keeps
  * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
  * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
  * the app's tariff script and are only recorded.
@@ -56,6 +56,8 @@ public class DispatchServer {
     final Map<Integer, String> parkings = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final List<Tariff> tariffs = new ArrayList<>();
+    /** The market tariffs' scripts by file name. */
+    final Map<String, byte[]> marketScripts = new HashMap<>();
     final List<ShiftDef> shifts = new ArrayList<>();
     /** The data file's folder: the files the data names (scripts, sounds) lie in it. */
     final File dir;
@@ -101,6 +103,11 @@ public class DispatchServer {
             tariff.exec = readHex(new File(file.getAbsoluteFile().getParentFile(), getString(t, "script")));
             tariffs.add(tariff);
         }
+        for (JsonElement m : arr(data, "marketTariffs"))
+            for (JsonElement e : arr(m.getAsJsonObject(), "list")) {
+                String script = getString(e.getAsJsonObject(), "script");
+                marketScripts.put(script, readHex(new File(file.getAbsoluteFile().getParentFile(), script)));
+            }
         for (JsonElement e : arr(data, "shifts"))
             shifts.add(new ShiftDef(e.getAsJsonObject()));
         for (Driver d : drivers.values())
@@ -445,6 +452,29 @@ public class DispatchServer {
     }
 
     /**
+     * Uni 81: the tariff shifts. Each one's script (layout in script/ScriptManager) has the one
+     * procedure SelectTariff: once "Now" (local seconds) reaches the shift's start (day and from,
+     * as the shifts'), it writes "TariffId" := the shift's tariffId; before, the driver's own
+     * tariff stays.
+     */
+    Packet tariffShifts() {
+        JsonObject ts = obj(data, "tariffShifts");
+        Packet p = new Packet().i(arr(ts, "list").size()).i(getInt(ts, "version", 1));
+        for (JsonElement e : arr(ts, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            Packet code = new Packet().b(0x13).i(1).b(0x13).i(0).b(0x33)      // 0000 PUSH "Now", PUSH "", RDI
+                    .b(0x13).i(new ShiftDef(j).start).b(0x1D)                 // 0011 PUSH start, GE
+                    .b(0x13).i(39).b(0x0E)                                    // 0017 PUSH 39, GOTOZ
+                    .b(0x13).i(2).b(0x13).i(0).b(0x13).i(getInt(j, "tariffId", 0)).b(0x36) // 0023 WRI TariffId
+                    .b(0x00);                                                 // 0039 STOP
+            Packet exec = new Packet().i(code.size()).append(code).i(3).str("").str("Now").str("TariffId")
+                    .i(1).str("SelectTariff").i(0).i(0);
+            p.i(getInt(j, "id", 0)).str(getString(j, "name")).i(exec.size()).append(exec);
+        }
+        return Packet.uni(81, p);
+    }
+
+    /**
      * The orders of a list: uni 144 names the list, legacy 10 carries the orders' texts, the extra
      * information lists 1 (tariff) and 27 (market channel) follow, and list 4 (prior flag) hands
      * the list to the app.
@@ -470,7 +500,8 @@ public class DispatchServer {
     /**
      * Order extra information lists 1, 27, 13 and 4 (uni 4, 203, 102, 32); 4 comes last. List 13
      * carries the client, attributes, stops (none here) and the coordinates of the route's points.
-     * Orders from a market also get lists 11 (uni 88: the market) and 12 (uni 90: its fixed sum).
+     * Orders from a market also get lists 11 (uni 88: the market) and 12 (uni 90: its fixed sum or
+     * its market tariff and the tariff's parameter values).
      */
     Packet extraInfo(List<Order> list) {
         Packet l1 = new Packet().s(list.size());
@@ -483,7 +514,10 @@ public class DispatchServer {
                 market.add(o);
             l1.i(o.id).bool(o.personal).i(o.tariffId).b(0);
             l27.i(o.id).i(o.marketChannel).f(o.bonusSum);
-            l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(0).i(0).i(o.points.size());
+            l13.i(o.id).i(0).str("").str("").str("").i(0).str("").str("").i(o.attributes.size());
+            for (int a : o.attributes)
+                l13.i(a);
+            l13.i(0).i(o.points.size());
             for (float[] point : o.points)
                 l13.f(point[0]).f(point[1]);
             l4.i(o.id).bool(o.prior).f(0).f(0);
@@ -495,7 +529,7 @@ public class DispatchServer {
             for (Order o : market) {
                 JsonObject m = market(o.marketId);
                 l11.i(o.id).bool(false).i(o.marketId).str(getString(m, "name")).i(getInt(m, "type", 0)).i(0).str("");
-                l12.i(o.id).str(String.valueOf(o.id)).f(o.marketFixedSum).i(0).str("");
+                l12.i(o.id).str(String.valueOf(o.id)).f(o.marketFixedSum).i(o.marketTariffId).str(o.marketTariffParams);
             }
             out.append(Packet.uni(88, l11)).append(Packet.uni(90, l12));
         }
@@ -637,10 +671,14 @@ public class DispatchServer {
         long pickupMillis;
         final int marketChannel;
         final float bonusSum;
-        /** The market the order came from (0: none) and its fixed sum. */
+        /** The market the order came from (0: none), its fixed sum, its market tariff and the tariff's parameter values (XML). */
         final int marketId;
         final float marketFixedSum;
+        final int marketTariffId;
+        final String marketTariffParams;
         final boolean personal;
+        /** The ids of the order's attributes (the data file's "attributes" list). */
+        final List<Integer> attributes;
         /** Latitude and longitude of the pickup and the destination. */
         final List<float[]> points = new ArrayList<>();
 
@@ -672,7 +710,14 @@ public class DispatchServer {
             bonusSum = (float) getDouble(j, "bonusSum", 0);
             marketId = getInt(j, "marketId", 0);
             marketFixedSum = (float) getDouble(j, "marketFixedSum", 0);
+            marketTariffId = getInt(j, "marketTariffId", 0);
+            StringBuilder params = new StringBuilder("<Params>");
+            for (Map.Entry<String, JsonElement> e : obj(j, "marketTariffParams").entrySet())
+                params.append("<Param><Code>").append(e.getKey()).append("</Code><Value>").append(e.getValue().getAsString())
+                        .append("</Value></Param>");
+            marketTariffParams = params.append("</Params>").toString();
             personal = getBool(j, "personal", false);
+            attributes = ints(arr(j, "attributes"));
             for (JsonElement e : arr(j, "points"))
                 points.add(new float[]{e.getAsJsonArray().get(0).getAsFloat(), e.getAsJsonArray().get(1).getAsFloat()});
         }

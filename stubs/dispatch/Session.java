@@ -4,11 +4,12 @@
  * payload; uni: 0x2B, short type, int size, payload) and answers them as Network's read side
  * expects: the login and its errors, the settings and lists after login, parkings, orders and
  * crews, taking and working an order, shifts, messages, news, history, balance and priority,
- * photos, filters and distribution parameters, the alarm, the sounds and sound play rules. Every
- * uni 59 message id is echoed, which tells the app the message before it arrived.
+ * photos, zones, filters and distribution parameters, the alarm, the sounds and sound play rules.
+ * Every uni 59 message id is echoed, which tells the app the message before it arrived.
  */
 package dispatch;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -373,7 +375,7 @@ class Session implements Runnable {
                 tariffInfo(r.i());
                 break;
             case 81:
-                send(Packet.uni(81, new Packet().i(0).i(0)));
+                send(server.tariffShifts());
                 break;
             case 86: case 158:
                 queueOrder(r.i());
@@ -452,22 +454,23 @@ class Session implements Runnable {
                 send(markets());
                 break;
             case 89:
-                send(Packet.uni(89, new Packet().b(1).i(0)));
+                send(marketTariffs(true));
+                send(marketTariffsCities());
                 break;
             case 91:
-                send(Packet.uni(91, new Packet().i(0).b(1).i(0)));
+                send(zones(true));
                 break;
             case 92:
-                send(Packet.uni(92, new Packet().i(0).b(1).i(0)));
+                send(zonePaths(true));
                 break;
             case 101:
-                send(Packet.uni(101, new Packet().i(0).b(1).i(0)));
+                send(attributes());
                 break;
             case 159:
-                send(Packet.uni(159, new Packet().b(1).i(0)));
+                send(marketZones(true));
                 break;
             case 160:
-                send(Packet.uni(160, new Packet().b(1).i(0)));
+                send(marketZonesPathsGroups(true));
                 break;
             case 180:
                 send(cameraAngles());
@@ -575,6 +578,7 @@ class Session implements Runnable {
         send(crewStates());
         send(Packet.uni(31, new Packet().i(d.crewState)));
         send(tariffVersions());
+        send(Packet.uni(2, new Packet().i(getInt(obj(server.data, "tariffShifts"), "version", 1)).i(getInt(d.json, "tariffShiftId", 0))));
         send(sounds(null));
         send(soundPlayRules(false));
         JsonObject rules = obj(server.data, "soundPlayRules");
@@ -583,11 +587,18 @@ class Session implements Runnable {
         send(priorityRules());
         send(priorities());
         send(Packet.uni(219, new Packet().f(d.rating)));
-        send(Packet.uni(36, new Packet().i(0))); // the driver's payment-terminal accounts: none
+        send(termAccounts(d));
         send(balance());
         JsonObject market = obj(server.data, "market");
         send(Packet.uni(174, new Packet().str(getString(market, "crewId"))));
         send(markets());
+        // the order attributes' version: the app asks for the list (101) when its own differs
+        send(Packet.uni(101, new Packet().i(getInt(obj(server.data, "attributes"), "version", 1)).b(0)));
+        send(marketTariffs(false));
+        send(marketZones(false));
+        send(marketZonesPathsGroups(false));
+        send(zones(false));
+        send(zonePaths(false));
         send(Packet.uni(177, new Packet().bool(getBool(s, "replenishBalanceOnline", false))));
         send(Packet.uni(225, new Packet().bool(getBool(s, "orderBankCardOnlinePayment", false))));
         send(Packet.uni(212, new Packet().str(getString(s, "zelloHost"))));
@@ -1273,9 +1284,7 @@ class Session implements Runnable {
         Packet p = new Packet().i(getInt(cities, "version", 1)).i(arr(cities, "list").size());
         for (JsonElement e : arr(cities, "list")) {
             JsonObject c = e.getAsJsonObject();
-            p.i(getInt(c, "id", 0)).str(getString(c, "name")).i(arr(c, "points").size());
-            for (JsonElement pt : arr(c, "points"))
-                p.f(pt.getAsJsonArray().get(0).getAsDouble()).f(pt.getAsJsonArray().get(1).getAsDouble());
+            points(p.i(getInt(c, "id", 0)).str(getString(c, "name")), arr(c, "points"));
         }
         send(Packet.uni(50, p));
     }
@@ -1289,6 +1298,144 @@ class Session implements Runnable {
                     .bool(getBool(m, "showCreatorTaxiName", false)).bool(getBool(m, "canPutOrdersInQueue", false));
         }
         return Packet.uni(106, p);
+    }
+
+    /** Uni 101: the order attributes (id, name, sum, percent), then each one's short name and colour. */
+    private Packet attributes() {
+        JsonObject a = obj(server.data, "attributes");
+        Packet p = new Packet().i(getInt(a, "version", 1)).b(1).i(arr(a, "list").size());
+        Packet more = new Packet();
+        for (JsonElement e : arr(a, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            p.i(getInt(j, "id", 0)).str(getString(j, "name")).f(getDouble(j, "sum", 0)).f(getDouble(j, "percent", 0));
+            more.str(getString(j, "shortName")).i(getInt(j, "color", 0));
+        }
+        return Packet.uni(101, p.append(more));
+    }
+
+    /** Uni 36: the driver's payment-terminal accounts (pay system and account). */
+    private static Packet termAccounts(DispatchServer.Driver d) {
+        Packet p = new Packet().i(arr(d.json, "termAccounts").size());
+        for (JsonElement e : arr(d.json, "termAccounts")) {
+            JsonObject j = e.getAsJsonObject();
+            p.str(getString(j, "paySystem")).str(getString(j, "account"));
+        }
+        return Packet.uni(36, p);
+    }
+
+    /** Uni 89: each market's tariffs version; with full, its tariffs (the script in Base64) and their parameters. */
+    private Packet marketTariffs(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketTariffs").size());
+        for (JsonElement e : arr(server.data, "marketTariffs")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement te : arr(m, "list")) {
+                JsonObject t = te.getAsJsonObject();
+                p.i(getInt(t, "id", 0)).str(getString(t, "name"))
+                        .str(Base64.getEncoder().encodeToString(server.marketScripts.get(getString(t, "script"))))
+                        .i(arr(t, "params").size());
+                for (JsonElement pe : arr(t, "params")) {
+                    JsonObject j = pe.getAsJsonObject();
+                    p.str(getString(j, "code")).str(getString(j, "descr")).b(getInt(j, "type", 0)).str(getString(j, "default"));
+                }
+            }
+        }
+        return Packet.uni(89, p);
+    }
+
+    /** Uni 96, after the full uni 89 (the app keeps the tariffs then): the cities (cities.list ids) of each market tariff. */
+    private Packet marketTariffsCities() {
+        Packet p = new Packet().i(arr(server.data, "marketTariffs").size());
+        for (JsonElement e : arr(server.data, "marketTariffs")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(arr(m, "list").size());
+            for (JsonElement te : arr(m, "list")) {
+                List<Integer> ids = ints(arr(te.getAsJsonObject(), "cities"));
+                p.i(getInt(te.getAsJsonObject(), "id", 0)).i(ids.size());
+                for (JsonElement c : arr(obj(server.data, "cities"), "list"))
+                    if (ids.contains(getInt(c.getAsJsonObject(), "id", 0)))
+                        points(p.i(getInt(c.getAsJsonObject(), "id", 0)).str(getString(c.getAsJsonObject(), "name")),
+                                arr(c.getAsJsonObject(), "points"));
+            }
+        }
+        return Packet.uni(96, p);
+    }
+
+    /** Uni 159: each market's zones version; with full, its zones. */
+    private Packet marketZones(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketZones").size());
+        for (JsonElement e : arr(server.data, "marketZones")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement ze : arr(m, "list")) {
+                JsonObject z = ze.getAsJsonObject();
+                points(p.i(getInt(z, "id", 0)).str(getString(z, "name")).i(getInt(z, "cityId", 0)), arr(z, "points"));
+            }
+        }
+        return Packet.uni(159, p);
+    }
+
+    /** Uni 160: each market's zone path groups version; with full, its groups and their paths' costs. */
+    private Packet marketZonesPathsGroups(boolean full) {
+        Packet p = new Packet().bool(full).i(arr(server.data, "marketZonesPathsGroups").size());
+        for (JsonElement e : arr(server.data, "marketZonesPathsGroups")) {
+            JsonObject m = e.getAsJsonObject();
+            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
+            if (!full)
+                continue;
+            p.i(arr(m, "list").size());
+            for (JsonElement ge : arr(m, "list")) {
+                JsonObject g = ge.getAsJsonObject();
+                p.i(getInt(g, "id", 0)).str(getString(g, "name")).i(arr(g, "paths").size());
+                for (JsonElement pe : arr(g, "paths")) {
+                    JsonObject j = pe.getAsJsonObject();
+                    p.i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
+                }
+            }
+        }
+        return Packet.uni(160, p);
+    }
+
+    /** Count and [lat, lon] of the points. */
+    private static void points(Packet p, JsonArray list) {
+        p.i(list.size());
+        for (JsonElement pt : list)
+            p.f(pt.getAsJsonArray().get(0).getAsDouble()).f(pt.getAsJsonArray().get(1).getAsDouble());
+    }
+
+    /** Uni 91: the zones' version; the app asks for the zones (full) when its stored version differs. */
+    private Packet zones(boolean full) {
+        JsonObject zones = obj(server.data, "zones");
+        Packet p = new Packet().i(getInt(zones, "version", 1)).bool(full);
+        if (!full)
+            return Packet.uni(91, p);
+        p.i(arr(zones, "list").size());
+        for (JsonElement e : arr(zones, "list")) {
+            JsonObject z = e.getAsJsonObject();
+            points(p.i(getInt(z, "id", 0)).str(getString(z, "name")).f(getDouble(z, "inCost", 0)).f(getDouble(z, "outCost", 0))
+                    .f(getDouble(z, "stopCost", 0)), arr(z, "points"));
+        }
+        return Packet.uni(91, p);
+    }
+
+    /** Uni 92: the zone paths' version, or (full) the fixed costs from zone to zone. */
+    private Packet zonePaths(boolean full) {
+        JsonObject paths = obj(server.data, "zonePaths");
+        Packet p = new Packet().i(getInt(paths, "version", 1)).bool(full);
+        if (!full)
+            return Packet.uni(92, p);
+        p.i(arr(paths, "list").size());
+        for (JsonElement e : arr(paths, "list")) {
+            JsonObject j = e.getAsJsonObject();
+            p.i(getInt(j, "id", 0)).i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
+        }
+        return Packet.uni(92, p);
     }
 
     /** Type, use flag and values of each parameter, as the data file gives them. */

@@ -1,7 +1,8 @@
 /*
  * The order jobs, each from the screen the app offers it on, against the dispatch server stand-in:
- * the main screen, the parking menu, the order lists, taking, confirming, refusing and queueing an
- * order, the free-order popup, the orders history and the market tariff of an order.
+ * the main screen, the parking menu, the order lists and an order's attribute, taking, confirming,
+ * refusing and queueing an order, the free-order popup, the orders history and the market tariff
+ * of an order.
  * Each test has its own Robolectric sandbox (a distinct instrumentedPackages value), so the app's
  * static state (Core, Orders, the Network threads) starts afresh, as in a new process.
  */
@@ -106,6 +107,16 @@ public class OrdersJobsTest {
         assertTrue(app.pumpUntil(() -> app.top() instanceof OrdersListAct && shows(app, "River embankment, 7"), 10000));
     }
 
+    @Test
+    @Config(instrumentedPackages = "fresh.orderAttributes")
+    public void orderListShowsOrderAttribute() throws Exception {
+        app = login(null);
+        openParkingOrders(app, "Centre");
+        assertTrue(app.pumpUntil(() -> shows(app, "ул. Ленина, 5") && shows(app, "Kid"), 10000));
+        ViewGroup attributes = (ViewGroup) row(app, "ул. Ленина, 5").findViewById(R.id.attributes);
+        assertEquals("Kid", ((TextView) attributes.getChildAt(0)).getText().toString());
+    }
+
     // ----- taking, confirming, refusing, queueing -----
 
     @Test
@@ -138,7 +149,9 @@ public class OrdersJobsTest {
         app.top().findViewById(R.id.refuseButton).performClick();
         assertTrue(app.click(Core.getString(R.string.btn_ok)));
         app.pumpFor(300);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);   // "Too far"
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(reasons).getTitle().toString().contains("%"));
+        shadowOf(reasons).clickOnItem(1);   // "Too far"
         assertTrue(app.pumpUntil(() -> app.server.getOrder(1003).status == FREE
                 && app.server.getDriver(DRIVER).current == null, 10000));
     }
@@ -194,6 +207,18 @@ public class OrdersJobsTest {
                 && app.top().findViewById(R.id.btnMarketTariff).getVisibility() == View.VISIBLE, 5000));
         app.top().findViewById(R.id.btnMarketTariff).performClick();
         assertTrue(app.pumpUntil(() -> app.top() instanceof MarketTariffAct && shows(app, "950"), 5000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.marketTariffParams")
+    public void marketTariffShowsParamsOfOrder() throws Exception {
+        app = login(null);
+        confirmPushedOrder(app, 1007);
+        assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct
+                && app.top().findViewById(R.id.btnMarketTariff).getVisibility() == View.VISIBLE, 5000));
+        app.top().findViewById(R.id.btnMarketTariff).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof MarketTariffAct && shows(app, "Minimum fare: 200")
+                && shows(app, "Zone fares: Airport fares"), 5000));
     }
 
     // ----- helpers, also used by TripJobsTest -----
