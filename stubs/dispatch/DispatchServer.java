@@ -2,11 +2,12 @@
  * Stand-in for the taxi company's dispatch server that ru.zenrenix.www.Network.Network talks to
  * over TCP. The real server commands other machines and can't be had; this one speaks the app's
  * own protocol (see Session for the messages) on 127.0.0.1 and plays the dispatcher's part from a
- * data file: drivers (login, password hash as Utils.hashString computes it, car id), parkings and
- * the orders on them (with the coordinates of the pickup and destination), the tariff script,
- * templates, refusal reasons, crew states, shifts, news, crews, market, filter, distribution and
- * photo-inspection settings, the online-payment, Zello, distance-source, taximeter and
- * driver-release settings, the tariff shifts, the sounds and sound play rules. It keeps
+ * data file: drivers (login, password hash as Utils.hashString computes it, car id, terminal
+ * accounts), parkings and the orders on them (with the coordinates of the pickup and destination,
+ * attributes, market tariff), the tariff script, templates, refusal reasons, crew states, shifts,
+ * news, crews, market (tariffs, zones, zone path groups), zones and zone paths, order attributes,
+ * filter, distribution and photo-inspection settings, the online-payment, Zello, distance-source,
+ * taximeter and driver-release settings, the tariff shifts, the sounds and sound play rules. It keeps
  * each driver's state (shift, parking, current order, queue, bought shifts, balance and priority,
  * history, messages) and the orders' state while it runs. It computes no fare: the sums come from
  * the app's tariff script and are only recorded.
