@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import static dispatch.DispatchServer.arr;
 import static dispatch.DispatchServer.getBool;
@@ -1325,25 +1326,15 @@ class Session implements Runnable {
 
     /** Uni 89: each market's tariffs version; with full, its tariffs (the script in Base64) and their parameters. */
     private Packet marketTariffs(boolean full) {
-        Packet p = new Packet().bool(full).i(arr(server.data, "marketTariffs").size());
-        for (JsonElement e : arr(server.data, "marketTariffs")) {
-            JsonObject m = e.getAsJsonObject();
-            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
-            if (!full)
-                continue;
-            p.i(arr(m, "list").size());
-            for (JsonElement te : arr(m, "list")) {
-                JsonObject t = te.getAsJsonObject();
-                p.i(getInt(t, "id", 0)).str(getString(t, "name"))
-                        .str(Base64.getEncoder().encodeToString(server.marketScripts.get(getString(t, "script"))))
-                        .i(arr(t, "params").size());
-                for (JsonElement pe : arr(t, "params")) {
-                    JsonObject j = pe.getAsJsonObject();
-                    p.str(getString(j, "code")).str(getString(j, "descr")).b(getInt(j, "type", 0)).str(getString(j, "default"));
-                }
+        return perMarket(89, "marketTariffs", full, (p, t) -> {
+            p.i(getInt(t, "id", 0)).str(getString(t, "name"))
+                    .str(Base64.getEncoder().encodeToString(server.marketScripts.get(getString(t, "script"))))
+                    .i(arr(t, "params").size());
+            for (JsonElement pe : arr(t, "params")) {
+                JsonObject j = pe.getAsJsonObject();
+                p.str(getString(j, "code")).str(getString(j, "descr")).b(getInt(j, "type", 0)).str(getString(j, "default"));
             }
-        }
-        return Packet.uni(89, p);
+        });
     }
 
     /** Uni 96, after the full uni 89 (the app keeps the tariffs then): the cities (cities.list ids) of each market tariff. */
@@ -1366,40 +1357,34 @@ class Session implements Runnable {
 
     /** Uni 159: each market's zones version; with full, its zones. */
     private Packet marketZones(boolean full) {
-        Packet p = new Packet().bool(full).i(arr(server.data, "marketZones").size());
-        for (JsonElement e : arr(server.data, "marketZones")) {
-            JsonObject m = e.getAsJsonObject();
-            p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
-            if (!full)
-                continue;
-            p.i(arr(m, "list").size());
-            for (JsonElement ze : arr(m, "list")) {
-                JsonObject z = ze.getAsJsonObject();
-                points(p.i(getInt(z, "id", 0)).str(getString(z, "name")).i(getInt(z, "cityId", 0)), arr(z, "points"));
-            }
-        }
-        return Packet.uni(159, p);
+        return perMarket(159, "marketZones", full, (p, z) ->
+                points(p.i(getInt(z, "id", 0)).str(getString(z, "name")).i(getInt(z, "cityId", 0)), arr(z, "points")));
     }
 
     /** Uni 160: each market's zone path groups version; with full, its groups and their paths' costs. */
     private Packet marketZonesPathsGroups(boolean full) {
-        Packet p = new Packet().bool(full).i(arr(server.data, "marketZonesPathsGroups").size());
-        for (JsonElement e : arr(server.data, "marketZonesPathsGroups")) {
+        return perMarket(160, "marketZonesPathsGroups", full, (p, g) -> {
+            p.i(getInt(g, "id", 0)).str(getString(g, "name")).i(arr(g, "paths").size());
+            for (JsonElement pe : arr(g, "paths")) {
+                JsonObject j = pe.getAsJsonObject();
+                p.i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
+            }
+        });
+    }
+
+    /** A market list (uni 89, 159, 160): each market's id and version; with full, its list's entries as item writes them. */
+    private Packet perMarket(int type, String key, boolean full, BiConsumer<Packet, JsonObject> item) {
+        Packet p = new Packet().bool(full).i(arr(server.data, key).size());
+        for (JsonElement e : arr(server.data, key)) {
             JsonObject m = e.getAsJsonObject();
             p.i(getInt(m, "marketId", 0)).i(getInt(m, "version", 1));
             if (!full)
                 continue;
             p.i(arr(m, "list").size());
-            for (JsonElement ge : arr(m, "list")) {
-                JsonObject g = ge.getAsJsonObject();
-                p.i(getInt(g, "id", 0)).str(getString(g, "name")).i(arr(g, "paths").size());
-                for (JsonElement pe : arr(g, "paths")) {
-                    JsonObject j = pe.getAsJsonObject();
-                    p.i(getInt(j, "from", 0)).i(getInt(j, "to", 0)).f(getDouble(j, "cost", 0));
-                }
-            }
+            for (JsonElement entry : arr(m, "list"))
+                item.accept(p, entry.getAsJsonObject());
         }
-        return Packet.uni(160, p);
+        return Packet.uni(type, p);
     }
 
     /** Count and [lat, lon] of the points. */
