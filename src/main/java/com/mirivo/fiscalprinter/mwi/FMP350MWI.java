@@ -152,13 +152,13 @@ public class FMP350MWI extends FPBase {
 		
 		String[] dvDetected = split(deviceResponse, new String[]{",", " "});
 		
-		fpResponse.put("DeviceName", dvDetected[0]);
-		fpResponse.put("FwRev", dvDetected[1]);
-		fpResponse.put("FwDate", dvDetected[2]);
-		fpResponse.put("FwTime", dvDetected[3]);
-		fpResponse.put("Chk", dvDetected[4]);
-		fpResponse.put("Sw", dvDetected[5]);
-		fpResponse.put("Serial", dvDetected[6]);
+		fpResponse.put("DeviceName", dvDetected.length > 0 ? dvDetected[0] : "");
+		fpResponse.put("FwRev", dvDetected.length > 1 ? dvDetected[1] : "");
+		fpResponse.put("FwDate", dvDetected.length > 2 ? dvDetected[2] : "");
+		fpResponse.put("FwTime", dvDetected.length > 3 ? dvDetected[3] : "");
+		fpResponse.put("Chk", dvDetected.length > 4 ? dvDetected[4] : "");
+		fpResponse.put("Sw", dvDetected.length > 5 ? dvDetected[5] : "");
+		fpResponse.put("Serial", dvDetected.length > 6 ? dvDetected[6] : "");
 		
 		modelType = -1;
 		deviceType = -1;
@@ -237,6 +237,9 @@ public class FMP350MWI extends FPBase {
     } catch(IOException fie) {
       close();
       throw fie;
+    } catch(RuntimeException re) {
+      close();
+      throw re;
     }
 	}
 	
