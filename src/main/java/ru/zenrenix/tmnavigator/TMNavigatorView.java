@@ -70,6 +70,8 @@ public class TMNavigatorView extends RelativeLayout {
     private IMapController mMapController;
     private IMyLocationProvider myLocationProvider;
 
+    private boolean mDetached = false;
+
     private ImageView btnHelp = null;
     private String helpText = "";
     private int tileSize = DEFAULT_TILE_SIZE;
@@ -126,8 +128,20 @@ public class TMNavigatorView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached) {
+            mDetached = false;
+            if (getUseGoToMyPosition()) {
+                goToMyLocation();
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mDetached = true;
         Logger.info("onDetachedFromWindow ");
         saveLastLocation();
         if (mMyLocationNewOverlay != null && mMyLocationNewOverlay.isMyLocationEnabled()) {
@@ -193,7 +207,7 @@ public class TMNavigatorView extends RelativeLayout {
                             mMapController.animateTo(mMyLocationNewOverlay.getMyLocation());
                         }
                     });
-                } else if (!getUseGoToMyPosition() || mMapController == null) {
+                } else if (!getUseGoToMyPosition() || mMapController == null || mDetached) {
                     return;
                 } else {
                     sendEmptyMessageDelayed(0, 100);
@@ -478,8 +492,13 @@ public class TMNavigatorView extends RelativeLayout {
             return;
 
         mCurrentMap = type;
-        Logger.info(" getTilesOverlay = " + getTilesOverlay(type));
-        mMap.getOverlayManager().setTilesOverlay(getTilesOverlay(type));
+        TilesOverlay oldOverlay = mMap.getOverlayManager().getTilesOverlay();
+        TilesOverlay newOverlay = getTilesOverlay(type);
+        Logger.info(" getTilesOverlay = " + newOverlay);
+        mMap.getOverlayManager().setTilesOverlay(newOverlay);
+        if (oldOverlay != null) {
+            oldOverlay.onDetach(mMap);
+        }
         mMap.invalidate();
     }
 
@@ -567,8 +586,8 @@ public class TMNavigatorView extends RelativeLayout {
         mRoutePath.setPoints(route);
         mMap.getOverlays().add(mRoutePath);
         mMap.invalidate();
-        if (getGoToEndPoint() && route != null && route.get(0) != null) {
-            mMapController.animateTo(route.get(0));
+        if (getGoToEndPoint() && route != null && route.get(route.size() - 1) != null) {
+            mMapController.animateTo(route.get(route.size() - 1));
         }
     }
 
