@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -488,6 +489,9 @@ public class Core {
 
 	private static void setStartUp() {
 		startUp = false;
+		Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (currentHandler != exceptionHandler)
+			defaultExceptionHandler = currentHandler;
 		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		networkStateUpdateHandler.sendEmptyMessage(Network.getInstance().getConnectionServerState().getNumber());
 		createAnimation();
@@ -675,8 +679,10 @@ public class Core {
 			lastFreeCurOrdersNotifyTime = nowTime;
 			if (options.notifyFreeOrdersIfOnOrder || Core.isNotOnOrder()) {
 				ordersWOParkParking.configureFreeOrdersNotification(summarySayText, ordersForRequest);
-				for (int i = 0; i < parkingList.size(); i++)
-					parkingList.get(i).configureFreeOrdersNotification(summarySayText, ordersForRequest);
+				synchronized (parkingList) {
+					for (int i = 0; i < parkingList.size(); i++)
+						parkingList.get(i).configureFreeOrdersNotification(summarySayText, ordersForRequest);
+				}
 			}
 		}
 		if (options.isNotifyFreePriorOrders() && (nowTime - lastFreePriorOrdersNotifyTime)/1000 >= options.freePriorOrdersPeriod) {
@@ -788,6 +794,8 @@ public class Core {
 		}
 	};
 
+	private static Thread.UncaughtExceptionHandler defaultExceptionHandler;
+
 	private static Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
 
 		@Override
@@ -798,6 +806,8 @@ public class Core {
 				log += e.getStackTrace()[i].getClassName() + "." + e.getStackTrace()[i].getMethodName() + ": " + e.getStackTrace()[i].getLineNumber() + " ";
 			log += " " + e.getMessage();
 			Logger.error(log);
+			if (defaultExceptionHandler != null && thread == Looper.getMainLooper().getThread())
+				defaultExceptionHandler.uncaughtException(thread, e);
 		}
 	};
 
@@ -950,8 +960,10 @@ public class Core {
 	}
 	private static List<ParkingItem> parkingList = new ArrayList<ParkingItem>();
 	public static void setParkingList(List<ParkingItem> _parkingList) {
-		parkingList.clear();
-		parkingList.addAll(_parkingList);
+		synchronized (parkingList) {
+			parkingList.clear();
+			parkingList.addAll(_parkingList);
+		}
 
 		if (ShiftManager.getOnShift()) {
 			refreshParkingsAct();
@@ -1318,6 +1330,7 @@ public class Core {
 			OutputStream os = proc.getOutputStream();
 			os.write("reboot\n\r".getBytes());
 			os.flush();
+			os.close();
 
 		} catch (Exception e) {
 			Logger.error("restartDevice " + e.toString());
@@ -1434,7 +1447,10 @@ public class Core {
 				}
 
 				public void onServiceDisconnected(ComponentName name) {
+					if (sConn != this)
+						return;
 					Core.setTMService(null);
+					Core.getApplication().unbindService(this);
 					Core.startService(context, null);
 				}
 			};
@@ -1694,8 +1710,9 @@ public class Core {
 						@Override
 						public void onResult(boolean btn) {
 							showCheckConnectOBDDialog = false;
-							if (activityOnFirstPlane.getClass() != OnBoardAct.class)
-								OnBoardAct.show(activityOnFirstPlane);
+							Activity front = activityOnFirstPlane != null ? activityOnFirstPlane : activity;
+							if (front.getClass() != OnBoardAct.class)
+								OnBoardAct.show(front);
 						}
 					});
 				}
