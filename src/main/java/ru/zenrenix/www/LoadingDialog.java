@@ -70,6 +70,7 @@ import ru.zenrenix.www.utils.Logger;
                 public void handleMessage(Message msg) {
                     if(dialog != null){
                         dialog.cancel();
+                        dialog = null;
                         Core.sayNoResponse();
                         Network.getInstance().disconnect();
                     }
@@ -105,6 +106,12 @@ import ru.zenrenix.www.utils.Logger;
         }
 
         public void replaceContext(Context context){
+            try{
+                if(dialog != null)
+                    dialog.dismiss();
+            }catch(Exception e){
+                Logger.error(e);
+            }
             dialog = null;
             createDialog(context);
             dialog.show();
