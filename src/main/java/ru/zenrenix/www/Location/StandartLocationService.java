@@ -40,6 +40,10 @@ class StandartLocationService extends CommonLocationListener implements Location
     protected void connect(@NonNull final Context context) {
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        try {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         } catch (Exception e) {
             Logger.error(e);
