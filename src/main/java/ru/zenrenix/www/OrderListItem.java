@@ -610,15 +610,16 @@ public class OrderListItem extends Order implements Serializable {
 	        		zoneName = srcAddress;
 	        	
 	        	if (template.contains(tariffStr)) {
-	        		template = template.replaceAll(tariffStr,
-						getTariffName());
+	        		String tariffName = getTariffName();
+	        		template = template.replace(tariffStr,
+						tariffName == null ? "" : tariffName);
 	        	}
 	        	
-	        	orderInfo = template.replaceAll("%source%", srcAddress)
-		      			.replaceAll("%dest%", destAddress)
-		      			.replaceAll("%source_time%", isShowSourceTime ? getSourceTimeStr() : "")
-		      			.replaceAll("%sum%", Utils.amnt2Str(getAmount()))
-	        	        .replaceAll("%source_zone%", zoneName);
+	        	orderInfo = template.replace("%source%", srcAddress)
+		      			.replace("%dest%", destAddress == null ? "" : destAddress)
+		      			.replace("%source_time%", isShowSourceTime ? getSourceTimeStr() : "")
+		      			.replace("%sum%", Utils.amnt2Str(getAmount()))
+	        	        .replace("%source_zone%", zoneName);
 	        }
 	    }
 	    catch (Exception e) {
