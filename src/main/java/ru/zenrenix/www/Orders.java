@@ -219,7 +219,7 @@ public class Orders {
         if (Orders.currentOrder != null && currentOrder != null){
             currentOrder.clientAbsent = Orders.currentOrder.clientAbsent;
             changeTxt = Orders.currentOrder.getChangeText(Core.getApplication(), currentOrder);
-            isChangeRoute = !Orders.currentOrder.route.equals(currentOrder.route);
+            isChangeRoute = (Orders.currentOrder.route == null) ? currentOrder.route != null : !Orders.currentOrder.route.equals(currentOrder.route);
 
             if (Orders.currentOrder.marketCity != null && Orders.currentOrder.id == currentOrder.id ) {
                 currentOrder.marketCity = Orders.currentOrder.marketCity;
@@ -459,7 +459,7 @@ public class Orders {
     }
 
     public static boolean getEnableRefuseAfterConfirm(OrderListItem orderListItem) {
-        int secondsFromConfirm = ((orderListItem != null) ? (int)(System.currentTimeMillis() - lastAcceptServerOrderTime) / 1000 : 0);
+        int secondsFromConfirm = ((orderListItem != null) ? (int)((System.currentTimeMillis() - lastAcceptServerOrderTime) / 1000) : 0);
 
         return  enableRefuseAfterConfirm && (
                 ServerSettings.getAllowOrderRefuseAfterConfirmSec() == 0 ||
@@ -837,7 +837,12 @@ public class Orders {
             }
             if (is != null) {
                 DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = documentBuilder.parse(is, null);
+                Document doc;
+                try {
+                    doc = documentBuilder.parse(is, null);
+                } finally {
+                    is.close();
+                }
                 NodeList nodes = doc.getElementsByTagName("confirmSeconds");
                 if (nodes.getLength() > 0) {
                     Element e = (Element) nodes.item(0);
