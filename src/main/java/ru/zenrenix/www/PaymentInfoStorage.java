@@ -305,7 +305,7 @@ public class PaymentInfoStorage
       Intent i = new Intent();
       i.setAction(__2CAN_ACTION);
       i.putExtra("PackageName", Core.getMainActivity().getPackageName());
-      i.putExtra("Amount", (int)(amount * 100)); // Сумма транзакции в копейках
+      i.putExtra("Amount", Math.round(amount * 100)); // Сумма транзакции в копейках
       i.putExtra("Description", description); // Описание платежа
       i.putExtra("SecureCode", Preferences.getTouCanSecureCode()); // API Secure code
       i.putExtra("FiscalizationFlag", 1); // Флаг фискализации
@@ -575,9 +575,10 @@ public class PaymentInfoStorage
 
   private static void showResponseErrorText(Intent data)
   {
-    Bundle bundle = data.getExtras();
+    Bundle bundle = data != null ? data.getExtras() : null;
 
     String message = "";
+    if (bundle != null)
     for (String key : bundle.keySet())
     {
       Object value = bundle.get(key);
