@@ -38,7 +38,7 @@ public class Attributes extends ArrayList<Attribute> implements Serializable {
         Collections.sort(this, new Comparator<Attribute>(){
             public int compare(Attribute o1, Attribute o2){
                 if (o1.isExistShortName() && (!o2.isExistShortName())) return 1;
-                else if (o1.isExistShortName() && o2.isExistShortName()) return 0;
+                else if (o1.isExistShortName() == o2.isExistShortName()) return 0;
                 return -1;
             }
         });
