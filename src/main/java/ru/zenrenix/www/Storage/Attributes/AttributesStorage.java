@@ -15,7 +15,9 @@ public class AttributesStorage {
     public static AttributesStorage getInstance() {
         if (instance == null) {
             synchronized (AttributesStorage.class) {
-                instance = new AttributesStorage();
+                if (instance == null) {
+                    instance = new AttributesStorage();
+                }
             }
         }
         return instance;
