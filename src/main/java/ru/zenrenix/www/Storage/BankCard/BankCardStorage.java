@@ -39,7 +39,9 @@ public class BankCardStorage {
     public static BankCardStorage getInstance() {
         if (instance == null) {
             synchronized (BankCardStorage.class) {
-                instance = new BankCardStorage();
+                if (instance == null) {
+                    instance = new BankCardStorage();
+                }
             }
         }
         return instance;
