@@ -381,6 +381,12 @@ public class DistribOrdersParamsStorage
 
 	public static void removeDistrib(int index)
 	{
+		int lastIndex = getLastCurrentIndex();
+		if (index == lastIndex)
+			Preferences.setValue("lastIndexDistribOrdersParams", 1);
+		else if (index < lastIndex)
+			Preferences.setValue("lastIndexDistribOrdersParams", lastIndex - 1);
+
 		if (index == getCurrentIndex())
 			setCurrentIndex(0);
 		else if (index < getCurrentIndex())
