@@ -85,7 +85,9 @@ class MessageChains extends ArrayList<MessageChain> implements Serializable {
                     }
                 }
 
-                return isUpdate;
+                chain.hasNotDeliv = false;
+                if (isUpdate)
+                    return true;
             }
         }
 
