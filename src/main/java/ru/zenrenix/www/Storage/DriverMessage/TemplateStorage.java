@@ -37,7 +37,9 @@ public class TemplateStorage {
     public static TemplateStorage getInstance() {
         if (instance == null) {
             synchronized (TemplateStorage.class) {
-                instance = new TemplateStorage();
+                if (instance == null) {
+                    instance = new TemplateStorage();
+                }
             }
         }
         return instance;
@@ -134,6 +136,7 @@ public class TemplateStorage {
     private void saveTemplates() {
         try {
             OutputStreamWriter osw = new OutputStreamWriter(Core.getApplication().openFileOutput(FILE_TEMPLATES, Context.MODE_PRIVATE));
+            try {
 
             StringBuilder sb = new StringBuilder();
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -153,7 +156,9 @@ public class TemplateStorage {
             sb.append("</templatesList>");
 
             osw.write(sb.toString());
-            osw.close();
+            } finally {
+                osw.close();
+            }
         } catch (Exception e) {
             Logger.error(e);
         }
