@@ -243,6 +243,7 @@ public class PhotoTask implements Serializable {
             Logger.error(e);
         } catch (IOException e) {
             Logger.error(e);
+            bytes = new byte[0];
         }
 
         if (bytes.length == 0)
@@ -354,7 +355,7 @@ public class PhotoTask implements Serializable {
     }
 
     private void calcParts(int size) {
-        this.partsCount =  Math.round((int)new File(uri.getPath()).length()/size) + 1;
+        this.partsCount =  Math.round(((int)new File(uri.getPath()).length() - 1)/size) + 1;
         this.partsSize = size;
     }
 
