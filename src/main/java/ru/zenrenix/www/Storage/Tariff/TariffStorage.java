@@ -9,7 +9,9 @@
  */
 package ru.zenrenix.www.Storage.Tariff;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -198,7 +200,17 @@ public class TariffStorage
 	{
 		try
 		{
-			ObjectInputStream is = new ObjectInputStream(Core.getApplication().openFileInput(FILE_NAME_TARIFF));
+			FileInputStream fis = Core.getApplication().openFileInput(FILE_NAME_TARIFF);
+			ObjectInputStream is;
+			try
+			{
+				is = new ObjectInputStream(fis);
+			}
+			catch (IOException e)
+			{
+				fis.close();
+				throw e;
+			}
 
 			try
 			{
