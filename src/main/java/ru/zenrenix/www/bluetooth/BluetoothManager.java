@@ -67,7 +67,7 @@ public class BluetoothManager
 
 	/**
 	 * Blocks while connecting. Exceptions are logged rather than thrown, and the returned socket
-	 * is null only when creating it failed.
+	 * is null when creating or connecting it failed.
 	 */
 	public static BluetoothSocket connect(BluetoothDevice device)
 	{
@@ -81,6 +81,18 @@ public class BluetoothManager
 		{
 			Logger.error("There was an error while establishing Bluetooth connection. Falling back..");
 			Logger.error(e);
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (Exception closeError)
+				{
+					Logger.error(closeError);
+				}
+				socket = null;
+			}
 		}
 
 		return socket;
