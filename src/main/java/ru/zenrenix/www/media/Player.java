@@ -40,6 +40,7 @@ public class Player {
                 if (player != null) {
                     startPlayerAndSetOnPlayerComplete();
                 } else {
+                    alarm = false;
                     clearPlayerAndDeleteCurrentSound();
                 }
             }
