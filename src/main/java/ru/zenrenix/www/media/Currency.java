@@ -184,6 +184,10 @@ public enum Currency {
 					return R.raw.n1000000_multi_gen;
 				}
 			}
+		case dollar:
+		case euro:
+		case pound:
+			return R.raw.en_n1000000;
 		default:
 			return -1;
 		}

@@ -33,13 +33,18 @@ public class PricePlayRule {
 	private void playPriceEn() {
 		addToRes(R.raw.en_topay);
 
+		final int nMillionPrice = (int) amount % 1000000000 / 1000000;
+		if (nMillionPrice != 0) {
+			playSectionSoundFilesEn(nMillionPrice, Section.n1000000);
+		}
+
 		final int n1000Price = (int) amount % 1000000 / 1000;
 		if (n1000Price != 0) {
 			playSectionSoundFilesEn(n1000Price, Section.n1000);
 		}
 
 		final int sotPrive = (int) amount % 1000;
-		if (sotPrive != 0 || n1000Price == 0) {
+		if (sotPrive != 0 || n1000Price == 0 && nMillionPrice == 0) {
 			playSectionSoundFilesEn(sotPrive, Section.whole);
 		} else {
 			addToRes(currency.getWholeRaw((int) amount));
