@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 import ru.zenrenix.www.utils.Logger;
 
@@ -45,9 +46,9 @@ public class SoundTask
 
 	MediaPlayer createMediaPlayer(Context context)
 	{
+		MediaPlayer mediaPlayer = null;
 		try
 		{
-			MediaPlayer mediaPlayer = null;
 			if (isFileNotNull())
 			{
             // Создаем Mediaplayer с параметрами заданного файла
@@ -61,8 +62,16 @@ public class SoundTask
 			if (isResFileNotNull())
 			{
             mediaPlayer = new MediaPlayer();
-            FileDescriptor fd = context.openFileInput(this.resFile).getFD();
-            mediaPlayer.setDataSource(fd);
+            FileInputStream fis = context.openFileInput(this.resFile);
+            try
+            {
+               FileDescriptor fd = fis.getFD();
+               mediaPlayer.setDataSource(fd);
+            }
+            finally
+            {
+               fis.close();
+            }
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
 			}
@@ -78,6 +87,8 @@ public class SoundTask
 		catch (Exception ex)
 		{
 			Logger.error("createMediaPlayer " + this.toString() + " error: " + ex.toString());
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			return null;
 		}
 	}
