@@ -29,7 +29,7 @@ public class AvgSpeedSettings
 		int getAvgSpeedByTime(Date date)
 		{
 			int minutes = getMinuteOfDay(date);
-			for (int i = intervals.size()-1; i > 0; i--)
+			for (int i = intervals.size()-1; i >= 0; i--)
 			{
 				if (minutes > intervals.get(i).startTimeMinuteOfDay)
 				{
