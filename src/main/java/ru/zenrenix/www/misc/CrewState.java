@@ -2,7 +2,7 @@ package ru.zenrenix.www.misc;
 
 import java.io.Serializable;
 
-public class CrewState implements Serializable
+public class CrewState implements Serializable, Cloneable
 {
 	/**
 	 * Статус экипажа: Свободен.
