@@ -203,6 +203,9 @@ public class OrderListAdapter extends BaseAdapter {
 
     private void configureSpinner(OrderListItem item,
                                   View progressBar, TextView progressTextView) {
+        int oldIndex;
+        while ((oldIndex = spinnerList.indexOfValue(progressTextView)) >= 0)
+            spinnerList.removeAt(oldIndex);
         if (ServerSettings.isUseDelayedOrderAcceptOptions()
                 && ServerSettings.getTimeDelayedOrderAcceptOptions() > 0
                 && item.driverSentOrderAcceptRequest) {
