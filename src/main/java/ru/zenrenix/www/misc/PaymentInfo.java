@@ -125,13 +125,13 @@ public class PaymentInfo implements Serializable {
 
             paySystemType = PAY_SYSTEM_TYPE_2_CAN;
 
-            Logger.info(" pi.approval = " + approval);
-            Logger.info(" pi.pan = " + pan);
+            Logger.info(" pi.approval = " + (approval.isEmpty() ? "" : "***"));
+            Logger.info(" pi.pan = " + (pan.isEmpty() ? "" : "***"));
             Logger.info(" pi.date = " + date);
             Logger.info(" pi.payment = " + payment);
             Logger.info(" pi.description = " + description);
             Logger.info(" pi.amount = " + amount);
-            Logger.info(" pi.phone = " + phone);
+            Logger.info(" pi.phone = " + (phone.isEmpty() ? "" : "***"));
             return true;
         } catch (Exception err) {
             Logger.error(err);
