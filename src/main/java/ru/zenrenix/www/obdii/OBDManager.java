@@ -237,9 +237,15 @@ public class OBDManager {
             } finally {
                 connected = false;
                 closeSocket();
-                notifyObd(OBD_DISCONNECTED, null);
-                notifyObd(DATA_CLEAR, null);
-                notifyObd(BT_READY, null);
+                boolean current;
+                synchronized (OBDManager.this) {
+                    current = liveData == null || liveData == this;
+                }
+                if (current) {
+                    notifyObd(OBD_DISCONNECTED, null);
+                    notifyObd(DATA_CLEAR, null);
+                    notifyObd(BT_READY, null);
+                }
             }
         }
 
