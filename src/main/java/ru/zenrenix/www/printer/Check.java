@@ -114,9 +114,9 @@ public class Check implements Serializable
 			throw new NullPointerException();
 		if (bill.indexOf("#") == 0 && bill.length() % 3 != 0)
 			throw new IllegalArgumentException();
-		// The plain branch encodes with charsetName and reads the bytes back with the platform
-		// default charset.
-		return bill.indexOf("#") == 0 ? decodeCheckToStr(bill) : new String(bill.getBytes(charsetName));
+		// The plain branch encodes with charsetName and reads the bytes back with the same
+		// charset.
+		return bill.indexOf("#") == 0 ? decodeCheckToStr(bill) : new String(bill.getBytes(charsetName), charsetName);
 	}
 
 	private byte[] decodeCheckToData(String dataStr) throws UnsupportedEncodingException
