@@ -252,10 +252,10 @@ class PrinterFMP350 extends FPBase implements IPrinter
 	{
 		// Tabs inside the text are removed, because the command data puts a tab after it.
 		stringText = stringText.replaceAll("\\t","");
-		// Lines longer than 45 keep their first 44 characters: 50 characters become 44, while a
+		// Lines longer than 45 keep their first 45 characters: 50 characters become 45, and a
 		// line of exactly 45 is kept whole.
 		if(stringText.length() > 45) {
-			stringText = stringText.substring(0,44);
+			stringText = stringText.substring(0,45);
 		}
 		// An empty line, such as one left between two consecutive CRLFs, sends nothing.
 		if(stringText.length() > 0) {
