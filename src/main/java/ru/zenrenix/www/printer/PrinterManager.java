@@ -232,20 +232,41 @@ public class PrinterManager
 				// The driver is closed before the socket streams it uses.
 				printer.close();
 			}
-			printer = null;
-			if (socket != null)
-			{
-				// The streams are closed before the socket itself.
-				socket.getOutputStream().close();
-				socket.getInputStream().close();
-				socket.close();
-			}
-			socket = null;
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			Logger.error(e);
 		}
+		printer = null;
+		if (socket != null)
+		{
+			// The streams are closed before the socket itself.
+			try
+			{
+				socket.getOutputStream().close();
+			}
+			catch (IOException e)
+			{
+				Logger.error(e);
+			}
+			try
+			{
+				socket.getInputStream().close();
+			}
+			catch (IOException e)
+			{
+				Logger.error(e);
+			}
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e)
+			{
+				Logger.error(e);
+			}
+		}
+		socket = null;
 	}
 
 	private void initPrinter(Activity activity, String charsetName) throws IOException
