@@ -872,7 +872,7 @@ class ScriptVM {
                     if (startPos+len-1 > str.length()) // если складывается, что вылезли за расчтеты длинны строки, есть воможность, что отрицательной длинны строки
                         len = str.length()-startPos+1;
                     
-                    newStr = str.substring(startPos-1, startPos-1+len); // substring(begin, end) - индексы с нуля
+                    newStr = len > 0 ? str.substring(startPos-1, startPos-1+len) : ""; // substring(begin, end) - индексы с нуля
                 }
 
                 pushStack(addString(newStr));
