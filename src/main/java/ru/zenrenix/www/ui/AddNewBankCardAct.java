@@ -32,6 +32,8 @@ import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 public class AddNewBankCardAct extends CommonAct implements View.OnClickListener {
 
+    private boolean watchersInstalled;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,14 +82,17 @@ public class AddNewBankCardAct extends CommonAct implements View.OnClickListener
      * phone entry. setResult repeats the same check when it builds the card.
      */
     private void setControl() {
-        EditText et_card = (EditText) findViewById(R.id.et_card);
-        et_card.addTextChangedListener(new CardNumberInputWatcher());
+        if (!watchersInstalled) {
+            EditText et_card = (EditText) findViewById(R.id.et_card);
+            et_card.addTextChangedListener(new CardNumberInputWatcher());
 
-        EditText et_date = (EditText) findViewById(R.id.et_date);
-        setFormatWatcher(et_date, "__/__");
+            EditText et_date = (EditText) findViewById(R.id.et_date);
+            setFormatWatcher(et_date, "__/__");
 
-        EditText et_cvv = (EditText) findViewById(R.id.et_cvv);
-        setFormatWatcher(et_cvv, "___");
+            EditText et_cvv = (EditText) findViewById(R.id.et_cvv);
+            setFormatWatcher(et_cvv, "___");
+            watchersInstalled = true;
+        }
 
         if (PayGateAPI.getSettings().getRegisterCardType().equals(ConfirmationTypeEnum.WebForm)) {
             setViewVisibility(R.id.tr_owner, false);
