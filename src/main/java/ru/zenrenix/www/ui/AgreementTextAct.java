@@ -70,7 +70,7 @@ public class AgreementTextAct extends CommonAct{
                     WebView webView = (WebView) findViewById(R.id.webView);
                     // No base URL is passed, so relative links in the text have nothing to resolve
                     // against.
-                    webView.loadDataWithBaseURL(null, text, "text/html", "en_US", null);
+                    webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                 } else
                     finish();
             }
@@ -96,6 +96,7 @@ public class AgreementTextAct extends CommonAct{
     }
 
     private void showLoadingDialog() {
+        closeLoadingDialog();
         indicator = new ProgressDialog(this);
         indicator.setMessage(this.getResources().getString(R.string.s_load_settings));
         indicator.setProgressStyle(ProgressDialog.STYLE_SPINNER);
