@@ -98,7 +98,7 @@ public class AlarmAct extends CommonAct {
     public static void alarm(Context context) {
         if(context != null) {
             Intent intent = new Intent(context, AlarmAct.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(intent);
         }
 
