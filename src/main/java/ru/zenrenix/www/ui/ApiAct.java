@@ -45,8 +45,9 @@ public class ApiAct extends Activity {
                 Logger.info("ApiAct startActivityForResult " + intent + " requestCode " + requestCode);
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                // A missing target app only shows a toast, and the extras are cleared as usual.
+                // A missing target app shows a toast and closes the screen; the extras are cleared as usual.
                 Core.showToastLong(String.format(Core.getString(R.string.err_app_not_found), "2Can"), 0);
+                finish();
             }
             getIntent().getExtras().remove("intent");
             setIntent(null);
