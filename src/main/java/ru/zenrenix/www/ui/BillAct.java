@@ -35,6 +35,10 @@ public class BillAct extends CommonAct implements UpdateListener, ResultListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_term);
         taximeter = Core.getTaximeterData();
+        if (taximeter == null) {
+            finish();
+            return;
+        }
         orderId = taximeter.getOrderId();
 
         if (isNeedTerminateBill()) {
@@ -82,7 +86,8 @@ public class BillAct extends CommonAct implements UpdateListener, ResultListener
     @Override
     protected void onPause() {
         TaximeterData.setUpdateBillActHandler(null);
-        taximeter.setUpdateTimerListener(null);
+        if (taximeter != null)
+            taximeter.setUpdateTimerListener(null);
         super.onPause();
     }
 
