@@ -67,6 +67,9 @@ public class BrowseFileAct extends CommonAct {
             curPath = "/";
             path = new File(curPath);
             fileList = path.listFiles();
+            if (fileList == null) {
+                fileList = new File[0];
+            }
         }
 
         if (!curPath.equals("/")) {
