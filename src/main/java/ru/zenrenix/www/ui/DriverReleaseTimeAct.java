@@ -269,7 +269,7 @@ public class DriverReleaseTimeAct extends CommonAct {
     }
 
     private void findGeoPointByAddress(String address) {
-        GeoPoint startPoint =  tmNavigator.getCurrentPoint().getGeoPoint();
+        GeoPoint startPoint =  tmNavigator.getCurrentPoint() != null ? tmNavigator.getCurrentPoint().getGeoPoint() : null;
         if (startPoint == null) { startPoint = Core.getTMService().getGPSLocationManager().getGeoPoint(); }
         if (startPoint.getLatitude() == 0) { return; }
 
@@ -435,8 +435,8 @@ public class DriverReleaseTimeAct extends CommonAct {
 
     private void setAnimation(View v, Animation anim) {
         try {
-            v.startAnimation(anim);
             v.clearAnimation();
+            v.startAnimation(anim);
 
         } catch (Exception e) {
             Logger.error(e);
