@@ -175,8 +175,8 @@ public class HandSumAct extends CommonAct implements UpdateListener, FinishActiv
 
 	private void showSum() {
 		String sum = Core.getTaximeterData().getCurHandSum() + "";
-		sum = sum.replace(".0", "");
-		sum = sum.replace(",0", "");
+		if (sum.endsWith(".0") || sum.endsWith(",0"))
+			sum = sum.substring(0, sum.length() - 2);
         edit.setText(sum);
     }
 
