@@ -47,7 +47,7 @@ public class IncomingMessageAct extends CommonListAct {
 	protected void onClickItem(int index, View v) {
         DrvMessages.NewMessage item = this.getListItem(index);
 
-		if (!item.sender.equals("@"))
+		if (item != null && !item.sender.equals("@"))
 			DrvMessages.showPersonalMessages(this, item.sender);
 
 		finish();
