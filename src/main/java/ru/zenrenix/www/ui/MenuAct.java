@@ -36,6 +36,7 @@ public class MenuAct extends CommonAct {
             LayoutInflater inflater = getLayoutInflater();
             LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 
+            items = new ArrayList<ListItem>(items);
             TextView tvHeader = (TextView) findViewById(R.id.tv_header);
             tvHeader.setText(String.valueOf(items.get(0).name));
             items.remove(0);
