@@ -69,6 +69,12 @@ public class OrdersListAct extends CommonAct {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		closeLoadingDialog();
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
