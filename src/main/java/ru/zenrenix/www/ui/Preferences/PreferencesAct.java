@@ -21,7 +21,7 @@ public class PreferencesAct extends CommonPreferencesAct {
 		addPreferencesFromResource(R.xml.preferences);
 		addPreferencesFromResource(R.xml.preferences_update);
 
-		needShowPreferenceMainAct = getIntent().hasExtra("needShowPreferenceMainAct") && getIntent().getBooleanExtra("needShowPreferenceMainAct", false);
+		needShowPreferenceMainAct = savedInstanceState == null && getIntent().hasExtra("needShowPreferenceMainAct") && getIntent().getBooleanExtra("needShowPreferenceMainAct", false);
 	}
 
 	@Override
