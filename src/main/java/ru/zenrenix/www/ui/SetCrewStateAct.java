@@ -60,7 +60,7 @@ public class SetCrewStateAct extends CommonAct{
 	public static boolean show(Context context){
 		try {
 			Intent intent = new Intent(context, SetCrewStateAct.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			context.startActivity(intent);
 		}catch(ActivityNotFoundException e){
