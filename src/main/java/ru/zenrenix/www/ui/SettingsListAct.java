@@ -459,11 +459,21 @@ public abstract class SettingsListAct extends CommonAct {
         // the initial selection once the spinner is laid out, so the callback can fire without
         // user action.
         spinner.setSelection(selectedPos);
+        // With no matching item the spinner falls back to the first entry, and that initial report
+        // is not passed on.
+        final boolean[] skipFallback = {selectedPos < 0};
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 ((TextView) adapterView.getChildAt(0)).setTextColor(Preferences.isDayTheme() ? Color.BLACK
                         : 0xfff5f5f5);
+
+                if (skipFallback[0]) {
+                    skipFallback[0] = false;
+                    if (i == 0) {
+                        return;
+                    }
+                }
 
                 // The selected text was recolored for the day or night theme above; the callback
                 // receives the item id as text, so an item with id 7 reports "7".
