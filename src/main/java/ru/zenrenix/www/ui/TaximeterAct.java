@@ -220,10 +220,13 @@ public class TaximeterAct extends CommonAct implements FinishActivityListener {
 						}
 					} else { // работаем без TM, сразу вызываем окно оплаты
 						Core.getTaximeterData().terminate();
+						isShowBillAct = true;
 						billActShow();
 					}
 
 					if (calcRouteTimer == null || !calcRouteTimer.isLaunched()) {
+						if (pDialog != null && pDialog.isShowing())
+							pDialog.dismiss();
 						Core.getTaximeterData().finishTaximeterWorking();
 						// показываем активити оплаты заказа, если ее еще не
 						// показали
