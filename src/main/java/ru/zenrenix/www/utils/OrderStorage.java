@@ -189,9 +189,12 @@ public class OrderStorage {
                 // Пробегаемся по нему и подбираем следующий id
                 if (boxes != null) {
                     for (OrderBox b : boxes) {
-                        if (nextBorderId <= b.getOrderId()) {
-                            nextBorderId++;
+                        if (b.isBorder()) {
+                            mBorderIds.add(b.getOrderId());
                         }
+                    }
+                    while (mBorderIds.contains(nextBorderId)) {
+                        nextBorderId++;
                     }
                 } else {
                     return 1;
@@ -200,10 +203,8 @@ public class OrderStorage {
                 return 1;
             }
         } else {
-            for (Integer i : mBorderIds) {
-                if (nextBorderId <= i) {
-                    nextBorderId++;
-                }
+            while (mBorderIds.contains(nextBorderId)) {
+                nextBorderId++;
             }
         }
 
