@@ -17,7 +17,8 @@ public class EclipsingTextView extends TextView {
     private static final String ELLIPSIS = "…";
     private static final String LINE_BREAK = "\n";
 
-    private int maxLines = 2;
+    private int maxLines;
+    private boolean hasMaxLines;
     private String fullText;
     private boolean isStale;
     private boolean programmaticChange;
@@ -26,20 +27,24 @@ public class EclipsingTextView extends TextView {
 
     public EclipsingTextView(Context context) {
         super(context);
+        if (!hasMaxLines) maxLines = 2;
     }
 
     public EclipsingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!hasMaxLines) maxLines = 2;
     }
 
     public EclipsingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (!hasMaxLines) maxLines = 2;
     }
 
     @Override
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        hasMaxLines = true;
         isStale = true;
     }
 
