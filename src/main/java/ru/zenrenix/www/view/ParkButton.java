@@ -40,24 +40,25 @@ public class ParkButton extends Button {
 
 		paint.setTextSize(h / 4);
 		paint.setTypeface(Typeface.DEFAULT);
+		String shownName = parkName;
 		if(parkName.length()>12 && Core.getMainActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			parkName = parkName.substring(0, 10)+"..";
+			shownName = parkName.substring(0, 10)+"..";
 		} else if(parkName.length()>20 && Core.getMainActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			parkName = parkName.substring(0, 18)+"..";
+			shownName = parkName.substring(0, 18)+"..";
 		}
 
-			if(paint.measureText(parkName) >= b.width())
+			if(paint.measureText(shownName) >= b.width())
 			{
 				float indexChange = paint.getTextSize()/11.3f;
-				while(paint.measureText(parkName) >= b.width() && paint.getTextSize() > 10 && !(paint.getTextSize() - indexChange <=0))
+				while(paint.measureText(shownName) >= b.width() && paint.getTextSize() > 10 && !(paint.getTextSize() - indexChange <=0))
 				{
 					paint.setTextSize(paint.getTextSize()-indexChange);
 				}
 			}
 
-		canvas.drawText(parkName, w / 2, h / 2 - h / 5, paint);
+		canvas.drawText(shownName, w / 2, h / 2 - h / 5, paint);
 		paint.setTextSize(h / 2);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 
