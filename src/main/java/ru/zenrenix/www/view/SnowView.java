@@ -62,7 +62,7 @@ public class SnowView extends View {
         paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        radius = (int) getResources().getDisplayMetrics().density * OUTER_R;
+        radius = (int) (getResources().getDisplayMetrics().density * OUTER_R);
         snowFlakes = new ArrayList<>();
     }
 
