@@ -145,6 +145,7 @@ public class SoundPreferenceView extends DialogPreference
 
     private void setPreferencesSound(String value)
     {
+        persistantValue = value;
         radioBtnDefault.setVisibility(View.VISIBLE);
         if (value.equals("-"))
         {
@@ -163,6 +164,7 @@ public class SoundPreferenceView extends DialogPreference
 
     private void setPreferencesSoundWithoutDefault(String value)
     {
+        persistantValue = value;
         radioBtnDefault.setVisibility(View.GONE);
         if (value.equals(""))
         {
