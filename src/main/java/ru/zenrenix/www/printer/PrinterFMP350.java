@@ -198,12 +198,12 @@ class PrinterFMP350 extends FPBase implements IPrinter
 		// Splits on commas and spaces; the first seven fields fill the response.
 		String[] fields = split(answer, new String[]{",", " "});
 		response.put("DeviceName", fields[0]);
-		response.put("FwRev", fields[1]);
-		response.put("FwDate", fields[2]);
-		response.put("FwTime", fields[3]);
-		response.put("Chk", fields[4]);
-		response.put("Sw", fields[5]);
-		response.put("Serial", fields[6]);
+		response.put("FwRev", fields.length > 1 ? fields[1] : "");
+		response.put("FwDate", fields.length > 2 ? fields[2] : "");
+		response.put("FwTime", fields.length > 3 ? fields[3] : "");
+		response.put("Chk", fields.length > 4 ? fields[4] : "");
+		response.put("Sw", fields.length > 5 ? fields[5] : "");
+		response.put("Serial", fields.length > 6 ? fields[6] : "");
 
 		modelType = -1;
 		deviceType = -1;
