@@ -127,6 +127,8 @@ public class PrinterManager
 				try
 				{
 					socket = BluetoothManager.connect(device);
+					if (socket == null)
+						throw new IOException("not connected");
 					Core.showToast(R.string.connected);
 					if (handler != null)
 					{
