@@ -109,7 +109,7 @@ public class PaymentInfo implements Serializable {
 
     public boolean parse(APIPaymentResult aPaymentResult) {
         try {
-            Logger.info("parse2CanResponse: " + aPaymentResult);
+            Logger.info("parse2CanResponse: " + aPaymentResult.Payment);
             date = Utils.date2UnixTime(aPaymentResult.PaymentInfo.dateTime);
             payment = "" + aPaymentResult.Payment;
             amount = aPaymentResult.PaymentInfo.Amount.intValue() / 100f;
@@ -142,7 +142,7 @@ public class PaymentInfo implements Serializable {
 
     public boolean parse(Uri data) {
         try {
-            Logger.debug("parseLifePayResponse data = " + data.getQuery());
+            Logger.debug("parseLifePayResponse");
 
             try {
                 approval = data.getQueryParameter("approval");
