@@ -170,7 +170,8 @@ public class HandSumAct extends CommonAct implements UpdateListener, FinishActiv
     }
 
     private void updateSum() {
-       Core.getTaximeterData().setCurHandSum(Utils.str2Float(edit.getText().toString(), 0));
+       if (Core.isTaximeterNotNull())
+           Core.getTaximeterData().setCurHandSum(Utils.str2Float(edit.getText().toString(), 0));
     }
 
 	private void showSum() {
