@@ -125,6 +125,12 @@ public class AgreementTextAct extends CommonAct{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        closeLoadingDialog();
+        super.onDestroy();
+    }
+
     public static void showCardAgreementText(Context context) {
         show(context, AgreementTypeEnum.agreement.number);
     }

@@ -326,6 +326,8 @@ public class TaximeterAct extends CommonAct implements FinishActivityListener {
 
 	@Override
 	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 		super.onDestroy();
 	}
 
