@@ -106,7 +106,8 @@ public class BankCardListAct extends CommonListAct {
     @Override
     protected void onClickItem(int position, View view) {
         BankCard card = (BankCard) getListItem(position);
-        BankCardStorage.getInstance().authBankCard(card);
+        if (card != null)
+            BankCardStorage.getInstance().authBankCard(card);
     }
 
     @Override

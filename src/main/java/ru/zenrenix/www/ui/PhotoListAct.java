@@ -66,7 +66,7 @@ public class PhotoListAct extends CommonListAct implements UpdateListener,Update
 	@Override
 	protected Object getListItem(int position)
 	{
-		return tasks.get(position);
+		return position >= 0 && position < tasks.size() ? tasks.get(position) : null;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class PhotoListAct extends CommonListAct implements UpdateListener,Update
 	protected void onClickItem(int position, View view)
 	{
 		PhotoTask task = (PhotoTask)getListItem(position);
-		if (!task.isSending())
+		if (task != null && !task.isSending())
 			PhotoDialogAct.show(this, task.getId());
 	}
 

@@ -72,6 +72,8 @@ public class TemplatesListAct extends CommonListAct {
 	@Override
 	protected void onClickItem(int position, View view) {
 		Template template = (Template) getListItem(position);
+		if (template == null)
+			return;
 
 		Intent intent = new Intent();
 		intent.putExtra("template", template.toString());
