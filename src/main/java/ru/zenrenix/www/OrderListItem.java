@@ -565,7 +565,7 @@ public class OrderListItem extends Order implements Serializable {
 			   stopZones.length == second.stopZones.length &&
 			   discountId == second.discountId &&
 			   stringEquals(discountName, second.discountName) &&
-			   route.equals(second.route) &&
+			   (route == null ? second.route == null : route.equals(second.route)) &&
 			   yandexCreditCardPayment == second.yandexCreditCardPayment &&
 			   marketBonusSum == second.marketBonusSum &&
 			   marketChannel == second.marketChannel;
