@@ -23,7 +23,7 @@ public class EclipsingTextView extends TextView {
     private boolean isStale;
     private boolean programmaticChange;
     private float lineSpacingMultiplier = 1.0f;
-    private float lineAdditionalVerticalPadding = 0;
+    private float lineAdditionalVerticalPadding;
 
     public EclipsingTextView(Context context) {
         super(context);
