@@ -271,6 +271,12 @@ public class OrderFilterStorage {
 
     //Удаление пользовательского фильтра
     public static void removeOrderFiltersCollection(int index) {
+        int lastIndex = getLastCurrentIndex();
+        if (index == lastIndex)
+            Preferences.setValue("lastOrderFiltersCollectionIndex", 0);
+        else if (index < lastIndex)
+            Preferences.setValue("lastOrderFiltersCollectionIndex", lastIndex - 1);
+
         if (index == getCurrentIndex()) {
             //Если удаляется тот, который применен, то сбрасываем на дефолтный
             setCurrentIndex(0);
