@@ -3,7 +3,10 @@ package ru.zenrenix.www.Storage.Market;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -634,7 +637,15 @@ public class MarketsStorage
 			marketZonesList = new ArrayList<MarketZones>();
 
 		try {
-			ObjectInputStream objectInputStream = new ObjectInputStream(Core.getApplication().openFileInput("MarketZones.dat"));
+			FileInputStream fileInputStream = Core.getApplication().openFileInput("MarketZones.dat");
+			ObjectInputStream objectInputStream;
+			try {
+				objectInputStream = new ObjectInputStream(fileInputStream);
+			}
+			catch (IOException e) {
+				fileInputStream.close();
+				throw e;
+			}
 			try {
 				MarketZonesCollection c = (MarketZonesCollection)objectInputStream.readObject();
 
@@ -651,7 +662,15 @@ public class MarketsStorage
 
 	public static void saveMarketZones() {
 		try {
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(Core.getApplication().openFileOutput("MarketZones.dat", Context.MODE_PRIVATE));
+			FileOutputStream fileOutputStream = Core.getApplication().openFileOutput("MarketZones.dat", Context.MODE_PRIVATE);
+			ObjectOutputStream objectOutputStream;
+			try {
+				objectOutputStream = new ObjectOutputStream(fileOutputStream);
+			}
+			catch (IOException e) {
+				fileOutputStream.close();
+				throw e;
+			}
 			try {
 				objectOutputStream.writeObject(new MarketZonesCollection(marketZonesList));
 				objectOutputStream.flush();
@@ -670,7 +689,15 @@ public class MarketsStorage
 			marketZonesPathsGroupsList = new ArrayList<MarketZonesPathsGroups>();
 
 		try {
-			ObjectInputStream objectInputStream = new ObjectInputStream(Core.getApplication().openFileInput("MarketZonesPathsGroups.dat"));
+			FileInputStream fileInputStream = Core.getApplication().openFileInput("MarketZonesPathsGroups.dat");
+			ObjectInputStream objectInputStream;
+			try {
+				objectInputStream = new ObjectInputStream(fileInputStream);
+			}
+			catch (IOException e) {
+				fileInputStream.close();
+				throw e;
+			}
 			try {
 				MarketZonesPathsGroupsCollection c = (MarketZonesPathsGroupsCollection)objectInputStream.readObject();
 
@@ -687,7 +714,15 @@ public class MarketsStorage
 
 	public static void saveMarketZonesPathsGroups() {
 		try {
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(Core.getApplication().openFileOutput("MarketZonesPathsGroups.dat", Context.MODE_PRIVATE));
+			FileOutputStream fileOutputStream = Core.getApplication().openFileOutput("MarketZonesPathsGroups.dat", Context.MODE_PRIVATE);
+			ObjectOutputStream objectOutputStream;
+			try {
+				objectOutputStream = new ObjectOutputStream(fileOutputStream);
+			}
+			catch (IOException e) {
+				fileOutputStream.close();
+				throw e;
+			}
 			try {
 				objectOutputStream.writeObject(new MarketZonesPathsGroupsCollection(marketZonesPathsGroupsList));
 				objectOutputStream.flush();
