@@ -11,6 +11,7 @@ package ru.zenrenix.www.Storage.Tariff;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -249,7 +250,17 @@ public class TariffStorage
 		try
 		{
 			// Overwrites the whole file each time. Errors are logged and never reach the caller.
-			ObjectOutputStream os = new ObjectOutputStream(Core.getApplication().openFileOutput(FILE_NAME_TARIFF, android.content.ContextWrapper.MODE_PRIVATE));
+			FileOutputStream fos = Core.getApplication().openFileOutput(FILE_NAME_TARIFF, android.content.ContextWrapper.MODE_PRIVATE);
+			ObjectOutputStream os;
+			try
+			{
+				os = new ObjectOutputStream(fos);
+			}
+			catch (IOException e)
+			{
+				fos.close();
+				throw e;
+			}
 
 			try
 			{
