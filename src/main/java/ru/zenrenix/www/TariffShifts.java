@@ -2,7 +2,10 @@ package ru.zenrenix.www;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -43,7 +46,17 @@ public class TariffShifts
     {
         try
         {
-            ObjectOutputStream stream = new ObjectOutputStream(Core.getApplication().openFileOutput("tariffShifts.dat", Context.MODE_PRIVATE));
+            FileOutputStream fos = Core.getApplication().openFileOutput("tariffShifts.dat", Context.MODE_PRIVATE);
+            ObjectOutputStream stream;
+            try
+            {
+                stream = new ObjectOutputStream(fos);
+            }
+            catch (IOException e)
+            {
+                fos.close();
+                throw e;
+            }
             try
             {
                 TMDriverClasses.PreservingClassTariffShifts pClass = new TMDriverClasses.PreservingClassTariffShifts(shiftsList);
@@ -66,7 +79,17 @@ public class TariffShifts
     {
         try
         {
-            ObjectInputStream stream = new ObjectInputStream(Core.getApplication().openFileInput("tariffShifts.dat"));
+            FileInputStream fis = Core.getApplication().openFileInput("tariffShifts.dat");
+            ObjectInputStream stream;
+            try
+            {
+                stream = new ObjectInputStream(fis);
+            }
+            catch (IOException e)
+            {
+                fis.close();
+                throw e;
+            }
             try
             {
                 TMDriverClasses.PreservingClassTariffShifts pClass = (TMDriverClasses.PreservingClassTariffShifts) stream.readObject();
