@@ -2,7 +2,10 @@ package ru.zenrenix.www.service;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -113,7 +116,14 @@ public class ZonesStorage
 		ObjectInputStream in = null;
 		try 
 		{	
-			in = new ObjectInputStream(context.openFileInput("Zones.dat"));
+			FileInputStream fis = context.openFileInput("Zones.dat");
+			try{
+				in = new ObjectInputStream(fis);
+			}
+			catch(IOException e){
+				fis.close();
+				throw e;
+			}
 			try{
 				TMDriverClasses.PreservingClassZones preservingClassZones = (TMDriverClasses.PreservingClassZones)in.readObject();
 				zonesVersion = preservingClassZones.zonesVersion;
@@ -139,7 +149,14 @@ public class ZonesStorage
 	{
 		ObjectOutputStream out = null;
 		try{
-			out = new ObjectOutputStream(context.openFileOutput("Zones.dat",  0));
+			FileOutputStream fos = context.openFileOutput("Zones.dat",  0);
+			try{
+				out = new ObjectOutputStream(fos);
+			}
+			catch(IOException e){
+				fos.close();
+				throw e;
+			}
 			try{
 				TMDriverClasses.PreservingClassZones preservingClassZones = new TMDriverClasses.PreservingClassZones(zonesVersion, zones, zonePathsVersion, zonePaths);
 				out.writeObject(preservingClassZones);
