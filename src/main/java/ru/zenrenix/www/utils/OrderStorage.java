@@ -3,6 +3,9 @@ package ru.zenrenix.www.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -50,9 +53,16 @@ public class OrderStorage {
             }
 
             // Записываем сам заказ
-            ObjectOutputStream oos = new ObjectOutputStream(Core.getApplication()
+            FileOutputStream fos = Core.getApplication()
                     .openFileOutput(box.getOrderId() + getExtensionByOrderTyp(box.isBorder()),
-                            Context.MODE_PRIVATE));
+                            Context.MODE_PRIVATE);
+            ObjectOutputStream oos;
+            try {
+                oos = new ObjectOutputStream(fos);
+            } catch (IOException e) {
+                fos.close();
+                throw e;
+            }
             try {
                 oos.writeObject(box);
                 oos.flush();
@@ -71,7 +81,14 @@ public class OrderStorage {
         OrderBox box = null;
 
         try {
-            ObjectInputStream ois = new ObjectInputStream(Core.getApplication().openFileInput(fileName));
+            FileInputStream fis = Core.getApplication().openFileInput(fileName);
+            ObjectInputStream ois;
+            try {
+                ois = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 box = (OrderBox) ois.readObject();
             } finally {
