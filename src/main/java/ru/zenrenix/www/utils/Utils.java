@@ -707,7 +707,16 @@ public class Utils {
     {
         try
         {
-            ObjectOutputStream out = new ObjectOutputStream(Core.getApplication().openFileOutput(name, Context.MODE_PRIVATE));
+            FileOutputStream fos = Core.getApplication().openFileOutput(name, Context.MODE_PRIVATE);
+            ObjectOutputStream out;
+            try
+            {
+                out = new ObjectOutputStream(fos);
+            } catch (IOException e)
+            {
+                fos.close();
+                throw e;
+            }
             try
             {
                 out.writeObject(data);
@@ -726,7 +735,16 @@ public class Utils {
     {
         try
         {
-            ObjectInputStream in = new ObjectInputStream(Core.getApplication().openFileInput(name));
+            FileInputStream fis = Core.getApplication().openFileInput(name);
+            ObjectInputStream in;
+            try
+            {
+                in = new ObjectInputStream(fis);
+            } catch (IOException e)
+            {
+                fis.close();
+                throw e;
+            }
             try
             {
                 return in.readObject();
