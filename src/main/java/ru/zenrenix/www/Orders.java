@@ -814,15 +814,18 @@ public class Orders {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     Core.getApplication().openFileOutput("orderTimes.xml", Context.MODE_PRIVATE));
-            outputStreamWriter.write(
-                    "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><orderTimes>" +
-                            "<confirmSeconds id=\"" + lastConfirmOrderId + "\"  v=\"" + lastConfirmOrderTime + "\" />" +
-                            "<acceptTime id=\"" + lastAcceptOrderId + "\"  v=\"" + lastAcceptOrderTime + "\" v2=\"" + lastAcceptServerOrderTime +"\" />" +
-                            "<atPlaceTime id=\"" + lastAtPlaceOrderId + "\"  v=\"" + lastAtPlaceOrderTime + "\" />" +
-                            "<acceptButton id=\"" + usedAcceptButtonOrderId + "\" />" +
-                            "</orderTimes>"
-            );
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(
+                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><orderTimes>" +
+                                "<confirmSeconds id=\"" + lastConfirmOrderId + "\"  v=\"" + lastConfirmOrderTime + "\" />" +
+                                "<acceptTime id=\"" + lastAcceptOrderId + "\"  v=\"" + lastAcceptOrderTime + "\" v2=\"" + lastAcceptServerOrderTime +"\" />" +
+                                "<atPlaceTime id=\"" + lastAtPlaceOrderId + "\"  v=\"" + lastAtPlaceOrderTime + "\" />" +
+                                "<acceptButton id=\"" + usedAcceptButtonOrderId + "\" />" +
+                                "</orderTimes>"
+                );
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Logger.error(e);
         }
