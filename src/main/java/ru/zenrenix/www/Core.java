@@ -1607,11 +1607,11 @@ public class Core {
 	public static void showSelectBorederType(Activity act) {
 		if (!connectionConfirmed)
 			Core.showToast(R.string.must_connect);
-		else if (!ShiftManager.getOnShift() || CrewStates.getCurrentCrewSystemState() == 1)
+		else if (!ShiftManager.getOnShift() || CrewStates.getCurrentCrewSystemState() == CrewState.SYSTEM_STATE_NOT_AVAIL)
 			Core.showToast(R.string.warn_must_start_smen);
 		else if (Orders.getCurrentOrder() != null
 				|| Core.isTaximeterNotNull() && Core.getTaximeterData().getOrderState().isBorder()
-				|| CrewStates.getCurrentCrewSystemState() == 2)
+				|| CrewStates.getCurrentCrewSystemState() == CrewState.SYSTEM_STATE_ON_ORDER)
 			Core.showToast(R.string.warn_have_order);
 		 else if (!ServerSettings.isAllowedSelectBorderType()
 				|| Core.getTaximeterData().isNotUseTaximeter()) {

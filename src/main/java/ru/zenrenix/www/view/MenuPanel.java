@@ -21,6 +21,7 @@ import ru.zenrenix.www.R;
 import ru.zenrenix.www.ServerSettings;
 import ru.zenrenix.www.Storage.Photo.PhotoStorage;
 import ru.zenrenix.www.Storage.Shift.ShiftManager;
+import ru.zenrenix.www.misc.CrewState;
 import ru.zenrenix.www.misc.Enums;
 import ru.zenrenix.www.ui.AboutApplicationAct;
 import ru.zenrenix.www.ui.CommonAct;
@@ -482,8 +483,8 @@ public class MenuPanel extends LinearLayout {
         public boolean isEnable() {
             return Core.isTaximeterNotNull()
                     && Core.getTaximeterData().getOrderState() == Enums.OrderState.None
-                    && CrewStates.getCurrentCrewSystemState() != 1
-                    && CrewStates.getCurrentCrewSystemState() != 2
+                    && CrewStates.getCurrentCrewSystemState() != CrewState.SYSTEM_STATE_NOT_AVAIL
+                    && CrewStates.getCurrentCrewSystemState() != CrewState.SYSTEM_STATE_ON_ORDER
                     && ShiftManager.getOnShift();
         }
 
