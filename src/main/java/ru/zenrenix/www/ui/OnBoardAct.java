@@ -70,7 +70,6 @@ public class OnBoardAct extends CommonAct implements View.OnClickListener{
         }
     }
 
-    // Bluetooth statuses 0-4, OBD statuses 10-11, data events 20-21
     private ResultListener obdListener = new ResultListener() {
         @Override
         public void onResult(final int resultCode, Object data) {
@@ -81,46 +80,46 @@ public class OnBoardAct extends CommonAct implements View.OnClickListener{
                     TextView bt_status = (TextView) findViewById(R.id.bt_status);
                     TextView obd_status = (TextView) findViewById(R.id.obd_status);
                     switch (resultCode){
-                        case 0: {
+                        case OBDManager.BT_CONNECTED: {
                             updateConnectButton();
                             bt_status.setText(R.string.status_bluetooth_connected);
                             break;
                         }
-                        case 1: {
+                        case OBDManager.BT_ERROR: {
                             bt_status.setText(getString(R.string.order_str_call_back_state_error).toLowerCase());
                             updateConnectButton();
                             break;
                         }
-                        case 2: {
+                        case OBDManager.BT_READY: {
                             updateConnectButton();
                             bt_status.setText(R.string.status_bluetooth_ok);
                             break;
                         }
-                        case 3: {
+                        case OBDManager.BT_CONNECTING: {
                             updateConnectButton();
                             bt_status.setText(R.string.status_bluetooth_connecting);
                             break;
                         }
-                        case 4: {
+                        case OBDManager.BT_DISABLED: {
                             updateConnectButton();
                             bt_status.setText(R.string.status_bluetooth_disabled);
                             break;
                         }
-                        case 10: {
+                        case OBDManager.OBD_DATA: {
                             updateConnectButton();
                             obd_status.setText(R.string.status_obd_data);
                             break;
                         }
-                        case 11: {
+                        case OBDManager.OBD_DISCONNECTED: {
                             updateConnectButton();
                             obd_status.setText(R.string.status_obd_disconnected);
                             break;
                         }
-                        case 20: {
+                        case OBDManager.DATA_UPDATE: {
                             stateUpdate(job);
                             break;
                         }
-                        case 21: {
+                        case OBDManager.DATA_CLEAR: {
                             clearData();
                             break;
                         }
