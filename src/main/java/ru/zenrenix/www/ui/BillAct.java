@@ -93,9 +93,9 @@ public class BillAct extends CommonAct implements UpdateListener, ResultListener
 
     @Override
     public void onResult(int apiCode, Object arg) {
-        if (apiCode == 1) {
+        if (apiCode == TaximeterData.TIMER_BLOCK_TERM) {
             updateBlockViews((int) arg);
-        }else if (apiCode == 2){
+        }else if (apiCode == TaximeterData.TIMER_AUTO_CLOSE){
             int seconds = (int) arg;
             if (seconds > 0){
                 updateBlockViews(-1);
