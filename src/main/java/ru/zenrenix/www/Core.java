@@ -1360,12 +1360,12 @@ public class Core {
 	public static long getServerTimeDelta() {
 		return Core.serverTimeDelta;
 	}
-	public static String getString(int arg0) {
+	public static String getString(int resId) {
 		String caption = "";
 		if (Core.getApplication() == null)
 			return caption;
 		try {
-			caption = Core.getApplication().getString(arg0);
+			caption = Core.getApplication().getString(resId);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -1374,46 +1374,46 @@ public class Core {
 	public static long getServerCurrentTimeForScript() {
 		return getServerCurrentTimeMillis() + java.util.Calendar.getInstance().get(java.util.Calendar.ZONE_OFFSET) + java.util.Calendar.getInstance().get(java.util.Calendar.DST_OFFSET);
 	}
-	public static String getString(int arg0, Object... arg1) {
+	public static String getString(int resId, Object... formatArgs) {
 		String caption = "";
 		if (Core.getApplication() == null)
 			return caption;
 		try {
-			caption = Core.getApplication().getString(arg0, arg1);
+			caption = Core.getApplication().getString(resId, formatArgs);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		return caption;
 	}
-	public static boolean getBoolean(int arg0) {
-		boolean caption = false;
+	public static boolean getBoolean(int resId) {
+		boolean value = false;
 		if (Core.getApplication() == null)
-			return caption;
+			return value;
 		try {
-			caption = Core.getApplication().getResources().getBoolean(arg0);
+			value = Core.getApplication().getResources().getBoolean(resId);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		return caption;
+		return value;
 	}
 
-	public static int getInt(int arg0, int defaultValue) {
-		int caption = defaultValue;
+	public static int getInt(int resId, int defaultValue) {
+		int value = defaultValue;
 		if (Core.getApplication() == null)
-			return caption;
+			return value;
 		try {
-			caption = Core.getApplication().getResources().getInteger(arg0);
+			value = Core.getApplication().getResources().getInteger(resId);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		return caption;
+		return value;
 	}
-	public static Drawable getDrawable(int arg0) {
+	public static Drawable getDrawable(int resId) {
 		Drawable image = null;
 		if (Core.getApplication() == null)
 			return image;
 		try {
-			image = Core.getApplication().getResources().getDrawable(arg0);
+			image = Core.getApplication().getResources().getDrawable(resId);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
