@@ -67,7 +67,7 @@ public class PaymentInfoStorage
   private static class PaymentPendingConfirm
   {
     /** Указание в мс максимального времени ожидания подтверждения проведения платежа (15 мин = 900 000 мс). */
-    private static final int MAX_WAIT_TIME_IN_SEC = 900000;
+    private static final int MAX_WAIT_TIME_IN_MSEC = 900000;
     long createTime;
     String paymentId;
 
@@ -90,7 +90,7 @@ public class PaymentInfoStorage
 
     boolean isOverTime()
     {
-      return System.currentTimeMillis() - createTime > MAX_WAIT_TIME_IN_SEC;
+      return System.currentTimeMillis() - createTime > MAX_WAIT_TIME_IN_MSEC;
     }
   }
 
