@@ -206,7 +206,7 @@ public class TaximeterData {
 
     private int zonesPathGroupId;
     private boolean useFreeWaitingTime;
-    private long freeWaitingTimeSec;
+    private long freeWaitingEndTime;
 
     private String creatorTaxiPhone;
     private static final int TP_AUTO_CLOSE_TIME = 60;
@@ -303,7 +303,7 @@ public class TaximeterData {
         this.buttonClientAbsentEnabled = false;
         this.zonesPathGroupId = 0;
         this.useFreeWaitingTime = false;
-        this.freeWaitingTimeSec = 0L;
+        this.freeWaitingEndTime = 0L;
         this.creatorTaxiPhone = "";
         this.useAutoPayment = false;
         this.autoPaymentStatus = -1;
@@ -1226,7 +1226,7 @@ public class TaximeterData {
     }
 
     public void setFreeWaingTime(int timeSec) {
-        freeWaitingTimeSec = timeSec * 1000 + System.currentTimeMillis();
+        freeWaitingEndTime = timeSec * 1000 + System.currentTimeMillis();
         useFreeWaitingTime = true;
     }
 
@@ -1235,7 +1235,7 @@ public class TaximeterData {
     }
 
     public long getFreeWaitingTime() {
-        return freeWaitingTimeSec;
+        return freeWaitingEndTime;
     }
 
 
