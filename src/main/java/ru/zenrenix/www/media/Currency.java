@@ -33,14 +33,14 @@ public enum Currency {
 				num = number % 100;
 			}
 
-			final int ost = num / 10;
-			final int dec = num % 10;
+			final int tens = num / 10;
+			final int units = num % 10;
 
-			if (dec == 1 && ost != 1) {
+			if (units == 1 && tens != 1) {
 				return singular;
 			}
-			if (dec == 2 || dec == 3 || dec == 4) {
-				if (ost != 1) {
+			if (units == 2 || units == 3 || units == 4) {
+				if (tens != 1) {
 					return gen;
 				}
 			}
@@ -51,16 +51,16 @@ public enum Currency {
 
 	public int getFractionRaw(final int end) {
 
-		final Ending cnt = Ending.parseEnding(end);
+		final Ending ending = Ending.parseEnding(end);
 		switch (this) {
 		case rub:
 		case tenge:
 		case som:
 		case grivna:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_kop;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.cur_kop_gen;
 				} else {
 					return R.raw.cur_kop_multi_gen;
@@ -68,13 +68,13 @@ public enum Currency {
 			}
 		case dollar:
 		case euro:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_cent;
 			} else {
 				return R.raw.cur_cents;
 			}
 		case pound:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_penny;
 			} else {
 				return R.raw.cur_pence;
@@ -86,23 +86,23 @@ public enum Currency {
 
 	public int getWholeRaw(final int end) {
 
-		final Ending cnt = Ending.parseEnding(end);
+		final Ending ending = Ending.parseEnding(end);
 		switch (this) {
 		case rub:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_rub;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.cur_rub_gen;
 				} else {
 					return R.raw.cur_rub_multi_gen;
 				}
 			}
 		case tenge:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_tenge;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.cur_tenge_gen;
 				} else {
 					return R.raw.cur_tenge_multi_gen;
@@ -111,29 +111,29 @@ public enum Currency {
 		case som:
 			return R.raw.cur_som;
 		case grivna:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_grivna;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.cur_grivna_gen;
 				} else {
 					return R.raw.cur_grivna_multi_gen;
 				}
 			}
 		case dollar:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_dollar;
 			} else {
 				return R.raw.cur_dollars;
 			}
 		case euro:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_euro;
 			} else {
 				return R.raw.cur_euros;
 			}
 		case pound:
-			if (cnt.isSingular()) {
+			if (ending.isSingular()) {
 				return R.raw.cur_pound;
 			} else {
 				return R.raw.cur_pounds;
@@ -149,11 +149,11 @@ public enum Currency {
 		case tenge:
 		case som:
 		case grivna:
-			final Ending cnt = Ending.parseEnding(end);
-			if (cnt.isSingular()) {
+			final Ending ending = Ending.parseEnding(end);
+			if (ending.isSingular()) {
 				return R.raw.n1000;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.n1000_gen;
 				} else {
 					return R.raw.n1000_multi_gen;
@@ -174,11 +174,11 @@ public enum Currency {
 		case tenge:
 		case som:
 		case grivna:
-			final Ending cnt = Ending.parseEnding(end);
-			if (cnt.isSingular()) {
+			final Ending ending = Ending.parseEnding(end);
+			if (ending.isSingular()) {
 				return R.raw.n1000000;
 			} else {
-				if (cnt.isGen()) {
+				if (ending.isGen()) {
 					return R.raw.n1000000_gen;
 				} else {
 					return R.raw.n1000000_multi_gen;
