@@ -398,11 +398,11 @@ public class Orders {
 
     // Получить время подтверждения, только если оно относится к определённому заказу.
     public static long getLastConfirmOrderSeconds(int orderId) {
-        long seconds = 0;
+        long confirmTime = 0;
         if (orderId == lastConfirmOrderId || lastConfirmOrderId == 0) {
-            seconds = lastConfirmOrderTime;
+            confirmTime = lastConfirmOrderTime;
         }
-        return (seconds - Core.getServerCurrentTimeMillis()) / 1000;
+        return (confirmTime - Core.getServerCurrentTimeMillis()) / 1000;
     }
 
     private static void setUsedAcceptButton(int usedAcceptButtonOrderId) {
