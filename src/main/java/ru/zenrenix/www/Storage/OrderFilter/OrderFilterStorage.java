@@ -51,13 +51,13 @@ public class OrderFilterStorage {
 
     //Проверка возможности каждого фильтра
     private static void checkExistOrderFilter() {
-        OrderFilter ojf;
+        OrderFilter allowedDistanceFilter;
         //Копируем разрешенный фильтр расстояния в пользовательские фильтры
-        ojf = getAllowedParamByType(OrderFiltersEnum.OrderDistances);
+        allowedDistanceFilter = getAllowedParamByType(OrderFiltersEnum.OrderDistances);
         for (FiltersCollection ofc : orderFiltersCollections) {
             if (ofc.isSystem()) continue;
             if (ofc.filters.size() > 0) {
-                ofc.getOrderFilter(OrderFiltersEnum.OrderDistances.getNumber()).setAllowedValue(ojf);
+                ofc.getOrderFilter(OrderFiltersEnum.OrderDistances.getNumber()).setAllowedValue(allowedDistanceFilter);
             }
         }
     }
