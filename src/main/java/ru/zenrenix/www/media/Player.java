@@ -50,8 +50,8 @@ public class Player {
     private MediaPlayer.OnCompletionListener onPlayerComplete = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(final MediaPlayer mp) {
-            final long tmp = startPlayingTime + player.getDuration() - SystemClock.uptimeMillis();
-            playHandler.sendEmptyMessageDelayed(0, tmp);
+            final long delay = startPlayingTime + player.getDuration() - SystemClock.uptimeMillis();
+            playHandler.sendEmptyMessageDelayed(0, delay);
         }
     };
 

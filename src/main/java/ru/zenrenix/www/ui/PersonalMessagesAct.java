@@ -190,7 +190,7 @@ public class PersonalMessagesAct extends CommonListAct implements IBroadcast
 		this.findViewById(R.id.sendBtn).setOnClickListener( 
 			new View.OnClickListener()
 			{
-				@Override public void onClick(View arg0)
+				@Override public void onClick(View v)
 				{
 					send();
 				}
