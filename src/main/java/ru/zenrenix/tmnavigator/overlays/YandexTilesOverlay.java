@@ -37,17 +37,17 @@ public class YandexTilesOverlay extends TilesOverlay {
         final Projection pj = pMapView.getProjection();
         final BoundingBoxE6 box = pMapView.getBoundingBox();
         // из gps в меркатор, из меркатора в x,y
-        long[] ten = YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6}));
+        long[] topLeftPixels = YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{box.getLonWestE6() / 1E6, box.getLatNorthE6() / 1E6}));
         // тайл на текущем зуме
-        long[] xy = YandexUtils.getTile(ten, zoomLevel);
+        long[] firstTile = YandexUtils.getTile(topLeftPixels, zoomLevel);
         // из gps в меркатор, из меркатора в x,y
-        long[] ten1 = YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{box.getLonEastE6() / 1E6, box.getLatSouthE6() / 1E6}));
+        long[] bottomRightPixels = YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{box.getLonEastE6() / 1E6, box.getLatSouthE6() / 1E6}));
         // тайл на текущем зуме
-        long[] xy1 = YandexUtils.getTile(ten1, zoomLevel);
+        long[] lastTile = YandexUtils.getTile(bottomRightPixels, zoomLevel);
 
-        this.mTileProvider.ensureCapacity((int) ((xy1[ 1] - xy[1] + 1) * (xy1[0] - xy[0] + 1)));
+        this.mTileProvider.ensureCapacity((int) ((lastTile[ 1] - firstTile[1] + 1) * (lastTile[0] - firstTile[0] + 1)));
         // берем обратно размер тайла в длинах пикселей
-        double[] ret = YandexUtils.ReGetTile(new long[]{(long) xy[0], (long) xy[1]}, zoomLevel);
+        double[] ret = YandexUtils.ReGetTile(firstTile, zoomLevel);
         // приводим из тайл коодинат к меркаторным (метры), из меркатора к gps
         double[] c = YandexUtils.mercatorToGeo(YandexUtils.tileToMercator(new long[]{(long) ret[0], (long) ret[1]}));
         // находим на экране левый верхний угол первого тайла
@@ -55,10 +55,10 @@ public class YandexTilesOverlay extends TilesOverlay {
 
         // cycle through needed rows
         // цикл по вертикали
-        for (int j = (int) (xy[1]); j <= xy1[1]; j++) {
+        for (int j = (int) (firstTile[1]); j <= lastTile[1]; j++) {
             int i;
             // цикл по горизонтали
-            for (i = (int) (xy[0]); i <= xy1[0]; i++) {
+            for (i = (int) (firstTile[0]); i <= lastTile[0]; i++) {
                 final MapTile tile = new MapTile(zoomLevel, i, j);
                 final Drawable drawable = this.mTileProvider.getMapTile(tile);
                 // As we aquire the tiles in a background thread, they
@@ -72,7 +72,7 @@ public class YandexTilesOverlay extends TilesOverlay {
                 // следующий шаг зависит от размера тайла
                 mTilePos.x += this.tileSize;
             }
-            mTilePos.x -= this.tileSize * (i - xy[0]);
+            mTilePos.x -= this.tileSize * (i - firstTile[0]);
             mTilePos.y += this.tileSize;
         }
     }
