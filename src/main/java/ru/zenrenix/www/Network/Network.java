@@ -8324,15 +8324,15 @@ public class Network {
             // Delta is the server time minus the local clock in milliseconds. If the server Date
             // is 5000 ms ahead of System.currentTimeMillis, serverTimeDelta is 5000, and it is
             // negative when the local clock runs ahead.
-            long val1 = Utils.unixTime2Date(Utils.ByteaToInt(inBuffer, i)).getTime() - System.currentTimeMillis();
+            long serverTimeDelta = Utils.unixTime2Date(Utils.ByteaToInt(inBuffer, i)).getTime() - System.currentTimeMillis();
             i += 4;
 
-            int val2 = Utils.ByteaToInt(inBuffer, i);
+            int serverTimeZone = Utils.ByteaToInt(inBuffer, i);
 
             Bundle b = new Bundle();
-            b.putLong("serverTimeDelta", val1);
-            b.putInt("serverTimeZone", val2);
-            sendDataHandler(72, b);
+            b.putLong("serverTimeDelta", serverTimeDelta);
+            b.putInt("serverTimeZone", serverTimeZone);
+            sendDataHandler(HANDLER_EXRTA_SERVER_TIME, b);
             // Set last, so any exception while reading or dispatching leaves the flag false.
             extraServerTimeReceived = true;
         } catch (Exception e) {
@@ -8344,12 +8344,12 @@ public class Network {
 
         // Unlike recvExtraServerTime, the raw converted time is sent with no local-clock
         // subtraction and no exception handling.
-        long val1 = Utils.unixTime2Date(Utils.ByteaToInt(inBuffer, i)).getTime();
+        long sourceTime = Utils.unixTime2Date(Utils.ByteaToInt(inBuffer, i)).getTime();
         i += 4;
 
         Bundle b = new Bundle();
-        b.putLong("val1", val1);
-        sendDataHandler(146, b);
+        b.putLong("val1", sourceTime);
+        sendDataHandler(HANDLER_DRIVER_SOURCE_TIME, b);
     }
     private void recvDontShowParks() {
         try {
@@ -8474,7 +8474,7 @@ public class Network {
      */
     private void recvSounds() {
         try {
-            int version, val1, j, hashL;
+            int version, bodyLength, j, hashL;
             String hash;
 
             int i = version = 0;
@@ -8504,14 +8504,14 @@ public class Network {
                 // In full-list mode each body is saved as a file named id plus ".s" through
                 // SaveFileAT on the UI thread instead of being added to soundList.
                 if (fullList) {
-                    val1 = Utils.ByteaToInt(inBuffer, i);
+                    bodyLength = Utils.ByteaToInt(inBuffer, i);
                     i += 4;
 
                     // The body length is checked before allocation; body is final for capture by
                     // the Runnable.
-                    final byte[] body = new byte[checkedLength(val1, i)];
-                    System.arraycopy(inBuffer, i, body, 0, val1);
-                    i += val1;
+                    final byte[] body = new byte[checkedLength(bodyLength, i)];
+                    System.arraycopy(inBuffer, i, body, 0, bodyLength);
+                    i += bodyLength;
 
                     try {
                         if(Core.getMainActivity()!=null) {
