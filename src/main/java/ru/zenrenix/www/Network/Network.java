@@ -3801,15 +3801,15 @@ public class Network {
 
         out.prepareUniMsgHead((short) 109, 4 * 6);
         out.writeInt(orderBox.getOrderId());
-        out.writeFloat((float) orderBox.getCashSum());
-        out.writeFloat((float) orderBox.getCashlessSum());
-        out.writeFloat((float) orderBox.getBonusSum());
-        out.writeFloat((float) orderBox.getBankCardSum());
-        out.writeFloat((float) orderBox.getSum());
+        out.writeFloat(orderBox.getCashSum());
+        out.writeFloat(orderBox.getCashlessSum());
+        out.writeFloat(orderBox.getBonusSum());
+        out.writeFloat(orderBox.getBankCardSum());
+        out.writeFloat(orderBox.getSum());
 
         out.prepareUniMsgHead((short) 238, 4 * 2);
         out.writeInt(orderBox.getOrderId());
-        out.writeFloat((float) orderBox.getCostForDriver());
+        out.writeFloat(orderBox.getCostForDriver());
 
         // тариф
         out.prepareUniMsgHead((short) 136, 4);
@@ -3827,9 +3827,9 @@ public class Network {
         // Completion record after code 14: the total sum, or -1 when only the operator sum is
         // used, then a success byte and the order id.
         if (orderBox.getUseOnlyOperSum()) {
-            out.writeFloat((float) -1);
+            out.writeFloat(-1f);
         } else {
-            out.writeFloat((float) orderBox.getTotalSum());
+            out.writeFloat(orderBox.getTotalSum());
         }
 
         out.writeByte((byte) (orderBox.getOrderSuccess() ? 1 : 0));
@@ -3858,13 +3858,13 @@ public class Network {
         out.writeFloat((float) orderBox.getOrderTripDistance()); // общая дистанция
 
         for (int cnt = 0; cnt < 5; cnt++) {
-            out.writeFloat((float) 0);
+            out.writeFloat(0f);
         }
 
         out.writeInt((int) orderBox.getOrderTripTime()); // общее время
 
         for (int cnt = 0; cnt < 4; cnt++) {
-            out.writeInt((int) 0);
+            out.writeInt(0);
         }
         writeCache(out, orderBox);
     }
@@ -3880,7 +3880,7 @@ public class Network {
 
         out.prepareUniMsgHead((short) 103, 4 * 2);
         out.writeInt((int) Utils.date2UnixTime(new Date(startTime)));
-        out.writeInt((int) 0);
+        out.writeInt(0);
 
         out.prepareUniMsgHead((short) 136, 4);
         out.writeInt(tariffLocalId);
@@ -3890,7 +3890,7 @@ public class Network {
         out.writeByte((byte) 0x00);
         out.writeInt(borderTariffType);
 
-        out.writeFloat((float) 0.0000f);
+        out.writeFloat(0f);
         writeCache(out);
     }
 
@@ -3924,15 +3924,15 @@ public class Network {
 
         out.prepareUniMsgHead((short) 109, 4 * 6);
         out.writeInt(orderBox.getOrderId());
-        out.writeFloat((float) orderBox.getCashSum());
-        out.writeFloat((float) orderBox.getCashlessSum());
-        out.writeFloat((float) orderBox.getBonusSum());
-        out.writeFloat((float) orderBox.getBankCardSum());
-        out.writeFloat((float) orderBox.getSum());
+        out.writeFloat(orderBox.getCashSum());
+        out.writeFloat(orderBox.getCashlessSum());
+        out.writeFloat(orderBox.getBonusSum());
+        out.writeFloat(orderBox.getBankCardSum());
+        out.writeFloat(orderBox.getSum());
 
         out.prepareUniMsgHead((short) 238, 4 * 2);
         out.writeInt(orderBox.getOrderId());
-        out.writeFloat((float) orderBox.getCostForDriver());
+        out.writeFloat(orderBox.getCostForDriver());
 
         // тариф
         out.prepareUniMsgHead((short) 136, 4);
@@ -3954,7 +3954,7 @@ public class Network {
         // tariff type and total sum follow.
         out.writeByte((byte) 0x01);
         out.writeInt(orderBox.getBorderTariffType());
-        out.writeFloat((float) orderBox.getTotalSum());
+        out.writeFloat(orderBox.getTotalSum());
 
         if (orderBox.getTaximeterLog().length() > 0) {
             // лог таксометра
@@ -3975,13 +3975,13 @@ public class Network {
         out.writeFloat((float) orderBox.getOrderTripDistance());
 
         for (int cnt = 0; cnt < 5; cnt++) {
-            out.writeFloat((float) 0);
+            out.writeFloat(0f);
         }
 
         out.writeInt((int) orderBox.getOrderTripTime());
 
         for (int cnt = 0; cnt < 4; cnt++) {
-            out.writeInt((int) 0);
+            out.writeInt(0);
         }
         writeCache(out, orderBox);
     }
