@@ -220,10 +220,6 @@ public class Network {
 
   // Коды сообщений для обработчика recvDataHandler
   private final int HANDLER_AUTH_ERROR = 1;
-  /**
-   * These private final int fields have constant initializers, so they are constant expressions
-   * and can be used directly as case labels in the switch of recvDataHandler.
-   */
   private final int HANDLER_EXTRA_DRIVER_INFO = 3;
   private final int HANDLER_PROPERTIES = 4;
   private final int HANDLER_PARKING_LIST = 5;
@@ -284,108 +280,92 @@ public class Network {
   private final int HANDLER_FREE_ORDERS_NOTIFY = 67;
   private final int HANDLER_MSG_PRE_GET = 68;
   private final int HANDLER_NEW_ZONES = 69;
-  /**
-   * This is the last code with a compile-time initializer. Codes from 70 upward, apart from 73,
-   * are assigned in the constructor, so they cannot be case labels. The switch uses the bare
-   * numbers with a trailing name comment instead, and a change to one of those constructor
-   * values must be made in the matching case label as well.
-   */
   private final int HANDLER_DRIVER_INFO = 73;
-
-  // Идентификаторы сообщений обработчика; значения присваиваются в конструкторе
-  /**
-   * Each of these blank finals must be definitely assigned exactly once on every constructor path,
-   * so adding a new identifier without an assignment fails to compile.
-   */
-  private final int HANDLER_NEW_ZONE_PATHS;
-  private final int HANDLER_DRIVER_RELEASE_PARK_AND_TIME;
-  private final int HANDLER_EXRTA_SERVER_TIME;
-  private final int HANDLER_ATTRIBUTES;
-  private final int HANDLER_MARKETS;
-  private final int HANDLER_DRIVER_ALARM;
-  private final int HANDLER_DONT_SHOW_PARKS;
-  private final int HANDLER_FAST_GET_ORDER_BUTTON;
-  private final int HANDLER_TEMPLATE_FOR_FREE_ORDER;
-  private final int HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS;
-  private final int HANDLER_AT_PLACE_BUTTON_SETTINGS;
-  private final int HANDLER_TAXIMETER_SOUND_PLAY_RULES;
-  private final int HANDLER_SOUNDS_ONLY_VERSION;
-  private final int HANDLER_SOUND_PLAY_RULES;
-  private final int HANDLER_USE_START_WAITING_ORDER_STATE;
-  private final int HANDLER_START_WAITING;
-  private final int HANDLER_ORDER_FILTERS;
-  private final int HANDLER_PRIORITY;
-  private final int HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE;
-  private final int HANDLER_CONFIRM_PAYMENT;
-  private final int HANDLER_BALANCE;
-  private final int HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME;
-  private final int HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS;
-  private final int HANDLER_DISTRIBS;
-  private final int HANDLER_DRIVER_RELEASE_SETTINGS;
-  private final int HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE;
-  private final int HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT;
-  private final int HANDLER_GET_MARKET_ORDER_REQ_SENT;
-  private final int HANDLER_REJECT_ORDER_IN_QUEUE_TIME;
-  private final int HANDLER_MARKET_ZONES;
-  private final int HANDLER_MARKET_ZONES_PATHS_GROUPS;
-  private final int HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS;
-  private final int HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION;
-  private final int HANDLER_DISTRIB_AND_FILTER_COLLECTION;
-  private final int HANDLER_CURRENT_CREW_SHIFT;
-  private final int HANDLER_ALLOWED_SELECT_BORDER_TYPE;
-  /**
-   * HANDLER_AUTO_START_TAXIMETER_1 and HANDLER_AUTO_START_TAXIMETER further down are separate
-   * fields, each with its own assignment.
-   */
-  private final int HANDLER_AUTO_START_TAXIMETER_1;
-  private final int HANDLER_IDENTIFY_ADDRESS_ON_COORDS;
-  private final int HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP;
-  private final int HANDLER_CREATOR_TAXI_PHONE;
-  private final int HANDLER_DRIVER_BALANCE;
-  private final int HANDLER_AUTO_REG_BY_COORDS;
-  private final int HANDLER_MARKET_CREW_ID;
-  private final int HANDLER_CAN_REPLENISH_BALANCE_ONLINE;
-  private final int HANDLER_SEND_ALL_PAYMENTS;
-  private final int HANDLER_AUTO_START_TAXIMETER;
-  private final int HANDLER_PHONE_ACCESS;
-  private final int HANDLER_CANCEL_ORDER_REFUSE;
-  private final int HANDLER_CLIENT_NAME_ACCESS;
-  private final int HANDLER_TARIFF_ACCESS;
-  private final int HANDLER_CAMERA_ANGLES;
-  private final int HANDLER_INSPECTION_TASK;
-  private final int HANDLER_BANNED_APP_LIST;
-  private final int HANDLER_LONG_PRESS_REGISTER_ON_PARK;
-  private final int HANDLER_USE_ACCEPT_BUTTON;
-  private final int HANDLER_DRIVER_SOUNDS_PARAMS;
-  private final int HANDLER_CURRENCY_NAME;
-  private final int HANDLER_USE_RUSH_HOUR;
-  private final int HANDLER_A_GPS_SETTINGS;
-  private final int HANDLER_TARIFFS_VERSIONS;
-  private final int HANDLER_GET_TARIFF_INFO;
-  private final int HANDLER_CREW_BLOCKED_BY_NO_COORDS;
-  private final int HANDLER_MARKETS_2;
-  private final int HANDLER_TAXIMETER_STATE;
-  private final int HANDLER_USE_MILES_AND_FEET;
-  private final int HANDLER_TAXOPHONE_ORDER_TIME_BLOCK;
-  private final int HANDLER_CHARSET_NAME;
-  private final int HANDLER_SHIFTS_FOR_SELECT;
-  private final int HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT;
-  private final int HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT;
-  private final int HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS;
-  private final int HANDLER_DRIVER_SOURCE_TIME;
-  private final int HANDLER_ZELLO_OPTIONS;
-  private final int HANDLER_AUTO_PAYMENT_STATUS;
-  private final int HANDLER_LAST_RECEIVED_PHOTO;
-  private final int HANDLER_SELL_PRIORITY_RULES;
-  private final int HANDLER_BUY_PRIORITY;
-  private final int HANDLER_DIST_DETERMINATION;
-  private final int HANDLER_RATING;
-  private final int HANDLER_TAXIMETER_EXTRA_INFO;
-  private final int HANDLER_ORDER_ROUTE_CALC;
-  private final int HANDLER_FIXED_SHIFTS;
-  private final int HANDLER_REFUSAL_REASONS;
-  private final int HANDLER_DECISION_TIME_FOR_ORDER;
-  private final int HANDLER_CLIENT_EMAIL;
+  private final int HANDLER_NEW_ZONE_PATHS = 70;
+  private final int HANDLER_DRIVER_RELEASE_PARK_AND_TIME = 71;
+  private final int HANDLER_EXRTA_SERVER_TIME = 72;
+  private final int HANDLER_ATTRIBUTES = 74;
+  private final int HANDLER_MARKETS = 75;
+  private final int HANDLER_DRIVER_ALARM = 76;
+  private final int HANDLER_DONT_SHOW_PARKS = 77;
+  private final int HANDLER_FAST_GET_ORDER_BUTTON = 78;
+  private final int HANDLER_TEMPLATE_FOR_FREE_ORDER = 79;
+  private final int HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS = 80;
+  private final int HANDLER_AT_PLACE_BUTTON_SETTINGS = 81;
+  private final int HANDLER_TAXIMETER_SOUND_PLAY_RULES = 82;
+  private final int HANDLER_SOUNDS_ONLY_VERSION = 83;
+  private final int HANDLER_SOUND_PLAY_RULES = 85;
+  private final int HANDLER_USE_START_WAITING_ORDER_STATE = 86;
+  private final int HANDLER_START_WAITING = 87;
+  private final int HANDLER_ORDER_FILTERS = 88;
+  private final int HANDLER_PRIORITY = 89;
+  private final int HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE = 90;
+  private final int HANDLER_CONFIRM_PAYMENT = 91;
+  private final int HANDLER_BALANCE = 92;
+  private final int HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME = 93;
+  private final int HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS = 94;
+  private final int HANDLER_DISTRIBS = 95;
+  private final int HANDLER_DRIVER_RELEASE_SETTINGS = 96;
+  private final int HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE = 97;
+  private final int HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT = 98;
+  private final int HANDLER_GET_MARKET_ORDER_REQ_SENT = 99;
+  private final int HANDLER_REJECT_ORDER_IN_QUEUE_TIME = 100;
+  private final int HANDLER_MARKET_ZONES = 101;
+  private final int HANDLER_MARKET_ZONES_PATHS_GROUPS = 102;
+  private final int HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS = 103;
+  private final int HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION = 104;
+  private final int HANDLER_DISTRIB_AND_FILTER_COLLECTION = 105;
+  private final int HANDLER_CURRENT_CREW_SHIFT = 107;
+  private final int HANDLER_ALLOWED_SELECT_BORDER_TYPE = 108;
+  private final int HANDLER_AUTO_START_TAXIMETER_1 = 109;
+  private final int HANDLER_IDENTIFY_ADDRESS_ON_COORDS = 110;
+  private final int HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP = 111;
+  private final int HANDLER_CREATOR_TAXI_PHONE = 112;
+  private final int HANDLER_DRIVER_BALANCE = 113;
+  private final int HANDLER_AUTO_REG_BY_COORDS = 114;
+  private final int HANDLER_MARKET_CREW_ID = 115;
+  private final int HANDLER_CAN_REPLENISH_BALANCE_ONLINE = 116;
+  private final int HANDLER_SEND_ALL_PAYMENTS = 117;
+  private final int HANDLER_AUTO_START_TAXIMETER = 119;
+  private final int HANDLER_PHONE_ACCESS = 120;
+  private final int HANDLER_CANCEL_ORDER_REFUSE = 121;
+  private final int HANDLER_CLIENT_NAME_ACCESS = 122;
+  private final int HANDLER_TARIFF_ACCESS = 123;
+  private final int HANDLER_CAMERA_ANGLES = 124;
+  private final int HANDLER_INSPECTION_TASK = 125;
+  private final int HANDLER_BANNED_APP_LIST = 126;
+  private final int HANDLER_LONG_PRESS_REGISTER_ON_PARK = 127;
+  private final int HANDLER_USE_ACCEPT_BUTTON = 128;
+  private final int HANDLER_DRIVER_SOUNDS_PARAMS = 129;
+  private final int HANDLER_CURRENCY_NAME = 131;
+  private final int HANDLER_USE_RUSH_HOUR = 132;
+  private final int HANDLER_A_GPS_SETTINGS = 133;
+  private final int HANDLER_TARIFFS_VERSIONS = 134;
+  private final int HANDLER_GET_TARIFF_INFO = 135;
+  private final int HANDLER_CREW_BLOCKED_BY_NO_COORDS = 136;
+  private final int HANDLER_MARKETS_2 = 137;
+  private final int HANDLER_TAXIMETER_STATE = 138;
+  private final int HANDLER_USE_MILES_AND_FEET = 139;
+  private final int HANDLER_TAXOPHONE_ORDER_TIME_BLOCK = 140;
+  private final int HANDLER_CHARSET_NAME = 141;
+  private final int HANDLER_SHIFTS_FOR_SELECT = 142;
+  private final int HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT = 143;
+  private final int HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT = 144;
+  private final int HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS = 145;
+  private final int HANDLER_DRIVER_SOURCE_TIME = 146;
+  private final int HANDLER_ZELLO_OPTIONS = 147;
+  private final int HANDLER_AUTO_PAYMENT_STATUS = 148;
+  private final int HANDLER_LAST_RECEIVED_PHOTO = 149;
+  private final int HANDLER_SELL_PRIORITY_RULES = 150;
+  private final int HANDLER_BUY_PRIORITY = 151;
+  private final int HANDLER_DIST_DETERMINATION = 152;
+  private final int HANDLER_RATING = 153;
+  private final int HANDLER_TAXIMETER_EXTRA_INFO = 154;
+  private final int HANDLER_ORDER_ROUTE_CALC = 155;
+  private final int HANDLER_FIXED_SHIFTS = 156;
+  private final int HANDLER_REFUSAL_REASONS = 157;
+  private final int HANDLER_DECISION_TIME_FOR_ORDER = 158;
+  private final int HANDLER_CLIENT_EMAIL = 159;
 
   /**
    * Each android.os.Handler delivers its messages on the thread whose Looper it is bound to; these
@@ -573,8 +553,9 @@ public class Network {
    */
   private ArrayList<TaxiMarketTariffs> newFullMarketTariffsList;
   /**
-   * Market list for case 75. Unlike the other staged lists, it is cleared only when the incoming
-   * version is -1. With any other version the same list stays in the field after it is stored.
+   * Market list for case HANDLER_MARKETS. Unlike the other staged lists, it is cleared only when
+   * the incoming version is -1. With any other version the same list stays in the field after it
+   * is stored.
    */
   private ArrayList<Market> marketsList;
   /**
@@ -587,8 +568,8 @@ public class Network {
 
   private ArrayList<TMDriverClasses.Zone> zones;
   /**
-   * Staged zone paths and zones. Cases 70 and HANDLER_NEW_ZONES each store their list with the
-   * Bundle version in the zones store of tmService and then clear it.
+   * Staged zone paths and zones. Cases HANDLER_NEW_ZONE_PATHS and HANDLER_NEW_ZONES each store
+   * their list with the Bundle version in the zones store of tmService and then clear it.
    */
   private ArrayList<TMDriverClasses.ZonePath> zonePaths;
   /**
@@ -597,22 +578,23 @@ public class Network {
   private OrderFilter[] orderFilters;
 
   /**
-   * Staged sound list. Case 83 passes it to SoundStorage.checkSoundsList, which compares it with
-   * the sounds already known, and then clears it.
+   * Staged sound list. Case HANDLER_SOUNDS_ONLY_VERSION passes it to
+   * SoundStorage.checkSoundsList, which compares it with the sounds already known, and then clears
+   * it.
    *
    * Filled only when a sounds message is a short list; in full-list mode it stays empty because
    * bodies go to files instead.
    */
   private ArrayList<SoundStorage.Sound> soundList;
   /**
-   * Staged sound play rules, stored by case 85. The version defaults to 0 when the Bundle lacks
-   * that key.
+   * Staged sound play rules, stored by case HANDLER_SOUND_PLAY_RULES. The version defaults to 0
+   * when the Bundle lacks that key.
    */
   private ArrayList<SoundStorage.SoundPlayRule> soundPlayRuleList;
 
   /**
-   * Staged client group access settings. Case 80 passes the field to ServerSettings as it is,
-   * with no null check, and then clears it.
+   * Staged client group access settings. Case HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS passes the
+   * field to ServerSettings as it is, with no null check, and then clears it.
    */
   private ArrayList<ClientGroupsAccess> clientNameAccess;
 
@@ -836,94 +818,6 @@ public class Network {
      * Конструктор: задаёт значения по умолчанию и создаёт обработчики получаемых сообщений
      */
     public Network() {
-        // The codes 70 to 159 are set here instead of in their declarations, so none of them can
-        // be a case label. The switch below repeats each number literally.
-        HANDLER_NEW_ZONE_PATHS = 70;
-        HANDLER_DRIVER_RELEASE_PARK_AND_TIME = 71;
-        HANDLER_EXRTA_SERVER_TIME = 72;
-        HANDLER_ATTRIBUTES = 74;
-        HANDLER_MARKETS = 75;
-        HANDLER_DRIVER_ALARM = 76;
-        HANDLER_DONT_SHOW_PARKS = 77;
-        HANDLER_FAST_GET_ORDER_BUTTON = 78;
-        HANDLER_TEMPLATE_FOR_FREE_ORDER = 79;
-        HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS = 80;
-        HANDLER_AT_PLACE_BUTTON_SETTINGS = 81;
-        HANDLER_TAXIMETER_SOUND_PLAY_RULES = 82;
-        HANDLER_SOUNDS_ONLY_VERSION = 83;
-        HANDLER_SOUND_PLAY_RULES = 85;
-        HANDLER_USE_START_WAITING_ORDER_STATE = 86;
-        HANDLER_START_WAITING = 87;
-        HANDLER_ORDER_FILTERS = 88;
-        HANDLER_PRIORITY = 89;
-        HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE = 90;
-        HANDLER_CONFIRM_PAYMENT = 91;
-        HANDLER_BALANCE = 92;
-        HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME = 93;
-        HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS = 94;
-        HANDLER_DISTRIBS = 95;
-        HANDLER_DRIVER_RELEASE_SETTINGS = 96;
-        HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE = 97;
-        HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT = 98;
-        HANDLER_GET_MARKET_ORDER_REQ_SENT = 99;
-        HANDLER_REJECT_ORDER_IN_QUEUE_TIME = 100;
-        HANDLER_MARKET_ZONES = 101;
-        HANDLER_MARKET_ZONES_PATHS_GROUPS = 102;
-        HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS = 103;
-        HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION = 104;
-        HANDLER_DISTRIB_AND_FILTER_COLLECTION = 105;
-        HANDLER_CURRENT_CREW_SHIFT = 107;
-        HANDLER_ALLOWED_SELECT_BORDER_TYPE = 108;
-        HANDLER_AUTO_START_TAXIMETER_1 = 109;
-        HANDLER_IDENTIFY_ADDRESS_ON_COORDS = 110;
-        HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP = 111;
-        HANDLER_CREATOR_TAXI_PHONE = 112;
-        HANDLER_DRIVER_BALANCE = 113;
-        HANDLER_AUTO_REG_BY_COORDS = 114;
-        HANDLER_MARKET_CREW_ID = 115;
-        HANDLER_CAN_REPLENISH_BALANCE_ONLINE = 116;
-        HANDLER_SEND_ALL_PAYMENTS = 117;
-        HANDLER_AUTO_START_TAXIMETER = 119;
-        HANDLER_PHONE_ACCESS = 120;
-        HANDLER_CANCEL_ORDER_REFUSE = 121;
-        HANDLER_CLIENT_NAME_ACCESS = 122;
-        HANDLER_TARIFF_ACCESS = 123;
-        HANDLER_CAMERA_ANGLES = 124;
-        HANDLER_INSPECTION_TASK = 125;
-        HANDLER_BANNED_APP_LIST = 126;
-        HANDLER_LONG_PRESS_REGISTER_ON_PARK = 127;
-        HANDLER_USE_ACCEPT_BUTTON = 128;
-        HANDLER_DRIVER_SOUNDS_PARAMS = 129;
-        HANDLER_CURRENCY_NAME = 131;
-        HANDLER_USE_RUSH_HOUR = 132;
-        HANDLER_A_GPS_SETTINGS = 133;
-        HANDLER_TARIFFS_VERSIONS = 134;
-        HANDLER_GET_TARIFF_INFO = 135;
-        HANDLER_CREW_BLOCKED_BY_NO_COORDS = 136;
-        HANDLER_MARKETS_2 = 137;
-        HANDLER_TAXIMETER_STATE = 138;
-        HANDLER_USE_MILES_AND_FEET = 139;
-        HANDLER_TAXOPHONE_ORDER_TIME_BLOCK = 140;
-        HANDLER_CHARSET_NAME = 141;
-        HANDLER_SHIFTS_FOR_SELECT = 142;
-        HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT = 143;
-        HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT = 144;
-        HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS = 145;
-        HANDLER_DRIVER_SOURCE_TIME = 146;
-        HANDLER_ZELLO_OPTIONS = 147;
-        HANDLER_AUTO_PAYMENT_STATUS = 148;
-        HANDLER_LAST_RECEIVED_PHOTO = 149;
-        HANDLER_SELL_PRIORITY_RULES = 150;
-        HANDLER_BUY_PRIORITY = 151;
-        HANDLER_DIST_DETERMINATION = 152;
-        HANDLER_RATING = 153;
-        HANDLER_TAXIMETER_EXTRA_INFO = 154;
-        HANDLER_ORDER_ROUTE_CALC = 155;
-        HANDLER_FIXED_SHIFTS = 156;
-        HANDLER_REFUSAL_REASONS = 157;
-        HANDLER_DECISION_TIME_FOR_ORDER = 158;
-        HANDLER_CLIENT_EMAIL = 159;
-
         // Working byte buffers: 1024 bytes for outgoing data and 8192 for incoming data. Any
         // single packet that has to fit in one of them is limited by its size.
         outBuffer = new byte[1024];
@@ -937,8 +831,8 @@ public class Network {
         // connection attempt.
         address = "";
         // "Cp1251" is the Java name of the Windows Cyrillic code page. It is the default text
-        // encoding until another charset name is supplied; case 141 passes the server's charset
-        // name to ServerSettings.
+        // encoding until another charset name is supplied; case HANDLER_CHARSET_NAME passes the
+        // server's charset name to ServerSettings.
         charsetName = "Cp1251";
         // Message id counter and incoming data timestamps all start at zero, so a fresh instance
         // has no traffic history.
@@ -1128,7 +1022,7 @@ public class Network {
                                 // A new order does not replace an order in the border state. The
                                 // decision timeout is taken from this message only when the extra
                                 // protocol version is below 173; for newer servers it comes from
-                                // case 158.
+                                // case HANDLER_DECISION_TIME_FOR_ORDER.
                                 case 0://Новый
                                     if (!getTaximeterData().getOrderState().isBorder()) {
                                         if (ServerSettings.getExtraProtoVersion() < 173)
@@ -1597,7 +1491,7 @@ public class Network {
                             zones = null;
                         }
                         break;
-                    case 70: // HANDLER_NEW_ZONE_PATHS
+                    case HANDLER_NEW_ZONE_PATHS:
                         if (msg.getData() != null && zonePaths != null) {
                             tmService.getZonesStorage().setZonePaths(msg.getData().getInt("version"), zonePaths);
                             zonePaths = null;
@@ -1605,7 +1499,7 @@ public class Network {
                         break;
                     // Release park and time arrive as one Serializable object; a null object
                     // changes nothing.
-                    case 71: // HANDLER_DRIVER_RELEASE_PARK_AND_TIME
+                    case HANDLER_DRIVER_RELEASE_PARK_AND_TIME:
                         if (msg.getData() != null) {
                             TMDriverClasses.DriverRelease driverRelease = (TMDriverClasses.DriverRelease) msg.getData().getSerializable("driverRelease");
                             if (driverRelease != null) {
@@ -1615,7 +1509,7 @@ public class Network {
                         break;
                     // Stores the offset between server time and local time, then the server time
                     // zone.
-                    case 72: // HANDLER_EXRTA_SERVER_TIME
+                    case HANDLER_EXRTA_SERVER_TIME:
                         if (msg.getData() != null)
                             Core.setServerTimeDelta(msg.getData().getLong("serverTimeDelta"));
                         ServerSettings.setServerTimeZone(msg.getData().getInt("serverTimeZone"));
@@ -1629,7 +1523,7 @@ public class Network {
                         }
                         break;
                     // Stores the received attributes in the attributes store of tmService.
-                    case 74: // HANDLER_ATTRIBUTES
+                    case HANDLER_ATTRIBUTES:
                         if (msg.getData() != null) {
                             Attributes attributes = (Attributes) msg.getData().getSerializable("val1");
                             tmService.getAttributesStorage().setAttributes(attributes);
@@ -1638,7 +1532,7 @@ public class Network {
                     // The staged market list is stored with its version. For example, version 3
                     // stores the list and keeps it in the field, while version -1 stores it and
                     // then clears the field.
-                    case 75: // HANDLER_MARKETS
+                    case HANDLER_MARKETS:
                         if (msg.getData() != null) {
                             MarketsStorage.setMarkets(marketsList, msg.getData().getInt("version"));
                             if (msg.getData().getInt("version") == -1)
@@ -1647,19 +1541,19 @@ public class Network {
                         break;
                     // A driver alarm is shown only when the main activity exists; otherwise the
                     // alarm is dropped and not queued.
-                    case 76: // HANDLER_DRIVER_ALARM
+                    case HANDLER_DRIVER_ALARM:
                         if (msg.getData() != null && Core.getMainActivity() != null) {
                             Core.showDriverAlarm(msg.getData());
                         }
                         break;
                     // Defaults false for "dontShowParks" and false with -1 minutes for the fast
                     // order button when the keys are missing.
-                    case 77: // HANDLER_DONT_SHOW_PARKS
+                    case HANDLER_DONT_SHOW_PARKS:
                         if (msg.getData() != null) {
                             ServerSettings.setDontShowParks(msg.getData().getBoolean("dontShowParks", false));
                         }
                         break;
-                    case 78: // HANDLER_FAST_GET_ORDER_BUTTON
+                    case HANDLER_FAST_GET_ORDER_BUTTON:
                         if (msg.getData() != null) {
                             ServerSettings.setUseFastGetOrderButton(msg.getData().getBoolean("useFastGetOrderButton", false));
                             ServerSettings.setFastGetOrderButtonMinute(msg.getData().getByte("fastGetOrderButtonMinute", (byte) -1));
@@ -1667,19 +1561,19 @@ public class Network {
                         break;
                     // Both free order templates are passed as received, including null when a key
                     // is absent.
-                    case 79: // HANDLER_TEMPLATE_FOR_FREE_ORDER
+                    case HANDLER_TEMPLATE_FOR_FREE_ORDER:
                         if (msg.getData() != null) {
                             ServerSettings.setTemplateNormalOrder(msg.getData().getString("templateNormalOrder"));
                             ServerSettings.setTemplatePriorOrder(msg.getData().getString("templatePriorOrder"));
                         }
                         break;
-                    case 80: // HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS
+                    case HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS:
                         ServerSettings.setClientGroupsAccess(clientNameAccess);
                         clientNameAccess = null;
                         break;
                     // Four settings for enabling the At place button: by time and by radius, each
                     // with a use flag. Missing keys give false and 0.
-                    case 81: // HANDLER_AT_PLACE_BUTTON_SETTINGS
+                    case HANDLER_AT_PLACE_BUTTON_SETTINGS:
                         if (msg.getData() != null) {
                             ServerSettings.setUseEnableButtonAtPlaceInTime(msg.getData().getBoolean("useEnableButtonAtPlaceInTime", false));
                             ServerSettings.setEnableButtonAtPlaceInTime(msg.getData().getInt("enableButtonAtPlaceInTime", 0));
@@ -1689,7 +1583,7 @@ public class Network {
                         break;
                     // Rules for the sounds at taximeter start and finish, with -1 when a key is
                     // missing.
-                    case 82: // HANDLER_TAXIMETER_SOUND_PLAY_RULES
+                    case HANDLER_TAXIMETER_SOUND_PLAY_RULES:
                         if (msg.getData() != null) {
                             getTaximeterData().setStartTaximeterSoundPlayRule(msg.getData().getInt("startSoundPlayRules", -1));
                             getTaximeterData().setFinishTaximeterSoundPlayRule(msg.getData().getInt("finishSoundPlayRules", -1));
@@ -1697,14 +1591,14 @@ public class Network {
                         break;
                     // Checks the staged sound list against stored sounds only when a Bundle is
                     // present.
-                    case 83: // HANDLER_SOUNDS_ONLY_VERSION
+                    case HANDLER_SOUNDS_ONLY_VERSION:
                         if (msg.getData() != null && soundList != null) {
                             SoundStorage.checkSoundsList(soundList);
                             soundList = null;
                         }
                         break;
                     // Stores the staged play rules with the version, which defaults to 0.
-                    case 85: // HANDLER_SOUND_PLAY_RULES
+                    case HANDLER_SOUND_PLAY_RULES:
                         if (soundPlayRuleList != null && msg.getData() != null) {
                             SoundStorage.setSoundPlayRuleList(msg.getData().getInt("version", 0), soundPlayRuleList);
                             soundPlayRuleList = null;
@@ -1712,13 +1606,13 @@ public class Network {
                         break;
                     // Receipt of this message alone turns the start waiting state on; no Bundle
                     // value is read.
-                    case 86: // HANDLER_USE_START_WAITING_ORDER_STATE
+                    case HANDLER_USE_START_WAITING_ORDER_STATE:
                         ServerSettings.setUseStartWaitingOrderState(true);
                         break;
                     // The order id, 0 when missing, must match either the current order or the
                     // order in the taximeter data. The current order then gets needStartWaiting
                     // set to the server setting.
-                    case 87: // HANDLER_START_WAITING
+                    case HANDLER_START_WAITING:
                         if (msg.getData() != null) {
                             int orderId = msg.getData().getInt("orderId", 0);
                             OrderListItem order = Orders.getCurrentOrder();
@@ -1729,7 +1623,7 @@ public class Network {
                         }
                         break;
                     // Passes the staged order filters as the allowed filters and clears the field.
-                    case 88: // HANDLER_ORDER_FILTERS
+                    case HANDLER_ORDER_FILTERS:
 
                         OrderFilterStorage.setAllowedOrderFilters(orderFilters);
                         orderFilters = null;
@@ -1737,7 +1631,7 @@ public class Network {
 
                     // Receiving priority values turns priority use on. The static, dynamic, common
                     // and rating priorities each default to 0.
-                    case 89: // HANDLER_PRIORITY
+                    case HANDLER_PRIORITY:
                         if (msg.getData() != null) {
                             ServerSettings.setUsePriority(true);
                             PriorityManager.getInstance().setDriverPriority(msg.getData().getInt("staticPriority", 0),
@@ -1747,26 +1641,26 @@ public class Network {
                         break;
                     // Two separate flags control whether the priority and the state of other crews
                     // are shown; both default to false.
-                    case 90: // HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE
+                    case HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE:
                         if (msg.getData() != null) {
                             ServerSettings.setShowOtherCrewsPriority(msg.getData().getBoolean("showOtherCrewsPriority", false));
                             ServerSettings.setShowOtherCrewsState(msg.getData().getBoolean("showOtherCrewsState", false));
                         }
                         break;
                     // The confirmed payment is removed from PaymentInfoStorage by its Bundle key.
-                    case 91: // HANDLER_CONFIRM_PAYMENT
+                    case HANDLER_CONFIRM_PAYMENT:
                         if (msg.getData() != null)
                             PaymentInfoStorage.removePaymentInfo(msg.getData().getString("payment"));
                         break;
-                    // The balance arrives here as a float under "balance". Case 113 sets the same
-                    // value from a double under "val1".
-                    case 92: // HANDLER_BALANCE
+                    // The balance arrives here as a float under "balance". Case
+                    // HANDLER_DRIVER_BALANCE sets the same value from a double under "val1".
+                    case HANDLER_BALANCE:
                         if (msg.getData() != null)
                             Core.setDriverBalanceSum(msg.getData().getFloat("balance"));
                         break;
                     // The order type access byte defaults to 0 before parseOf. Automatic bill
                     // closing defaults to off with time -1.
-                    case 93: // HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME
+                    case HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME:
                         if (msg.getData() != null) {
                             ServerSettings.setOrderTypeAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getByte("orderTypeAccess", (byte) 0)));
                             ServerSettings.setAutoCloseBill(msg.getData().getBoolean("autoCloseBillEnabled", false),
@@ -1774,7 +1668,7 @@ public class Network {
                         }
                         break;
                     // Stores the release address and coordinates as one route point.
-                    case 94: // HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS
+                    case HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS:
                         if (msg.getData() != null) {
                             RoutePoint routePoint = (RoutePoint) msg.getData().getSerializable("routePoint");
                             Core.getDriverRelease().setRoutePoint(routePoint);
@@ -1782,7 +1676,7 @@ public class Network {
                         break;
                     // Stores the allowed distribution array and whether distribution may be turned
                     // off.
-                    case 95: // HANDLER_DISTRIBS
+                    case HANDLER_DISTRIBS:
                         if (msg.getData() != null) {
                             DistribOrdersParamsStorage.setAllowedArray((DistribOrdersParam[]) msg.getData().getSerializable("distribs"));
                             DistribOrdersParamsStorage.canTurnOffDistrib = msg.getData().getBoolean("canTurnOffDistrib");
@@ -1790,7 +1684,7 @@ public class Network {
                         break;
                     // The release park flag, plus release minute templates sorted with
                     // Utils.sortInt, as in HANDLER_MINUTES_TEMPLATES.
-                    case 96: // HANDLER_DRIVER_RELEASE_SETTINGS
+                    case HANDLER_DRIVER_RELEASE_SETTINGS:
                         if (msg.getData() != null) {
                             ServerSettings.setUseDriverReleasePark(msg.getData().getBoolean("useDriverReleasePark", false));
                             ServerSettings.setDriverReleaseMinutesTemplates(Utils.sortInt(msg.getData().getIntArray("driverReleaseMinutesTemplates")));
@@ -1798,27 +1692,27 @@ public class Network {
                         break;
                     // These three cases store single values: permission to cancel an order in the
                     // queue, the balance limit block, and the queue rejection time in seconds.
-                    case 97: // HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE
+                    case HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE:
                         if (msg.getData() != null)
                             ServerSettings.setAllowCancelOrderInQueue(msg.getData().getBoolean("allow"));
                         break;
-                    case 98: // HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT
+                    case HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT:
                         if (msg.getData() != null)
                             Core.setCrewBlockedByBalanceLimit(msg.getData().getBoolean("blocked"));
                         break;
                     // A market order request was sent. A wait dialog is shown, and the local order
                     // state returns to None until the result arrives.
-                    case 99: // HANDLER_GET_MARKET_ORDER_REQ_SENT
+                    case HANDLER_GET_MARKET_ORDER_REQ_SENT:
                         Core.showWaitDialog(true);
                         getTaximeterData().setOrderState(Enums.OrderState.None);
                         break;
-                    case 100: // HANDLER_REJECT_ORDER_IN_QUEUE_TIME
+                    case HANDLER_REJECT_ORDER_IN_QUEUE_TIME:
                         if (msg.getData() != null)
                             ServerSettings.setRejectOrderInQueueTimeSec(msg.getData().getInt("value"));
                         break;
                     // A bad cast of the received collection is caught and logged, so one malformed
                     // market message does not stop the handler. Only its inner list is stored.
-                    case 101: // HANDLER_MARKET_ZONES
+                    case HANDLER_MARKET_ZONES:
                         if (msg.getData() != null) {
                             try {
                                 MarketsStorage.MarketZonesCollection list = (MarketsStorage.MarketZonesCollection) msg.getData().getSerializable("value");
@@ -1831,7 +1725,7 @@ public class Network {
                         }
                         break;
                     // Same guarded pattern as the market zones, for the zone path groups.
-                    case 102: // HANDLER_MARKET_ZONES_PATHS_GROUPS
+                    case HANDLER_MARKET_ZONES_PATHS_GROUPS:
                         if (msg.getData() != null) {
                             try {
                                 MarketsStorage.MarketZonesPathsGroupsCollection list = (MarketsStorage.MarketZonesPathsGroupsCollection) msg.getData().getSerializable("value");
@@ -1845,7 +1739,7 @@ public class Network {
                         break;
                     // SMS status and call back access default to byte 4 when a key is missing,
                     // before parseOf.
-                    case 103: // HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS
+                    case HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS:
                         if (msg.getData() != null) {
                             ServerSettings.setClientSmsStatusAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getByte("val1", (byte) 4)));
                             ServerSettings.setClientCallBackStateAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getByte("val2", (byte) 4)));
@@ -1855,7 +1749,7 @@ public class Network {
                     // example, a server distribution version 7 against a local 6 triggers the
                     // request. A missing key gives -1 and also triggers it unless the local
                     // version is -1 too.
-                    case 104: // HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION
+                    case HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION:
                         if (msg.getData() != null) {
                             int calcVersionDistribs = msg.getData().getInt("val1", -1);
                             int calcVersionOrderFilters = msg.getData().getInt("val2", -1);
@@ -1869,7 +1763,7 @@ public class Network {
                         break;
                     // Stores both default collections with their versions and then refreshes the
                     // parking handler so the screens pick them up.
-                    case 105: // HANDLER_DISTRIB_AND_FILTER_COLLECTION
+                    case HANDLER_DISTRIB_AND_FILTER_COLLECTION:
                         if (msg.getData() != null) {
                             int calcVersionDistribs = msg.getData().getInt("val1", -1);
                             DistribOrdersParamsStorage.setDefaultDistribCollections((ArrayList) msg.getData().getSerializable("val2"), calcVersionDistribs);
@@ -1880,11 +1774,11 @@ public class Network {
                         break;
                     // The current crew shift is stored as the Serializable Shift that was
                     // received.
-                    case 107: // HANDLER_CURRENT_CREW_SHIFT
+                    case HANDLER_CURRENT_CREW_SHIFT:
                         if (msg.getData() != null)
                             ShiftManager.setCurrentShift((Shift) msg.getData().getSerializable("val1"));
                         break;
-                    case 108: // HANDLER_ALLOWED_SELECT_BORDER_TYPE
+                    case HANDLER_ALLOWED_SELECT_BORDER_TYPE:
                         if (msg.getData() != null)
                             ServerSettings.setAllowedSelectBorderType(msg.getData().getBoolean("val1", true));
                         break;
@@ -1892,7 +1786,7 @@ public class Network {
                     // after arrival, and after a stop. Each trigger has speed and time values.
                     // Missing keys fall back to 5 and 0 for the general trigger, and to false, 1
                     // and 0 for the other two.
-                    case 109: // HANDLER_AUTO_START_TAXIMETER_1
+                    case HANDLER_AUTO_START_TAXIMETER_1:
                         if (msg.getData() != null) {
                             getTaximeterData().setAutoStartTaximeterSpeed(msg.getData().getInt("val1", 5));
                             getTaximeterData().setAutoStartTaximeterTime(msg.getData().getInt("val2", 0));
@@ -1905,40 +1799,40 @@ public class Network {
                         }
                         break;
                     // Address lookup by coordinates, set separately for normal and border orders.
-                    case 110: // HANDLER_IDENTIFY_ADDRESS_ON_COORDS
+                    case HANDLER_IDENTIFY_ADDRESS_ON_COORDS:
 
                         if (msg.getData() != null) {
                             ServerSettings.setIdentifyAddressOnCoords(msg.getData().getBoolean("val1", false));
                             ServerSettings.setIdentifyAddressOnCoordsForBorder(msg.getData().getBoolean("val2", false));
                         }
                         break;
-                    case 111: // HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP
+                    case HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP:
 
                         if (msg.getData() != null)
                             ServerSettings.setReplaceNotPaidByCallDisp(msg.getData().getBoolean("val1", false));
 
                         break;
                     // Stores the creator taxi phone in the taximeter data of tmService.
-                    case 112: // HANDLER_CREATOR_TAXI_PHONE
+                    case HANDLER_CREATOR_TAXI_PHONE:
 
                         if (msg.getData() != null)
                             tmService.getTaximeterData().setCreatorTaxiPhone(msg.getData().getString("val1"));
 
                         break;
-                    case 113: // HANDLER_DRIVER_BALANCE
+                    case HANDLER_DRIVER_BALANCE:
 
                         if (msg.getData() != null)
                             Core.setDriverBalanceSum(msg.getData().getDouble("val1"));
                         break;
 
-                    case 114: // HANDLER_AUTO_REG_BY_COORDS
+                    case HANDLER_AUTO_REG_BY_COORDS:
 
                         if (msg.getData() != null)
                            ServerSettings.setUseAutoRegByCoords(msg.getData().getBoolean("val1", false));
                         break;
 
                     // Stores the market crew id as received, a string under "val1".
-                    case 115: // HANDLER_MARKET_CREW_ID
+                    case HANDLER_MARKET_CREW_ID:
 
                         if (msg.getData() != null) //ID_BIRJI
                             Core.setMarketCrewId(msg.getData().getString("val1"));
@@ -1946,7 +1840,7 @@ public class Network {
 
                     // When online balance top-up is allowed, the bank card list is requested at
                     // once so the cards are ready.
-                    case 116: // HANDLER_CAN_REPLENISH_BALANCE_ONLINE
+                    case HANDLER_CAN_REPLENISH_BALANCE_ONLINE:
 
                         if (msg.getData() != null) {
                             ServerSettings.setCanReplenishBalanceOnline(msg.getData().getBoolean("val1"));
@@ -1956,12 +1850,12 @@ public class Network {
                         break;
 
                     // Tells PaymentInfoStorage to send all stored payment info.
-                    case 117: // HANDLER_SEND_ALL_PAYMENTS
+                    case HANDLER_SEND_ALL_PAYMENTS:
 
                         PaymentInfoStorage.sendAllPaymentInfo();
                         break;
 
-                    case 119: // HANDLER_AUTO_START_TAXIMETER
+                    case HANDLER_AUTO_START_TAXIMETER:
 
                         if (msg.getData() != null) {
                             getTaximeterData().setAutoStartTaximeter(msg.getData().getBoolean("val1"));
@@ -1970,7 +1864,7 @@ public class Network {
 
                     // These access levels arrive as int values and are converted by
                     // Enums.CommonAccessEnum.parseOf.
-                    case 120: // HANDLER_PHONE_ACCESS
+                    case HANDLER_PHONE_ACCESS:
 
                         if (msg.getData() != null) {
                             ServerSettings.setPhoneAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getInt("phoneAccess")));
@@ -1978,7 +1872,7 @@ public class Network {
                         break;
 
                     // Whether an order may be refused after it was confirmed.
-                    case 121: // HANDLER_CANCEL_ORDER_REFUSE
+                    case HANDLER_CANCEL_ORDER_REFUSE:
 
                         if (msg.getData() != null) {
                             Orders.setEnableRefuseAfterConfirm(msg.getData().getBoolean("val1"));
@@ -1986,14 +1880,14 @@ public class Network {
 
                         break;
 
-                    case 122: // HANDLER_CLIENT_NAME_ACCESS
+                    case HANDLER_CLIENT_NAME_ACCESS:
 
                         if (msg.getData() != null) {
                             ServerSettings.setClientNameAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getInt("val1")));
                         }
                         break;
 
-                    case 123: // HANDLER_TARIFF_ACCESS
+                    case HANDLER_TARIFF_ACCESS:
 
                         if (msg.getData() != null) {
                             ServerSettings.setTariffAccess(Enums.CommonAccessEnum.parseOf(msg.getData().getInt("val1")));
@@ -2002,14 +1896,14 @@ public class Network {
 
                     // The camera angle list and the inspection task are passed to PhotoStorage as
                     // the objects received.
-                    case 124: // HANDLER_CAMERA_ANGLES
+                    case HANDLER_CAMERA_ANGLES:
 
                         if (msg.getData() != null) {
                             PhotoStorage.getInstance().setCameraAngleList((CameraAngleList) msg.getData().getSerializable("cameraAngleStorage"));
                         }
                         break;
 
-                    case 125: // HANDLER_INSPECTION_TASK
+                    case HANDLER_INSPECTION_TASK:
                         if (msg.getData() != null) {
                             PhotoExams data = (PhotoExams) msg.getData().getSerializable("data");
                             PhotoStorage.getInstance().setData(data);
@@ -2018,19 +1912,19 @@ public class Network {
 
                     // The banned app list is stored together with tmService, which
                     // setBannedAppList takes as its first argument.
-                    case 126: // HANDLER_BANNED_APP_LIST
+                    case HANDLER_BANNED_APP_LIST:
                         if (msg.getData() != null) {
                             ServerSettings.setBannedAppList(tmService, msg.getData().getStringArrayList("val1"));
                         }
                         break;
 
-                    case 127: // HANDLER_LONG_PRESS_REGISTER_ON_PARK
+                    case HANDLER_LONG_PRESS_REGISTER_ON_PARK:
                         if (msg.getData() != null) {
                             ServerSettings.setLongPressRegisterOnPark(msg.getData().getBoolean("val1"));
                         }
                         break;
 
-                    case 128: // HANDLER_USE_ACCEPT_BUTTON
+                    case HANDLER_USE_ACCEPT_BUTTON:
                         if (msg.getData() != null) {
                             ServerSettings.setUseAcceptButton(msg.getData().getBoolean("val1"));
                         }
@@ -2038,25 +1932,25 @@ public class Network {
 
                     // Sound parameters and the currency name are passed to the shared
                     // SoundWrapper.
-                    case 129: // HANDLER_DRIVER_SOUNDS_PARAMS
+                    case HANDLER_DRIVER_SOUNDS_PARAMS:
                         if (msg.getData() != null) {
                             SoundWrapper.getInstance().setSoundsParams((SoundsParams) msg.getData().getSerializable("val1"));
                         }
                         break;
 
-                    case 131: // HANDLER_CURRENCY_NAME
+                    case HANDLER_CURRENCY_NAME:
                         if (msg.getData() != null) {
                             SoundWrapper.getInstance().setCurrencyName(msg.getData().getString("val1"));
                         }
                         break;
 
-                    case 132: // HANDLER_USE_RUSH_HOUR
+                    case HANDLER_USE_RUSH_HOUR:
                         if (msg.getData() != null) {
                             ServerSettings.setUseRushHour(msg.getData().getBoolean("val1"));
                         }
                         break;
                     // A-GPS use, for general location and for the taximeter, as two flags.
-                    case 133: // HANDLER_A_GPS_SETTINGS
+                    case HANDLER_A_GPS_SETTINGS:
                         if (msg.getData() != null) {
                             ServerSettings.setUseAGPS(msg.getData().getBoolean("val1"));
                             ServerSettings.setUseAGPSInTaximeter(msg.getData().getBoolean("val2"));
@@ -2065,7 +1959,7 @@ public class Network {
 
                     // Compares the received tariff versions with stored tariffs; a null wrapper is
                     // skipped.
-                    case 134: // HANDLER_TARIFFS_VERSIONS
+                    case HANDLER_TARIFFS_VERSIONS:
                         if (msg.getData() != null) {
                             PreservingClassTariffs data = (PreservingClassTariffs) msg.getData().getSerializable("val1");
                             if (data != null)
@@ -2073,18 +1967,18 @@ public class Network {
                         }
                         break;
                     // Adds one received tariff to the stored list.
-                    case 135: { // HANDLER_GET_TARIFF_INFO
+                    case HANDLER_GET_TARIFF_INFO: {
                         if (msg.getData() != null)
                             TariffStorage.addTariffInList((Tariff) msg.getData().getSerializable("val1"));
                     }
                     break;
-                    case 136: { // HANDLER_CREW_BLOCKED_BY_NO_COORDS
+                    case HANDLER_CREW_BLOCKED_BY_NO_COORDS: {
                         if (msg.getData() != null) {
                             Core.setCrewBlockedByNoCoords(msg.getData().getBoolean("blocked"));
                         }
                     }
                     break;
-                    case 137: // HANDLER_MARKETS_2
+                    case HANDLER_MARKETS_2:
                         if (msg.getData() != null) {
                             ArrayList data = (ArrayList) msg.getData().getSerializable("val1");
                             MarketsStorage.setMarketCallbacks(data);
@@ -2094,7 +1988,7 @@ public class Network {
 
                     // Sets whether the pay type is defined only for the order in the taximeter
                     // data whose id matches the message id, which defaults to 0.
-                    case 138: // HANDLER_TAXIMETER_STATE
+                    case HANDLER_TAXIMETER_STATE:
                         if (msg.getData() != null) {
                             TaximeterData taximeterData = getTaximeterData();
                             int orderId = msg.getData().getInt("id", 0);
@@ -2103,47 +1997,47 @@ public class Network {
                                 taximeterData.setIsPayTypeDefinedTPOrder(msg.getData().getInt("status", 0));
                         }
                         break;
-                    case 139: { // HANDLER_USE_MILES_AND_FEET
+                    case HANDLER_USE_MILES_AND_FEET: {
                         if (msg.getData() != null)
                             ServerSettings.setUseMilesAndFeet(msg.getData().getBoolean("val1"));
                     }
                     break;
-                    case 140: { // HANDLER_TAXOPHONE_ORDER_TIME_BLOCK
+                    case HANDLER_TAXOPHONE_ORDER_TIME_BLOCK: {
                         if (msg.getData() != null)
                             ServerSettings.setTaxophoneOrderTimeBlock(msg.getData().getInt("time", 0));
                     }
                     break;
                     // Passes the server's charset name to ServerSettings.
-                    case 141: // HANDLER_CHARSET_NAME
+                    case HANDLER_CHARSET_NAME:
                         if (msg.getData() != null)
                             ServerSettings.setCharsetName(msg.getData().getString("val1"));
                         break;
                     // Offers the received shifts for the driver to pick.
-                    case 142: // HANDLER_SHIFTS_FOR_SELECT
+                    case HANDLER_SHIFTS_FOR_SELECT:
                         if (msg.getData() != null)
                             ShiftManager.selectShift((ShiftList) msg.getData().getSerializable("val1"));
                         break;
 
                     // Whether a short source address is shown and whether order details are hidden
                     // before the order is accepted.
-                    case 143: // HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT
+                    case HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT:
                         if (msg.getData() != null)
                             ServerSettings.setUseShortSourceAddressBeforeAccept(msg.getData().getBoolean("val1"));
                         break;
 
-                    case 144: // HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT
+                    case HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT:
                         if (msg.getData() != null)
                             ServerSettings.setForbidViewOrderDetailsBeforeAccept(msg.getData().getBoolean("val1"));
                         break;
 
                     // Delayed order accept options: a flag plus an int value.
-                    case 145: // HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS
+                    case HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS:
                         if (msg.getData() != null)
                             ServerSettings.setDelayedOrderAcceptOptions(msg.getData().getBoolean("val1"), msg.getData().getInt("val2"));
                         break;
 
                     // The long value under "val1" is stored as the last order confirmation time.
-                    case 146: // HANDLER_DRIVER_SOURCE_TIME
+                    case HANDLER_DRIVER_SOURCE_TIME:
                         if (msg.getData() != null) {
                             long val = msg.getData().getLong("val1");
                             Orders.setLastConfirmOrder(val);
@@ -2152,7 +2046,7 @@ public class Network {
 
                     // The Zello host must be stored before sign-in, because sign-in follows
                     // immediately.
-                    case 147: // HANDLER_ZELLO_OPTIONS
+                    case HANDLER_ZELLO_OPTIONS:
                         if (msg.getData() != null) {
                             ServerSettings.setZelloHost(msg.getData().getString("val1"));
                             ZelloManager.getInstance().signInZello();
@@ -2162,7 +2056,7 @@ public class Network {
 
                     // The auto payment status is applied only when the order id matches the
                     // taximeter order; other orders are ignored.
-                    case 148: // HANDLER_AUTO_PAYMENT_STATUS
+                    case HANDLER_AUTO_PAYMENT_STATUS:
                         if (msg.getData() != null) {
                             int orderId = msg.getData().getInt("val1");
                             boolean isEnabledAutoPayment = msg.getData().getBoolean("val2");
@@ -2179,7 +2073,7 @@ public class Network {
                         break;
 
                     // Records the received photo part index and photo count under the part GUID.
-                    case 149: // HANDLER_LAST_RECEIVED_PHOTO
+                    case HANDLER_LAST_RECEIVED_PHOTO:
                         if (msg.getData() != null) {
                             String partGUID = msg.getData().getString("val1");
                             int photoCount = msg.getData().getInt("val2");
@@ -2190,14 +2084,14 @@ public class Network {
 
                     // The priority sell rules are stored, and the buy result byte is shown by
                     // PriorityManager.
-                    case 150: // HANDLER_SELL_PRIORITY_RULES
+                    case HANDLER_SELL_PRIORITY_RULES:
                         if (msg.getData() != null) {
                             Priorities prios = (Priorities) msg.getData().getSerializable("val1");
                             PriorityManager.getInstance().setSellPriorities(prios);
                         }
                         break;
 
-                    case 151: // HANDLER_BUY_PRIORITY
+                    case HANDLER_BUY_PRIORITY:
                         if (msg.getData() != null) {
                             byte result = msg.getData().getByte("val1");
                             PriorityManager.getInstance().showBuyResult(result);
@@ -2206,7 +2100,7 @@ public class Network {
 
                     // Both keys must be present. The distance method and the OBDII period are
                     // stored first, then the OBD connection is checked against them.
-                    case 152: // HANDLER_DIST_DETERMINATION
+                    case HANDLER_DIST_DETERMINATION:
                         if (msg.getData() != null && msg.getData().containsKey("val1") && msg.getData().containsKey("val2")) {
                             ServerSettings.setDistDetermination(msg.getData().getByte("val1"));
                             ServerSettings.setObdiiUpdatePeriod(msg.getData().getInt("val2"));
@@ -2215,12 +2109,12 @@ public class Network {
                         break;
 
                     // Rating and taximeter extra info are applied only when "val1" is present.
-                    case 153: // HANDLER_RATING
+                    case HANDLER_RATING:
                         if (msg.getData() != null && msg.getData().containsKey("val1"))
                             PriorityManager.getInstance().setRating(msg.getData().getFloat("val1"));
                         break;
 
-                    case 154: // HANDLER_TAXIMETER_EXTRA_INFO
+                    case HANDLER_TAXIMETER_EXTRA_INFO:
                         if (msg.getData() != null && msg.getData().containsKey("val1"))
                             getTaximeterData().setTaximeterExtraInfo(msg.getData().getString("val1"));
                         break;
@@ -2229,7 +2123,7 @@ public class Network {
                     // success. The distances are applied only for the latest request id. For
                     // example, with last id 12, a response for 11 updates the times but not the
                     // route.
-                    case 155: // HANDLER_ORDER_ROUTE_CALC
+                    case HANDLER_ORDER_ROUTE_CALC:
                         if (msg.getData() != null && msg.getData().containsKey("reqId")) {
                             Bundle data = msg.getData();
                             Core.getTaximeterData().setRouteSendTime(Core.getServerCurrentTimeForScript());
@@ -2252,13 +2146,13 @@ public class Network {
 
                     // Fixed shifts go through the same setter as planned shifts, so they replace
                     // that list.
-                    case 156: // HANDLER_FIXED_SHIFTS
+                    case HANDLER_FIXED_SHIFTS:
                         if (msg.getData() != null && msg.getData().containsKey("list"))
                             ShiftManager.setPlanShifts((ShiftList) msg.getData().getSerializable("list"));
                         break;
 
                     // Stores the received refusal reasons in RefusalReasonManager.
-                    case 157: // HANDLER_REFUSAL_REASONS
+                    case HANDLER_REFUSAL_REASONS:
                         if (msg.getData() != null) {
                             RefusalReasons list = (RefusalReasons) msg.getData().getSerializable("val1");
                             RefusalReasonManager.getInstance().setRefusalReasons(list);
@@ -2267,13 +2161,13 @@ public class Network {
 
                     // The decision timeout for newer servers, as two int values; status 0 of
                     // HANDLER_ORDER_INCOMING skips its own timeout for them.
-                    case 158: // HANDLER_DECISION_TIME_FOR_ORDER
+                    case HANDLER_DECISION_TIME_FOR_ORDER:
                         if (msg.getData() != null)
                             Orders.setTimeoutNewOrder(msg.getData().getInt("val1"), msg.getData().getInt("val2"));
                         break;
 
                     // Stores the client email in the taximeter data as received.
-                    case 159: // HANDLER_CLIENT_EMAIL
+                    case HANDLER_CLIENT_EMAIL:
                         if (msg.getData() != null) {
                             String email = msg.getData().getString("val1");
                             getTaximeterData().setClientEmail(email);
@@ -2441,7 +2335,7 @@ public class Network {
                     // mapping.
                     case 0:
                     case 5:
-                        sendDataHandler(44);
+                        sendDataHandler(HANDLER_BAD_VERSION);
                         break;
 
                     case 1:
@@ -2480,7 +2374,7 @@ public class Network {
                         break;
 
                     case 12:
-                        sendDataHandler(20);
+                        sendDataHandler(HANDLER_ORDER_CANCEL_DRV);
                         break;
 
                     case 13:
@@ -2488,7 +2382,7 @@ public class Network {
                         break;
 
                     case 14:
-                        sendDataHandler(21);
+                        sendDataHandler(HANDLER_ORDER_TERMINATE);
                         break;
 
                     case 15:
@@ -2496,15 +2390,15 @@ public class Network {
                         break;
 
                     case 16:
-                        sendDataHandler(16);
+                        sendDataHandler(HANDLER_ONLINE);
                         break;
 
                     case 17:
-                        sendDataHandler(17);
+                        sendDataHandler(HANDLER_OFFLINE);
                         break;
 
                     case 18:
-                        sendDataHandler(28);
+                        sendDataHandler(HANDLER_MESSAGE_DELIV);
                         break;
 
                     case 19:
@@ -2520,7 +2414,7 @@ public class Network {
                         break;
 
                     case 24:
-                        sendDataHandler(68);
+                        sendDataHandler(HANDLER_MSG_PRE_GET);
                         break;
 
                     case 25:
@@ -2528,7 +2422,7 @@ public class Network {
                         break;
 
                     case 26:
-                        sendDataHandler(48);
+                        sendDataHandler(HANDLER_ALARM);
                         break;
 
                     case 27:
@@ -2536,23 +2430,23 @@ public class Network {
                         break;
 
                     case 28:
-                        sendDataHandler(22);
+                        sendDataHandler(HANDLER_ATPLACE);
                         break;
 
                     case 29:
-                        sendDataHandler(23);
+                        sendDataHandler(HANDLER_INSIDE);
                         break;
 
                     case 30:
-                        sendDataHandler(43);
+                        sendDataHandler(HANDLER_AUTH_COLLISION);
                         break;
 
                     case 32:
-                        sendDataHandler(24);
+                        sendDataHandler(HANDLER_CLIENT_ABSENT);
                         break;
 
                     case 33:
-                        sendDataHandler(50);
+                        sendDataHandler(HANDLER_CONNECTIONS_OVERFLOW);
                         break;
 
                     case 34:
@@ -2580,7 +2474,7 @@ public class Network {
                         break;
 
                     case 44:
-                        sendDataHandler(19);
+                        sendDataHandler(HANDLER_NO_ORDER_AFTER_AUTH);
                         break;
 
                     // An unknown code carries no length, so its payload cannot be skipped; it is
@@ -2633,7 +2527,7 @@ public class Network {
                 short version = Utils.ByteaToShort(inBuffer, 0);
                 Bundle bundle = new Bundle();
                 bundle.putInt("version", version);
-                sendDataHandler(58, bundle);
+                sendDataHandler(HANDLER_PROTO_VERSION, bundle);
                 ServerSettings.setExtraProtoVersion(version);
                 break;
             }
@@ -2652,7 +2546,7 @@ public class Network {
             case 11: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("phoneAccess", inBuffer[0]);
-                sendDataHandler(120, bundle);
+                sendDataHandler(HANDLER_PHONE_ACCESS, bundle);
                 break;
             }
             case 12:
@@ -2688,7 +2582,7 @@ public class Network {
             case 26: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("code", inBuffer[0]);
-                sendDataHandler(1, bundle);
+                sendDataHandler(HANDLER_AUTH_ERROR, bundle);
                 break;
             }
             case 27: // ExtraShiftsPlanExtraInfo
@@ -2700,7 +2594,7 @@ public class Network {
             case 29: {
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("val1", inBuffer[0]);
-                sendDataHandler(122, bundle2);
+                sendDataHandler(HANDLER_CLIENT_NAME_ACCESS, bundle2);
                 break;
             }
             case 30: // ExtraCrewStates
@@ -2770,14 +2664,14 @@ public class Network {
                 boolean val = inBuffer[0] == 0;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", val);
-                sendDataHandler(121, bundle);
+                sendDataHandler(HANDLER_CANCEL_ORDER_REFUSE, bundle);
                 break;
             }
             case 61:
                 recvOrderExtraInfoList7();
                 break;
             case 62:
-                sendDataHandler(57);
+                sendDataHandler(HANDLER_MY_PRIOR_ORDERS_UPDATED);
                 break;
             case 63:
                 recvOrderExtraInfoList8();
@@ -2800,7 +2694,7 @@ public class Network {
             case 71: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("val1", inBuffer[0]);
-                sendDataHandler(123, bundle);
+                sendDataHandler(HANDLER_TARIFF_ACCESS, bundle);
                 break;
             }
             case 73: {
@@ -2938,13 +2832,13 @@ public class Network {
                 recvSoundPlayRules();
                 break;
             case 121:
-                sendDataHandler(86);
+                sendDataHandler(HANDLER_USE_START_WAITING_ORDER_STATE);
                 break;
             case 122: {
                 int orderId = Utils.ByteaToInt(inBuffer, 0);
                 Bundle bundle = new Bundle();
                 bundle.putInt("orderId", orderId);
-                sendDataHandler(87, bundle);
+                sendDataHandler(HANDLER_START_WAITING, bundle);
                 break;
             }
             case 123:
@@ -3031,7 +2925,7 @@ public class Network {
             case 156: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("value", Utils.ByteaToInt(inBuffer, 0));
-                sendDataHandler(100, bundle);
+                sendDataHandler(HANDLER_REJECT_ORDER_IN_QUEUE_TIME, bundle);
                 break;
             }
             case 157:
@@ -3050,7 +2944,7 @@ public class Network {
                 Bundle bundle = new Bundle();
                 bundle.putByte("val1", inBuffer[0]);
                 bundle.putByte("val2", inBuffer[1]);
-                sendDataHandler(103, bundle);
+                sendDataHandler(HANDLER_SMS_STATUS_AND_CALL_BACK_ACCESS, bundle);
                 break;
             }
             case 163:
@@ -3062,7 +2956,7 @@ public class Network {
             case 166: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(108, bundle);
+                sendDataHandler(HANDLER_ALLOWED_SELECT_BORDER_TYPE, bundle);
                 break;
             }
             case 167:
@@ -3075,13 +2969,13 @@ public class Network {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
                 bundle.putBoolean("val2", inBuffer[1] == 1);
-                sendDataHandler(110, bundle);
+                sendDataHandler(HANDLER_IDENTIFY_ADDRESS_ON_COORDS, bundle);
                 break;
             }
             case 171: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(111, bundle);
+                sendDataHandler(HANDLER_REPLACE_NOT_PAID_BY_CALL_DISP, bundle);
                 break;
             }
             case 172:
@@ -3090,7 +2984,7 @@ public class Network {
             case 173: {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("val1", Utils.ByteaToFloat(inBuffer, 0));
-                sendDataHandler(113, bundle);
+                sendDataHandler(HANDLER_DRIVER_BALANCE, bundle);
                 break;
             }
             case 174:
@@ -3108,7 +3002,7 @@ public class Network {
             case 179: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(114, bundle);
+                sendDataHandler(HANDLER_AUTO_REG_BY_COORDS, bundle);
                 break;
             }
             case 180:
@@ -3123,13 +3017,13 @@ public class Network {
             case 184: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(127, bundle);
+                sendDataHandler(HANDLER_LONG_PRESS_REGISTER_ON_PARK, bundle);
                 break;
             }
             case 185: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(128, bundle);
+                sendDataHandler(HANDLER_USE_ACCEPT_BUTTON, bundle);
                 break;
             }
             case 186:
@@ -3147,7 +3041,7 @@ public class Network {
             case 190: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(132, bundle);
+                sendDataHandler(HANDLER_USE_RUSH_HOUR, bundle);
                 break;
             }
             case 192:
@@ -3167,7 +3061,7 @@ public class Network {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
                 bundle.putBoolean("val2", inBuffer[1] == 1);
-                sendDataHandler(133, bundle);
+                sendDataHandler(HANDLER_A_GPS_SETTINGS, bundle);
                 break;
             }
             case 199:
@@ -3188,7 +3082,7 @@ public class Network {
             case 204: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("val1", inBuffer[0] == 1);
-                sendDataHandler(139, bundle);
+                sendDataHandler(HANDLER_USE_MILES_AND_FEET, bundle);
                 break;
             }
             case 205:
@@ -4765,7 +4659,7 @@ public class Network {
     private void recvGetMarketOrderReqSent() {
         // The current order is cleared before UI code 99 is sent.
         currentOrder = null;
-        sendDataHandler(99);
+        sendDataHandler(HANDLER_GET_MARKET_ORDER_REQ_SENT);
     }
 
     private void recvExtraDriverInfo() {
@@ -4798,7 +4692,7 @@ public class Network {
         b.putString("code", code);
 
         // UI code 3 carries name and code.
-        sendDataHandler(3, b);
+        sendDataHandler(HANDLER_EXTRA_DRIVER_INFO, b);
     }
 
     private void recvCrewStates() {
@@ -4820,7 +4714,7 @@ public class Network {
         if (statesCount == 0) {
             Bundle b = new Bundle();
             b.putInt("version", version);
-            sendDataHandler(11, b);
+            sendDataHandler(HANDLER_CHECK_CREW_STATES, b);
         } else {
 
             ArrayList<CrewState> states = new ArrayList<>(statesCount);
@@ -4858,7 +4752,7 @@ public class Network {
             Bundle b = new Bundle();
             b.putInt("version", version);
             // Code 10 after crewStates is replaced.
-            sendDataHandler(10, b);
+            sendDataHandler(HANDLER_CREW_STATES, b);
         }
     }
 
@@ -4868,7 +4762,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putInt("stateid", stateId);
-        sendDataHandler(9, b);
+        sendDataHandler(HANDLER_CUR_CREW_STATE, b);
 
     }
 
@@ -4878,7 +4772,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putInt("stateid", stateId);
-        sendDataHandler(12, b);
+        sendDataHandler(HANDLER_BORDER_CREW_STATE, b);
     }
 
     private void recvOrderMarketCity() {
@@ -4930,7 +4824,7 @@ public class Network {
         Bundle b = new Bundle();
         b.putInt("orderId", orderId);
         // Code 64 is sent only after all points are read.
-        sendDataHandler(64, b);
+        sendDataHandler(HANDLER_MARKET_CITY, b);
     }
 
     private void recvFreeOrdersNotifyOptions() {
@@ -4944,7 +4838,7 @@ public class Network {
         notifyFreeOrdersOptions.notifyFreeOrdersIfOnOrder = inBuffer[0+1+1+1+4+4] == 0x1;
         notifyFreeOrdersOptions.notifyFreePriorOrdersIfOnOrder = inBuffer[0+1+1+1+4+4+1] == 0x1;
         // Code 67 has no bundle; readers use notifyFreeOrdersOptions.
-        sendDataHandler(67);
+        sendDataHandler(HANDLER_FREE_ORDERS_NOTIFY);
     }
 
     /* выкидываем в UI поток полученную инфу */
@@ -5034,7 +4928,7 @@ public class Network {
         Bundle bundle = new Bundle();
         bundle.putInt("tariffId", tariffId);
 
-        sendDataHandler(4, bundle);
+        sendDataHandler(HANDLER_PROPERTIES, bundle);
 
         // From here on Core treats the connection as confirmed.
         if (!Core.connectionConfirmed) {
@@ -5046,7 +4940,7 @@ public class Network {
             getInstance().sendSavedOrders();
             firstConnected = false;
         }
-        sendDataHandler(117);//без аргумента
+        sendDataHandler(HANDLER_SEND_ALL_PAYMENTS);//без аргумента
 
         // Asks for parking orders with -3, and also with -4 when the protocol version is above 99.
         getInstance().sendParkingOrdersReq(-3);
@@ -5059,14 +4953,14 @@ public class Network {
         readBuffer(inBuffer, 4);
         Bundle bundle = new Bundle();
         bundle.putFloat("balance", Utils.ByteaToFloat(inBuffer, 0));
-		sendDataHandler(92, bundle);
+		sendDataHandler(HANDLER_BALANCE, bundle);
 	}
 
     private void recvRushHour() throws IOException {
         readBuffer(inBuffer, 1);
         Bundle bundle = new Bundle();
         bundle.putBoolean("on", (inBuffer[0] == 1));
-        sendDataHandler(49, bundle);
+        sendDataHandler(HANDLER_RUSH_HOUR, bundle);
     }
 
 	private void recvParkingRegister() throws IOException {
@@ -5074,7 +4968,7 @@ public class Network {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("parking", Utils.ByteaToInt(inBuffer, 0));
-		sendDataHandler(6, bundle);
+		sendDataHandler(HANDLER_PARKING_REGISTER, bundle);
 	}
 
     private void recvParkPosition() throws IOException {
@@ -5085,7 +4979,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putInt("position", Utils.ByteaToShort(inBuffer, 0));
-        sendDataHandler(7, bundle);
+        sendDataHandler(HANDLER_PARK_POSITION, bundle);
     }
 
     /**
@@ -5133,7 +5027,7 @@ public class Network {
 
         parkingList = newParkingList;
 
-		sendDataHandler(5);
+		sendDataHandler(HANDLER_PARKING_LIST);
 	}
 
     private void recvParksStates() throws IOException {
@@ -5193,10 +5087,10 @@ public class Network {
         if (notifyText.length() > 0) {
             Bundle bundle = new Bundle();
             bundle.putString("val1", Core.getString(R.string.new_order) + notifyText.toString());
-            sendDataHandler(66, bundle);
+            sendDataHandler(HANDLER_SHOW_NEW_ORDER, bundle);
         }
 
-        sendDataHandler(65);
+        sendDataHandler(HANDLER_PARK_STATES);
     }
 
     private void recvSubscribedOrdersChanges() {
@@ -5250,7 +5144,7 @@ public class Network {
         if (foundCnt == 0) {
             Bundle b = new Bundle();
             b.putSerializable("orders", parkingOrders);
-            sendDataHandler(8, b);
+            sendDataHandler(HANDLER_PARKING_ORDERS, b);
         }
     }
 
@@ -5294,7 +5188,7 @@ public class Network {
         if (cnt == 0) {
             Bundle b = new Bundle();
             b.putSerializable("orders", parkingOrders);
-            sendDataHandler(8, b);
+            sendDataHandler(HANDLER_PARKING_ORDERS, b);
         }
     }
 
@@ -5505,7 +5399,7 @@ public class Network {
 			i++;
 		}
 
-		sendDataHandler(45);		
+		sendDataHandler(HANDLER_PARKING_CREWS);		
     }
 
     private void recvIncomingOrder() throws IOException {
@@ -5560,7 +5454,7 @@ public class Network {
                     ) {
                 //ничего не меняем в интерфейсе
             } else
-                sendDataHandler(51);
+                sendDataHandler(HANDLER_CUR_ORDER_WAS_CHANGED);
         }
 
         boolean receivedOrderIsNew = !editOrder && !OrderStorage.getInstance().orderExists(orderID);
@@ -5593,7 +5487,7 @@ public class Network {
 		writeOneByte((byte) 19);
 
         if (!ignoreNextOrderCancelDispMsg) {
-            sendDataHandler(15);
+            sendDataHandler(HANDLER_CANCEL_ORDER_DISP);
         } else {
             ignoreNextOrderCancelDispMsg = false;
         }
@@ -5612,7 +5506,7 @@ public class Network {
     private void recvOrderAccepted() throws IOException {
         readBuffer(inBuffer, 4);
 
-        sendDataHandler(25);
+        sendDataHandler(HANDLER_ORDER_ACCEPTED);
 
         writeOneByte((byte) 13);
     }
@@ -5628,7 +5522,7 @@ public class Network {
 		
 		Bundle b = new Bundle();
 		b.putString("message", txt);
-		sendDataHandler(27, b);
+		sendDataHandler(HANDLER_MESSAGE, b);
 		
 		writeOneByte((byte) 18);
     }
@@ -5659,7 +5553,7 @@ public class Network {
 
             Bundle b = new Bundle();
             b.putParcelableArrayList("val1", newsList);
-            sendDataHandler(29, b);
+            sendDataHandler(HANDLER_NEWS_LIST, b);
         } else {
             getInstance().sendNewsListReq();
         }
@@ -5694,7 +5588,7 @@ public class Network {
         b.putString("head", header);
         b.putString("body", text);
 
-        sendDataHandler(30, b);
+        sendDataHandler(HANDLER_NEWS_ITEM, b);
     }
 
     private void recvExtraShiftsPlan() {
@@ -5754,7 +5648,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putSerializable("val1", shiftsPlanList);
-        sendDataHandler(31, b);
+        sendDataHandler(HANDLER_SHIFTS_PLAN_EXTRA_INFO, b);
     }
 
     private void recvExtraBuyShift() {
@@ -5767,7 +5661,7 @@ public class Network {
         Bundle b = new Bundle();
         b.putInt("result", (int) b_val);                                // Result
         b.putInt("shiftId", selectedShiftID);                           // ShiftID
-        sendDataHandler(33, b);
+        sendDataHandler(HANDLER_BUY_SHIFT, b);
     }
 
     private void recvExtraShiftHistory() {
@@ -5838,7 +5732,7 @@ public class Network {
         if (shiftsHistPage == shiftsHistPageCount - 1 || shiftsHistPageCount == 0) {
             Bundle b = new Bundle();
             b.putSerializable("val1", shiftsHistList);
-            sendDataHandler(32, b);
+            sendDataHandler(HANDLER_SHIFTS_HIST_EXTRA_INFO, b);
         }
     }
 
@@ -5846,19 +5740,19 @@ public class Network {
         Bundle b = new Bundle();
         int r = inBuffer[0];                                                    // Result
         b.putInt("result", r);
-        sendDataHandler(34, b);
+        sendDataHandler(HANDLER_SELL_SHIFT, b);
     }
 
     private void recvUseShifts() {
         Bundle b = new Bundle();
         b.putBoolean("val1", inBuffer[0] == 1);
-        sendDataHandler(35, b);
+        sendDataHandler(HANDLER_USE_SHIFT, b);
     }
 
     private void recvAllowCancelPriorOrder() {
         Bundle b = new Bundle();
         b.putBoolean("allow", inBuffer[0] == 1);
-        sendDataHandler(36, b);
+        sendDataHandler(HANDLER_ALLOW_CANCEL_PRIOR_ORDER, b);
     }
 
     private void recvPriorOrderCancelDrv() {
@@ -5870,7 +5764,7 @@ public class Network {
     private void recvOrderAnotherDriver() throws IOException {
         readBuffer(inBuffer, 4);
         if (!ignoreNextOrderAnotherDriverMsg) {
-            sendDataHandler(13);
+            sendDataHandler(HANDLER_ORDER_ANOTHER_DRIVER);
         } else {
             ignoreNextOrderAnotherDriverMsg = false;
         }
@@ -5879,7 +5773,7 @@ public class Network {
     private void recvAllowOrdersHistory() {
         Bundle b = new Bundle();
         b.putBoolean("allow", inBuffer[0] == 1);
-        sendDataHandler(37, b);
+        sendDataHandler(HANDLER_ALLOW_ORDERS_HISTORY, b);
     }
 
     private void recvOrdersHistory() {
@@ -5990,7 +5884,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putSerializable("val1", ordersHistoryList);
-        sendDataHandler(38, b);
+        sendDataHandler(HANDLER_ORDERS_HISTORY, b);
     }
 
     private void recvOrdersHistory3() {
@@ -6097,7 +5991,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putInt("version", version);
-        sendDataHandler(39, b);
+        sendDataHandler(HANDLER_CITY_RANGES, b);
     }
 
     private void recvOrderTariffs() throws IOException {
@@ -6229,16 +6123,16 @@ public class Network {
                     b.putByte("status", curOrderState);
                 }
                 b.putInt("timeout", curOrderShowDelay);
-                sendDataHandler(14, b);
+                sendDataHandler(HANDLER_ORDER_INCOMING, b);
                 break;
 
             case CHANGED_ORDER:
-                sendDataHandler(51);
+                sendDataHandler(HANDLER_CUR_ORDER_WAS_CHANGED);
                 break;
 
             case PARKING_ORDERS:
                 b.putSerializable("orders", parkingOrders);
-                sendDataHandler(8, b);
+                sendDataHandler(HANDLER_PARKING_ORDERS, b);
                 break;
         }
     }
@@ -7727,7 +7621,7 @@ public class Network {
                 }
             }
         }
-        sendDataHandler(63);
+        sendDataHandler(HANDLER_MARKET_TARIFFS_EXTRA_INFO);
     }
 
     private void recvZones() {
@@ -7766,7 +7660,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putInt("version", zonesVersion);
-            sendDataHandler(69, bundle);
+            sendDataHandler(HANDLER_NEW_ZONES, bundle);
         }
         else {
             if((tmService == null) || (tmService.getZonesStorage() == null) || (zonesVersion != tmService.getZonesStorage().getZonesVersion())) {
@@ -7808,7 +7702,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putInt("version", zonePathsVersion);
-            sendDataHandler(70, bundle);
+            sendDataHandler(HANDLER_NEW_ZONE_PATHS, bundle);
         }
         else {
             if((tmService == null) || (tmService.getZonesStorage() == null) || (zonePathsVersion != tmService.getZonesStorage().getZonePathsVersion())) {
@@ -7857,7 +7751,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putInt("version", marketVersion);
-            sendDataHandler(75, bundle);
+            sendDataHandler(HANDLER_MARKETS, bundle);
         }
         else {
             if (marketVersion != MarketsStorage.getMarketVersion()) {
@@ -7891,7 +7785,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putInt("version", -1);
-        sendDataHandler(75, bundle);
+        sendDataHandler(HANDLER_MARKETS, bundle);
     }
 
     private void recvMarketsExtraInfo2() {
@@ -7913,7 +7807,7 @@ public class Network {
         if(count > 0) {
             Bundle bundleData = new Bundle();
             bundleData.putSerializable("val1", marketsList);
-            sendDataHandler(137, bundleData);
+            sendDataHandler(HANDLER_MARKETS_2, bundleData);
         }
     }
 
@@ -7930,7 +7824,7 @@ public class Network {
         alarmToDrivers.lat = Utils.ByteaToFloat(inBuffer, offset); offset += 4;
         alarmToDrivers.lon = Utils.ByteaToFloat(inBuffer, offset);
 
-        sendDataHandler(76, alarmToDrivers.getBundle());
+        sendDataHandler(HANDLER_DRIVER_ALARM, alarmToDrivers.getBundle());
     }
 
     private void recvTaximeterOptions() {
@@ -7995,7 +7889,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("val1", attributes); //добавили атрибуты
-            sendDataHandler(74, bundle);
+            sendDataHandler(HANDLER_ATTRIBUTES, bundle);
         }
         else
         {
@@ -8038,7 +7932,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("driverInfo", drvInfo);
-        sendDataHandler(73, bundle);
+        sendDataHandler(HANDLER_DRIVER_INFO, bundle);
     }
 
     private void recvMinutesTemplates() {
@@ -8088,7 +7982,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putIntArray("minutes", values);
-            sendDataHandler(46, bundle);
+            sendDataHandler(HANDLER_MINUTES_TEMPLATES, bundle);
 
             lastMinutesTemplatesStr = templates;
         }
@@ -8123,7 +8017,7 @@ public class Network {
 
             Bundle bdl = new Bundle();
             bdl.putInt("version", version);
-            sendDataHandler(47, bdl);
+            sendDataHandler(HANDLER_MSG_TEMPLATES, bdl);
         }
         else {
             if (version != TemplateStorage.getVersionTemplates()) {
@@ -8160,14 +8054,14 @@ public class Network {
         // Any nonzero byte counts as success, unlike the other flag handlers, which accept only
         // the value 1.
         b.putBoolean("success", inBuffer[0] != 0);
-        sendDataHandler(52, b);
+        sendDataHandler(HANDLER_ORDER_FINISHED_BY_DISP, b);
         writeCache(new OutMessage((short) 57, 0));
     }
     private void recvCantGetOrderCrewOnBreak() {
         // The flag is set before the handler is notified and the reply is queued; the message
         // carries no payload that is read.
         ignoreNextOrderAnotherDriverMsg = true;
-        sendDataHandler(55, null);
+        sendDataHandler(HANDLER_CANT_GET_ORDER_CREW_ON_BREAK, null);
         writeCache(new OutMessage((short) 44, 0));
     }
     private void recvBlockTime() {
@@ -8177,7 +8071,7 @@ public class Network {
         Bundle b;
         b = new Bundle();
         b.putInt("blockPeriodSeconds", blockPeriod);
-        sendDataHandler(56, b);
+        sendDataHandler(HANDLER_BLOCK_TIME, b);
     }
     /**
      * Layout is row count, version, then per row an id, a length-prefixed name and length-prefixed
@@ -8221,7 +8115,7 @@ public class Network {
         Bundle b = new Bundle();
         b.putInt("version", version);
         // Only the version travels in the bundle; receivers must read the list from tariffsList.
-        sendDataHandler(40, b);
+        sendDataHandler(HANDLER_TARIFFS, b);
     }
     private void recvTermAccounts() {
         // Layout has no version: a row count at 0, then per row two length-prefixed strings, pay
@@ -8246,7 +8140,7 @@ public class Network {
             termAccounts.add(acc);
         }
 
-        sendDataHandler(59);
+        sendDataHandler(HANDLER_TERM_ACCOUNTS);
     }
     private void recvTariffShiftsVersion() {
         int version = Utils.ByteaToInt(inBuffer, 0);
@@ -8259,7 +8153,7 @@ public class Network {
         int id = Utils.ByteaToInt(inBuffer, 4);
         Bundle b = new Bundle();
         b.putInt("id", id);
-        sendDataHandler(61, b);
+        sendDataHandler(HANDLER_MY_TARIFF_SHIFT, b);
     }
     /**
      * Same layout and checks as recvTariffs, storing rows in tariffShiftsList and signalling code
@@ -8298,7 +8192,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putInt("version", version);
-        sendDataHandler(62, b);
+        sendDataHandler(HANDLER_TARIFF_SHIFTS, b);
     }
     private void recvDriverReleaseParkAndTime() {
         try {
@@ -8312,7 +8206,7 @@ public class Network {
             i += 4;
             Bundle b = new Bundle();
             b.putSerializable("driverRelease", driverRelease);
-            sendDataHandler(71, b);
+            sendDataHandler(HANDLER_DRIVER_RELEASE_PARK_AND_TIME, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8357,7 +8251,7 @@ public class Network {
             // Only the exact byte value 1 means true; any other value, including 2, reads as
             // false.
             b.putBoolean("dontShowParks", inBuffer[0] == 1);
-            sendDataHandler(77, b);
+            sendDataHandler(HANDLER_DONT_SHOW_PARKS, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8368,7 +8262,7 @@ public class Network {
             b.putBoolean("useFastGetOrderButton", inBuffer[0] == 1);
             // Passed on as a raw Java byte, so a minute value above 127 arrives negative.
             b.putByte("fastGetOrderButtonMinute", inBuffer[1]);
-            sendDataHandler(78, b);
+            sendDataHandler(HANDLER_FAST_GET_ORDER_BUTTON, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8391,7 +8285,7 @@ public class Network {
             Bundle b = new Bundle();
             b.putString("templateNormalOrder", templateNormalOrder);
             b.putString("templatePriorOrder", templatePriorOrder);
-            sendDataHandler(79, b);
+            sendDataHandler(HANDLER_TEMPLATE_FOR_FREE_ORDER, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8421,7 +8315,7 @@ public class Network {
                 clientNameAccess.add(cna);
             }
 
-            sendDataHandler(80);
+            sendDataHandler(HANDLER_CLIENT_GROUPS_ACCESS_SETTINGS);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8447,7 +8341,7 @@ public class Network {
             b.putInt("enableButtonAtPlaceInTime", enableButtonAtPlaceInTime);
             b.putBoolean("useEnableButtonAtPlaceInRadius", useEnableButtonAtPlaceInRadius);
             b.putInt("enableButtonAtPlaceInRadius", enableButtonAtPlaceInRadius);
-            sendDataHandler(81, b);
+            sendDataHandler(HANDLER_AT_PLACE_BUTTON_SETTINGS, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8463,7 +8357,7 @@ public class Network {
             Bundle b = new Bundle();
             b.putInt("startSoundPlayRules", startSoundPlayRules);
             b.putInt("finishSoundPlayRules", finishSoundPlayRules);
-            sendDataHandler(82, b);
+            sendDataHandler(HANDLER_TAXIMETER_SOUND_PLAY_RULES, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8541,7 +8435,7 @@ public class Network {
             if (!fullList) {
                 Bundle b = new Bundle();
                 b.putInt("version", version);
-                sendDataHandler(83, b);
+                sendDataHandler(HANDLER_SOUNDS_ONLY_VERSION, b);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -8600,7 +8494,7 @@ public class Network {
 
             Bundle b = new Bundle();
             b.putInt("version", version);
-            sendDataHandler(85, b);
+            sendDataHandler(HANDLER_SOUND_PLAY_RULES, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8669,7 +8563,7 @@ public class Network {
                 orderFilters[j] = orderFilter;
             }
 
-            sendDataHandler(88);
+            sendDataHandler(HANDLER_ORDER_FILTERS);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8717,7 +8611,7 @@ public class Network {
         b.putInt("dynPriority", dynPriority);
         b.putInt("commonPriority", commonPriority);
         b.putInt("ratingPriority", ratingPriority);
-        sendDataHandler(89, b);
+        sendDataHandler(HANDLER_PRIORITY, b);
     }
     private void recvParkCarsExtraInfo() {
         try {
@@ -8746,7 +8640,7 @@ public class Network {
             // Two flag bytes, each true only for the value 1.
             b.putBoolean("showOtherCrewsPriority", inBuffer[0] == 1);
             b.putBoolean("showOtherCrewsState", inBuffer[1] == 1);
-            sendDataHandler(90, b);
+            sendDataHandler(HANDLER_SHOW_OTHER_CREWS_PRIORITY_AND_STATE, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8761,7 +8655,7 @@ public class Network {
             i += descriptionL;
             Bundle b = new Bundle();
             b.putString("payment", description);
-            sendDataHandler(91, b);
+            sendDataHandler(HANDLER_CONFIRM_PAYMENT, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8784,7 +8678,7 @@ public class Network {
         b.putByte("orderTypeAccess", orderTypeAccess);
         b.putInt("autoCloseBillTime", autoCloseBillTime);
         b.putBoolean("autoCloseBillEnabled", autoCloseBillEnabled);
-        sendDataHandler(93, b);
+        sendDataHandler(HANDLER_ORDER_TYPE_ACCESS_AND_AUTO_CLOSE_BILL_TIME, b);
     }
     private void recvDriverReleaseAddressAndCoords() {
         try {
@@ -8806,7 +8700,7 @@ public class Network {
 
             Bundle b = new Bundle();
             b.putSerializable("routePoint", p);
-            sendDataHandler(94, b);
+            sendDataHandler(HANDLER_DRIVER_RELEASE_ADDRESS_AND_COORDS, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8832,7 +8726,7 @@ public class Network {
             Bundle b = new Bundle();
             b.putBoolean("useDriverReleasePark", useDriverReleasePark);
             b.putIntArray("driverReleaseMinutesTemplates", driverReleaseMinutesTemplates);
-            sendDataHandler(96, b);
+            sendDataHandler(HANDLER_DRIVER_RELEASE_SETTINGS, b);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -8899,7 +8793,7 @@ public class Network {
             Bundle bundle = new Bundle();
             bundle.putSerializable("distribs", distribs);
             bundle.putBoolean("canTurnOffDistrib", canTurnOffDistrib);
-            sendDataHandler(95, bundle);
+            sendDataHandler(HANDLER_DISTRIBS, bundle);
 
         } catch (Exception e) {
             Logger.error(e);
@@ -8909,7 +8803,7 @@ public class Network {
     private void recvAllowCancelOrderInQueue() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("allow", inBuffer[0] == 1);
-        sendDataHandler(97, bundle);
+        sendDataHandler(HANDLER_ALLOW_CANCEL_ORDER_IN_QUEUE, bundle);
     }
 
     private void recvCharsetName() {
@@ -8921,19 +8815,19 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putString("val1", charsetName);
-        sendDataHandler(141, bundle);
+        sendDataHandler(HANDLER_CHARSET_NAME, bundle);
     }
 
     private void recvCrewBlockedByBalanceLimit() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("blocked", inBuffer[0] == 1);
-        sendDataHandler(98, bundle);
+        sendDataHandler(HANDLER_CREW_BLOCKED_BY_BALANCE_LIMIT, bundle);
     }
 
     private void recvCrewBlockedByNoCoords() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("blocked", inBuffer[0] == 1);
-        sendDataHandler(136, bundle);
+        sendDataHandler(HANDLER_CREW_BLOCKED_BY_NO_COORDS, bundle);
     }
 
     private void recvMarketZones() {
@@ -9001,7 +8895,7 @@ public class Network {
         else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("value", new MarketsStorage.MarketZonesCollection(marketZones));
-            sendDataHandler(101, bundle);
+            sendDataHandler(HANDLER_MARKET_ZONES, bundle);
         }
     }
 
@@ -9070,7 +8964,7 @@ public class Network {
         else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("value", new MarketsStorage.MarketZonesPathsGroupsCollection(mzpgList));
-            sendDataHandler(102, bundle);
+            sendDataHandler(HANDLER_MARKET_ZONES_PATHS_GROUPS, bundle);
         }
     }
 
@@ -9141,13 +9035,13 @@ public class Network {
             bundle.putSerializable("val2", distribsList);
             bundle.putInt("val3", checkFiltersVer);
             bundle.putSerializable("val4", filtersList);
-            sendDataHandler(105, bundle);
+            sendDataHandler(HANDLER_DISTRIB_AND_FILTER_COLLECTION, bundle);
         }
         else {
             Bundle bundle = new Bundle();
             bundle.putInt("val1", checkDistribVer);
             bundle.putInt("val2", checkFiltersVer);
-            sendDataHandler(104, bundle);
+            sendDataHandler(HANDLER_DISTRIB_AND_FILTER_COLLECTION_VERSION, bundle);
         }
     }
 
@@ -9170,13 +9064,13 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("val1", s);
-        sendDataHandler(107, bundle);
+        sendDataHandler(HANDLER_CURRENT_CREW_SHIFT, bundle);
     }
 
     private void recvAutoStartTaimeter() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("val1", inBuffer[0] != 0);
-        sendDataHandler(119, bundle);
+        sendDataHandler(HANDLER_AUTO_START_TAXIMETER, bundle);
     }
 
     private void recvAutoStartTaximeter1(int len) {
@@ -9192,7 +9086,7 @@ public class Network {
             bundle.putInt("val8", Utils.ByteaToInt(inBuffer, 22));
         }
 
-        sendDataHandler(109, bundle);
+        sendDataHandler(HANDLER_AUTO_START_TAXIMETER_1, bundle);
     }
 
     private void recvCreatorTaxiPhone() {
@@ -9201,7 +9095,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putString("val1", phone);
-        sendDataHandler(112, bundle);
+        sendDataHandler(HANDLER_CREATOR_TAXI_PHONE, bundle);
     }
 
     private void recvMarketCrewId() {
@@ -9210,13 +9104,13 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putString("val1", marketCrewId);
-        sendDataHandler(115, bundle);
+        sendDataHandler(HANDLER_MARKET_CREW_ID, bundle);
     }
 
     private void recvCanReplenishBalanceOnline() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("val1", inBuffer[0] == 1);
-        sendDataHandler(116, bundle);
+        sendDataHandler(HANDLER_CAN_REPLENISH_BALANCE_ONLINE, bundle);
     }
 
     private void recvCameraAngleStorage() {
@@ -9240,7 +9134,7 @@ public class Network {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("cameraAngleStorage", cameraAngleList);
-            sendDataHandler(124, bundle);
+            sendDataHandler(HANDLER_CAMERA_ANGLES, bundle);
         }
         else {
             if(version != PhotoStorage.getInstance().getVersion()) {
@@ -9307,7 +9201,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", photoExams);
-        sendDataHandler(125, bundle);
+        sendDataHandler(HANDLER_INSPECTION_TASK, bundle);
     }
 
     private void recvLastReceivedPhoto() {
@@ -9320,7 +9214,7 @@ public class Network {
         bundle.putString("val1", photoId);
         bundle.putInt("val2", photoIdx);
         bundle.putInt("val3", targetId);
-        sendDataHandler(149, bundle);
+        sendDataHandler(HANDLER_LAST_RECEIVED_PHOTO, bundle);
     }
 
     /**
@@ -9344,7 +9238,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putStringArrayList("val1", list);
-        sendDataHandler(126, b);
+        sendDataHandler(HANDLER_BANNED_APP_LIST, b);
     }
 
     /**
@@ -9366,7 +9260,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putSerializable("val1", sp);
-        sendDataHandler(129, b);
+        sendDataHandler(HANDLER_DRIVER_SOUNDS_PARAMS, b);
     }
 
     /**
@@ -9379,7 +9273,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putString("val1", name);
-        sendDataHandler(131, b);
+        sendDataHandler(HANDLER_CURRENCY_NAME, b);
     }
 
     /**
@@ -9391,7 +9285,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putString("val1", src);
-        sendDataHandler(147, b);
+        sendDataHandler(HANDLER_ZELLO_OPTIONS, b);
     }
 
     /**
@@ -9414,7 +9308,7 @@ public class Network {
         b.putByte("val3", paymentCardBinding);
         b.putBoolean("val4", needCancelPayment);
 
-        sendDataHandler(148, b);
+        sendDataHandler(HANDLER_AUTO_PAYMENT_STATUS, b);
     }
 
     /**
@@ -9456,7 +9350,7 @@ public class Network {
 
         Bundle b = new Bundle();
         b.putSerializable("val1", list);
-        sendDataHandler(142, b);
+        sendDataHandler(HANDLER_SHIFTS_FOR_SELECT, b);
     }
     
     /**
@@ -9480,7 +9374,7 @@ public class Network {
         PreservingClassTariffs b = new PreservingClassTariffs(0, list);
         Bundle bundle = new Bundle();
         bundle.putSerializable("val1", b);
-        sendDataHandler(134, bundle);
+        sendDataHandler(HANDLER_TARIFFS_VERSIONS, bundle);
     }
     
     /**
@@ -9505,7 +9399,7 @@ public class Network {
         
         Bundle bundle = new Bundle();
         bundle.putSerializable("val1", p);
-        sendDataHandler(135, bundle);
+        sendDataHandler(HANDLER_GET_TARIFF_INFO, bundle);
     }
     
     /**
@@ -9518,7 +9412,7 @@ public class Network {
         Bundle bundle = new Bundle();
         bundle.putInt("status", status);
         bundle.putInt("id", id);
-        sendDataHandler(138, bundle);
+        sendDataHandler(HANDLER_TAXIMETER_STATE, bundle);
     }
     
     private void recvTaxophoneOrderTimeBlock(){
@@ -9526,7 +9420,7 @@ public class Network {
         
         Bundle bundle = new Bundle();
         bundle.putInt("time", time);
-        sendDataHandler(140, bundle);        
+        sendDataHandler(HANDLER_TAXOPHONE_ORDER_TIME_BLOCK, bundle);        
     }
     
     /**
@@ -9537,7 +9431,7 @@ public class Network {
         
         Bundle bundle = new Bundle();
         bundle.putBoolean("val1", shortLine);
-        sendDataHandler(143, bundle); 
+        sendDataHandler(HANDLER_SHORT_SOURCE_ADDRESS_BEFORE_ACCEPT, bundle); 
     }
     
     private void recvForbidViewOrderDetailsBeforeAccept(){
@@ -9545,7 +9439,7 @@ public class Network {
         
         Bundle bundle = new Bundle();
         bundle.putBoolean("val1", disabled);
-        sendDataHandler(144, bundle); 
+        sendDataHandler(HANDLER_FORBID_VIEW_ORDER_DETAILS_BEFORE_ACCEPT, bundle); 
     }
 
     /**
@@ -9558,7 +9452,7 @@ public class Network {
         Bundle bundle = new Bundle();
         bundle.putBoolean("val1", showDelayedOrderAcceptButton);
         bundle.putInt("val2", maxCreationTimeInHours);
-        sendDataHandler(145, bundle);
+        sendDataHandler(HANDLER_DELAYED_ORDER_ACCEPT_OPTIONS, bundle);
     }
     
     /**
@@ -9604,7 +9498,7 @@ public class Network {
 
             Bundle b = new Bundle();
             b.putSerializable("val1", p);
-            sendDataHandler(150, b);
+            sendDataHandler(HANDLER_SELL_PRIORITY_RULES, b);
         } else if (ver != PriorityManager.getInstance().getVersion()){
              // данных нет, а версия отличается от сохранённой - запрашиваем правила заново
              Network.getInstance().sendSellPriorityRulesReq();
@@ -9618,7 +9512,7 @@ public class Network {
         
         Bundle b = new Bundle();
         b.putByte("val1", (byte) result);
-        sendDataHandler(151, b);
+        sendDataHandler(HANDLER_BUY_PRIORITY, b);
     }
     
     private void recvDistDetermination(){
@@ -9628,7 +9522,7 @@ public class Network {
         b.putByte("val1", (byte) determination);
         // val2 is always 1 on this path.
         b.putInt("val2", 1);
-        sendDataHandler(152, b);
+        sendDataHandler(HANDLER_DIST_DETERMINATION, b);
     }
 
     private void recvRating() {
@@ -9636,7 +9530,7 @@ public class Network {
         float rating = Utils.ByteaToFloat(inBuffer, 0);
         Bundle b = new Bundle();
         b.putFloat("val1", rating);
-        sendDataHandler(153, b);
+        sendDataHandler(HANDLER_RATING, b);
     }
 
     /**
@@ -9652,7 +9546,7 @@ public class Network {
         str = Utils.ByteaToString(inBuffer, readed, checkSize(size, readed), charsetName);
         Bundle bundle = new Bundle();
         bundle.putString("val1", str);
-        sendDataHandler(154, bundle); 
+        sendDataHandler(HANDLER_TAXIMETER_EXTRA_INFO, bundle); 
     }
     
     /**
@@ -9711,7 +9605,7 @@ public class Network {
         bundle.putFloat("totalDist", totalDist);
         bundle.putFloat("cityDist", distCity);
         bundle.putFloat("countryDist", distCountry);
-        sendDataHandler(155, bundle);
+        sendDataHandler(HANDLER_ORDER_ROUTE_CALC, bundle);
     }
 
     /**
@@ -9737,7 +9631,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", shiftList);
-        sendDataHandler(156, bundle);
+        sendDataHandler(HANDLER_FIXED_SHIFTS, bundle);
     }
 
     /**
@@ -9775,7 +9669,7 @@ public class Network {
 
             Bundle b = new Bundle();
             b.putSerializable("val1", refusalReasons);
-            sendDataHandler(157, b);
+            sendDataHandler(HANDLER_REFUSAL_REASONS, b);
         } else if (ver != RefusalReasonManager.getInstance().getVersion()){
              // данных нет, а версия отличается от сохранённой - запрашиваем причины заново
              Network.getInstance().sendRefusalReasonsReq();
@@ -9795,7 +9689,7 @@ public class Network {
         Bundle bundle = new Bundle();
         bundle.putInt("val1", timeToDecideInOfferPhase);
         bundle.putInt("val2", timeToDecideInExecutionPhase);
-        sendDataHandler(158, bundle);
+        sendDataHandler(HANDLER_DECISION_TIME_FOR_ORDER, bundle);
     }
 
     private void recvClientEmail() {
@@ -9804,7 +9698,7 @@ public class Network {
 
         Bundle bundle = new Bundle();
         bundle.putString("val1", email);
-        sendDataHandler(159, bundle);
+        sendDataHandler(HANDLER_CLIENT_EMAIL, bundle);
     }
 
     /**
