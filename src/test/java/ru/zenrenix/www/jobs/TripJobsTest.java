@@ -1,13 +1,15 @@
 /*
  * The trip jobs, from an order the dispatch server stand-in offered and the driver confirmed: at
  * place, client inside, the taximeter with the server's tariff script (boarding 100, 20 a km, 5 a
- * minute of waiting or stoppage, luggage button +50), the hand-entered fare, the bill and the
- * finish; then the street-hail (border) trip, the driver release and the server's sound played by
- * the taximeter's start rule. Each test has its own Robolectric sandbox (see OrdersJobsTest).
+ * minute of waiting or stoppage, luggage button +50), the hand-entered fare (also paid by the 2Can
+ * card reader app), the bill and the finish; then the street-hail (border) trip and the ids of the
+ * saved border orders, the driver release and the server's sound played by the taximeter's start
+ * rule. Each test has its own Robolectric sandbox (see OrdersJobsTest).
  */
 package ru.zenrenix.www.jobs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,22 +38,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Core;
 import ru.zenrenix.www.Network.Network;
+import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.R;
 import ru.zenrenix.www.misc.Enums;
+import ru.zenrenix.www.misc.OrderBox;
 import ru.zenrenix.www.start.AppHarness;
 import ru.zenrenix.www.ui.BillAct;
 import ru.zenrenix.www.ui.DriverReleaseTimeAct;
 import ru.zenrenix.www.ui.HandSumAct;
 import ru.zenrenix.www.ui.ListAct;
 import ru.zenrenix.www.ui.MenuAct;
+import ru.zenrenix.www.ui.ParkListAct;
 import ru.zenrenix.www.ui.TaximeterAct;
+import ru.zenrenix.www.utils.OrderStorage;
 import ru.zenrenix.www.view.ImgButton;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -169,6 +177,41 @@ public class TripJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.handSumReturn")
+    public void handEnteredFareWithKopecksKeptOnReturn() throws Exception {
+        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        ((EditText) app.top().findViewById(R.id.editText)).setText("250.05");
+        app.back();   // to the parkings, and back to the order
+        assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 10000));
+        app.top().findViewById(R.id.orderBtn).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        assertEquals("250.05", ((EditText) app.top().findViewById(R.id.editText)).getText().toString());
+        ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
+        assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && app.server.getOrder(1001).total == 250.05f, 10000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.handSumCard")
+    public void handEnteredFareGoesToCardReaderInExactKopecks() throws Exception {
+        Preferences.getPreferences().edit().putBoolean("use2CanReader", true).putString("touCanSecureCode", "4321").commit();
+        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        ((EditText) app.top().findViewById(R.id.editText)).setText("4.7");   // 4.7f * 100 is 469.99997
+        ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
+        assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && app.top().findViewById(R.id.cash_less).isEnabled(), 10000));
+        app.top().findViewById(R.id.cash_less).performClick();
+        assertTrue(app.pumpUntil(() -> !app.otherApps.isEmpty(), 5000));
+        Intent request = app.otherApps.get(0);
+        assertEquals("ru.toucan.PAYMENT", request.getAction());
+        assertEquals(470, request.getIntExtra("Amount", -1));
+    }
+
+    @Test
     @Config(instrumentedPackages = "fresh.bill")
     public void billAndGoodFinishSendTotal() throws Exception {
         inside();
@@ -194,6 +237,22 @@ public class TripJobsTest {
         assertTrue(app.click(Core.getString(R.string.s_city_country)));   // the stand-in has a city
         assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && borderOrder() != null, 10000));
         assertEquals(INSIDE, borderOrder().status);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.borderIds")
+    public void newBorderOrdersKeepSavedBorderOrders() throws Exception {
+        // border orders 2 and 1, left unsent by an earlier run, then two new border trips of this run
+        OrderStorage storage = OrderStorage.getInstance();
+        storage.saveOrderBox(1, borderBox(2, 200));
+        storage.saveOrderBox(2, borderBox(1, 100));
+        storage.saveOrderBox(3, borderBox(-1, 300));
+        storage.saveOrderBox(4, borderBox(-1, 400));
+        List<String> saved = new ArrayList<>();
+        for (OrderBox b : storage.loadOrderBoxes())
+            saved.add(b.getOrderId() + ".tb " + b.getSum());
+        Collections.sort(saved);
+        assertEquals(Arrays.asList("1.tb 100.0", "2.tb 200.0", "3.tb 300.0", "4.tb 400.0"), saved);
     }
 
     @Test
@@ -251,6 +310,15 @@ public class TripJobsTest {
 
     private String text(int id) {
         return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    /** A finished border order as the taximeter saves it; id -1 has OrderStorage give it one. */
+    private static OrderBox borderBox(int orderId, float sum) {
+        OrderBox box = new OrderBox();
+        box.setBorderAspect(true);
+        box.setOrderId(orderId);
+        box.setSum(sum);
+        return box;
     }
 
     private DispatchServer.Order borderOrder() {
