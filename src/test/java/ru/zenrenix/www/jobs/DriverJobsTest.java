@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +42,7 @@ import java.util.function.Predicate;
 
 import dispatch.DispatchServer;
 import ru.zenrenix.www.Core;
+import ru.zenrenix.www.Preferences;
 import ru.zenrenix.www.R;
 import ru.zenrenix.www.start.AppHarness;
 import ru.zenrenix.www.ui.AlarmAct;
@@ -279,6 +281,23 @@ public class DriverJobsTest {
         app.pumpFor(3000);
         assertTrue(server(d -> d.alarms == 0)); // still counting down
         assertTrue(app.pumpUntil(() -> server(d -> d.alarms == 1) && app.top() instanceof ParkListAct, 8000));
+    }
+
+    @Test
+    public void panicAlarmWithUnplayableSound() throws Exception {
+        start(DATA);
+        // the alarm sound the driver chose: a ringtone since deleted from the phone, so no player can be made for it
+        Preferences.setValue("soundAlert", "content://media/internal/audio/media/42");
+        // a player made again and again at once would keep the main thread from ever getting idle: stop it there
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (++players[0] > 100)
+                throw new AssertionError("the alarm sound is tried again without end; the app hangs");
+        });
+        assertTrue(app.click("SOS"));
+        assertTrue(app.pumpUntil(() -> app.top() instanceof AlarmAct, 5000));
+        assertTrue(players[0] > 0); // the sound was tried
+        assertTrue(app.pumpUntil(() -> server(d -> d.alarms == 1) && app.top() instanceof ParkListAct, 10000));
     }
 
     @Test
