@@ -69,6 +69,7 @@ import ru.zenrenix.www.ui.TaximeterAct;
 import ru.zenrenix.www.view.ImgButton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,23 @@ public class DeviceJobsTest {
             pickDevice(app);
             assertTrue(app.pumpUntil(() -> app.texts().containsAll(Arrays.asList("Speed: 42km/h", "Engine RPM: 1500RPM")), 15000));
             assertEquals(42, Core.getTaximeterData().getSpeed(), 0.01);
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "jobs.obd.background")
+    public void onBoardComputerAnsweredInBackground() throws Exception {
+        pairDevice("OBDII", new Elm327Device(6)::attach);
+        try (AppHarness app = start()) {
+            app.server.setDistDetermination(3); // the company counts by the on-board computer only: connect it
+            assertTrue(app.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && Core.getString(R.string.need_connecting_on_board).equals(
+                            String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+            app.home(); // the driver answers only after the app's screen has gone to the background
+            assertNull(Core.getActivityOnFirstPlane());
+            assertTrue(app.click(Core.getString(R.string.btn_ok)));
+            assertTrue(app.pumpUntil(() -> app.top() instanceof OnBoardAct, 5000));
         }
     }
 
