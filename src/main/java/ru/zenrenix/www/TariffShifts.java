@@ -1,11 +1,6 @@
 package ru.zenrenix.www;
 
-import android.content.Context;
-
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -13,6 +8,7 @@ import java.util.ArrayList;
 import ru.zenrenix.www.misc.TMDriverClasses;
 import ru.zenrenix.www.script.ScriptManager;
 import ru.zenrenix.www.utils.Logger;
+import ru.zenrenix.www.utils.Utils;
 
 public class TariffShifts
 {
@@ -46,17 +42,7 @@ public class TariffShifts
     {
         try
         {
-            FileOutputStream fos = Core.getApplication().openFileOutput("tariffShifts.dat", Context.MODE_PRIVATE);
-            ObjectOutputStream stream;
-            try
-            {
-                stream = new ObjectOutputStream(fos);
-            }
-            catch (IOException e)
-            {
-                fos.close();
-                throw e;
-            }
+            ObjectOutputStream stream = Utils.openObjectOutput(Core.getApplication(), "tariffShifts.dat");
             try
             {
                 TMDriverClasses.PreservingClassTariffShifts pClass = new TMDriverClasses.PreservingClassTariffShifts(shiftsList);
@@ -79,17 +65,7 @@ public class TariffShifts
     {
         try
         {
-            FileInputStream fis = Core.getApplication().openFileInput("tariffShifts.dat");
-            ObjectInputStream stream;
-            try
-            {
-                stream = new ObjectInputStream(fis);
-            }
-            catch (IOException e)
-            {
-                fis.close();
-                throw e;
-            }
+            ObjectInputStream stream = Utils.openObjectInput(Core.getApplication(), "tariffShifts.dat");
             try
             {
                 TMDriverClasses.PreservingClassTariffShifts pClass = (TMDriverClasses.PreservingClassTariffShifts) stream.readObject();

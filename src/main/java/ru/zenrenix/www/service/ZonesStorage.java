@@ -2,16 +2,14 @@ package ru.zenrenix.www.service;
 
 import android.content.Context;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import ru.zenrenix.www.misc.TMDriverClasses;
 import ru.zenrenix.www.utils.Logger;
+import ru.zenrenix.www.utils.Utils;
 
 public class ZonesStorage 
 {
@@ -116,14 +114,7 @@ public class ZonesStorage
 		ObjectInputStream in = null;
 		try 
 		{	
-			FileInputStream fis = context.openFileInput("Zones.dat");
-			try{
-				in = new ObjectInputStream(fis);
-			}
-			catch(IOException e){
-				fis.close();
-				throw e;
-			}
+			in = Utils.openObjectInput(context, "Zones.dat");
 			try{
 				TMDriverClasses.PreservingClassZones preservingClassZones = (TMDriverClasses.PreservingClassZones)in.readObject();
 				zonesVersion = preservingClassZones.zonesVersion;
@@ -149,14 +140,7 @@ public class ZonesStorage
 	{
 		ObjectOutputStream out = null;
 		try{
-			FileOutputStream fos = context.openFileOutput("Zones.dat",  0);
-			try{
-				out = new ObjectOutputStream(fos);
-			}
-			catch(IOException e){
-				fos.close();
-				throw e;
-			}
+			out = Utils.openObjectOutput(context, "Zones.dat");
 			try{
 				TMDriverClasses.PreservingClassZones preservingClassZones = new TMDriverClasses.PreservingClassZones(zonesVersion, zones, zonePathsVersion, zonePaths);
 				out.writeObject(preservingClassZones);

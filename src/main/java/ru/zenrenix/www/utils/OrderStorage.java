@@ -1,11 +1,6 @@
 package ru.zenrenix.www.utils;
 
-import android.content.Context;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -53,16 +48,7 @@ public class OrderStorage {
             }
 
             // Записываем сам заказ
-            FileOutputStream fos = Core.getApplication()
-                    .openFileOutput(box.getOrderId() + getExtensionByOrderTyp(box.isBorder()),
-                            Context.MODE_PRIVATE);
-            ObjectOutputStream oos;
-            try {
-                oos = new ObjectOutputStream(fos);
-            } catch (IOException e) {
-                fos.close();
-                throw e;
-            }
+            ObjectOutputStream oos = Utils.openObjectOutput(Core.getApplication(), box.getOrderId() + getExtensionByOrderTyp(box.isBorder()));
             try {
                 oos.writeObject(box);
                 oos.flush();
@@ -81,14 +67,7 @@ public class OrderStorage {
         OrderBox box = null;
 
         try {
-            FileInputStream fis = Core.getApplication().openFileInput(fileName);
-            ObjectInputStream ois;
-            try {
-                ois = new ObjectInputStream(fis);
-            } catch (IOException e) {
-                fis.close();
-                throw e;
-            }
+            ObjectInputStream ois = Utils.openObjectInput(Core.getApplication(), fileName);
             try {
                 box = (OrderBox) ois.readObject();
             } finally {

@@ -703,20 +703,39 @@ public class Utils {
         }
     }
 
+    /** Opens the app's file for reading objects; the file is closed again when the stream header can't be read. */
+    public static ObjectInputStream openObjectInput(Context context, String name) throws IOException
+    {
+        FileInputStream fis = context.openFileInput(name);
+        try
+        {
+            return new ObjectInputStream(fis);
+        } catch (IOException e)
+        {
+            fis.close();
+            throw e;
+        }
+    }
+
+    /** Opens the app's private file anew for writing objects; the file is closed again when the stream header can't be written. */
+    public static ObjectOutputStream openObjectOutput(Context context, String name) throws IOException
+    {
+        FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+        try
+        {
+            return new ObjectOutputStream(fos);
+        } catch (IOException e)
+        {
+            fos.close();
+            throw e;
+        }
+    }
+
     public static void saveFileBySerializable(String name, Serializable data)
     {
         try
         {
-            FileOutputStream fos = Core.getApplication().openFileOutput(name, Context.MODE_PRIVATE);
-            ObjectOutputStream out;
-            try
-            {
-                out = new ObjectOutputStream(fos);
-            } catch (IOException e)
-            {
-                fos.close();
-                throw e;
-            }
+            ObjectOutputStream out = Utils.openObjectOutput(Core.getApplication(), name);
             try
             {
                 out.writeObject(data);
@@ -735,16 +754,7 @@ public class Utils {
     {
         try
         {
-            FileInputStream fis = Core.getApplication().openFileInput(name);
-            ObjectInputStream in;
-            try
-            {
-                in = new ObjectInputStream(fis);
-            } catch (IOException e)
-            {
-                fis.close();
-                throw e;
-            }
+            ObjectInputStream in = Utils.openObjectInput(Core.getApplication(), name);
             try
             {
                 return in.readObject();

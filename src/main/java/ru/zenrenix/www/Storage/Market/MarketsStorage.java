@@ -3,10 +3,7 @@ package ru.zenrenix.www.Storage.Market;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -637,15 +634,7 @@ public class MarketsStorage
 			marketZonesList = new ArrayList<MarketZones>();
 
 		try {
-			FileInputStream fileInputStream = Core.getApplication().openFileInput("MarketZones.dat");
-			ObjectInputStream objectInputStream;
-			try {
-				objectInputStream = new ObjectInputStream(fileInputStream);
-			}
-			catch (IOException e) {
-				fileInputStream.close();
-				throw e;
-			}
+			ObjectInputStream objectInputStream = Utils.openObjectInput(Core.getApplication(), "MarketZones.dat");
 			try {
 				MarketZonesCollection c = (MarketZonesCollection)objectInputStream.readObject();
 
@@ -662,15 +651,7 @@ public class MarketsStorage
 
 	public static void saveMarketZones() {
 		try {
-			FileOutputStream fileOutputStream = Core.getApplication().openFileOutput("MarketZones.dat", Context.MODE_PRIVATE);
-			ObjectOutputStream objectOutputStream;
-			try {
-				objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			}
-			catch (IOException e) {
-				fileOutputStream.close();
-				throw e;
-			}
+			ObjectOutputStream objectOutputStream = Utils.openObjectOutput(Core.getApplication(), "MarketZones.dat");
 			try {
 				objectOutputStream.writeObject(new MarketZonesCollection(marketZonesList));
 				objectOutputStream.flush();
@@ -689,15 +670,7 @@ public class MarketsStorage
 			marketZonesPathsGroupsList = new ArrayList<MarketZonesPathsGroups>();
 
 		try {
-			FileInputStream fileInputStream = Core.getApplication().openFileInput("MarketZonesPathsGroups.dat");
-			ObjectInputStream objectInputStream;
-			try {
-				objectInputStream = new ObjectInputStream(fileInputStream);
-			}
-			catch (IOException e) {
-				fileInputStream.close();
-				throw e;
-			}
+			ObjectInputStream objectInputStream = Utils.openObjectInput(Core.getApplication(), "MarketZonesPathsGroups.dat");
 			try {
 				MarketZonesPathsGroupsCollection c = (MarketZonesPathsGroupsCollection)objectInputStream.readObject();
 
@@ -714,15 +687,7 @@ public class MarketsStorage
 
 	public static void saveMarketZonesPathsGroups() {
 		try {
-			FileOutputStream fileOutputStream = Core.getApplication().openFileOutput("MarketZonesPathsGroups.dat", Context.MODE_PRIVATE);
-			ObjectOutputStream objectOutputStream;
-			try {
-				objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			}
-			catch (IOException e) {
-				fileOutputStream.close();
-				throw e;
-			}
+			ObjectOutputStream objectOutputStream = Utils.openObjectOutput(Core.getApplication(), "MarketZonesPathsGroups.dat");
 			try {
 				objectOutputStream.writeObject(new MarketZonesPathsGroupsCollection(marketZonesPathsGroupsList));
 				objectOutputStream.flush();

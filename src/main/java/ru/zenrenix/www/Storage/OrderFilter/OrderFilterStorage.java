@@ -1,9 +1,7 @@
 package ru.zenrenix.www.Storage.OrderFilter;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
@@ -305,13 +303,7 @@ public class OrderFilterStorage {
         ObjectInputStream ois = null;
         boolean result = false;
         try {
-            FileInputStream fis = Core.getApplication().openFileInput("OrderFilter.dat");
-            try {
-                ois = new ObjectInputStream(fis);
-            } catch (IOException e) {
-                fis.close();
-                throw e;
-            }
+            ois = Utils.openObjectInput(Core.getApplication(), "OrderFilter.dat");
             try {
                 UserCollectionOrderFilters userCollectionOrderFilters = (UserCollectionOrderFilters) ois.readObject();
                 ArrayList<FiltersCollection> filtersCollections = new ArrayList<>();

@@ -9,10 +9,7 @@
  */
 package ru.zenrenix.www.Storage.Tariff;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -27,6 +24,7 @@ import ru.zenrenix.www.misc.MarketTariff;
 import ru.zenrenix.www.misc.OrderData;
 import ru.zenrenix.www.misc.TaxiMarketTariffs;
 import ru.zenrenix.www.utils.Logger;
+import ru.zenrenix.www.utils.Utils;
 
 public class TariffStorage
 {
@@ -201,17 +199,7 @@ public class TariffStorage
 	{
 		try
 		{
-			FileInputStream fis = Core.getApplication().openFileInput(FILE_NAME_TARIFF);
-			ObjectInputStream is;
-			try
-			{
-				is = new ObjectInputStream(fis);
-			}
-			catch (IOException e)
-			{
-				fis.close();
-				throw e;
-			}
+			ObjectInputStream is = Utils.openObjectInput(Core.getApplication(), FILE_NAME_TARIFF);
 
 			try
 			{
@@ -250,17 +238,7 @@ public class TariffStorage
 		try
 		{
 			// Overwrites the whole file each time. Errors are logged and never reach the caller.
-			FileOutputStream fos = Core.getApplication().openFileOutput(FILE_NAME_TARIFF, android.content.ContextWrapper.MODE_PRIVATE);
-			ObjectOutputStream os;
-			try
-			{
-				os = new ObjectOutputStream(fos);
-			}
-			catch (IOException e)
-			{
-				fos.close();
-				throw e;
-			}
+			ObjectOutputStream os = Utils.openObjectOutput(Core.getApplication(), FILE_NAME_TARIFF);
 
 			try
 			{
