@@ -232,7 +232,7 @@ public class DeviceJobsTest {
             // taking the order exports its route: the pickup and the destination with their coordinates
             assertTrue(app.server.pushOrder(101, 1001));
             assertTrue(app.pumpUntil(() -> app.top() instanceof OrderViewAct && app.click("5 min"), 10000));
-            assertTrue(app.pumpUntil(navitel::exists, 10000));
+            assertTrue(app.pumpUntil(() -> navitel.length() > 0, 10000));   // written in one go when the file closes
             assertEquals("# order 1001\n55.776501\t37.655300\tStation square, 1\n55.709599\t37.587502\tLenin street, 25\n",
                     new String(Files.readAllBytes(navitel.toPath()), StandardCharsets.UTF_8));
             // the acceptance brings the order screen to the front: the alarm comes once it is there

@@ -284,9 +284,13 @@ public class TripJobsTest {
             }
         });
         byte[] beep = Files.readAllBytes(new File("stubs/dispatch/beep.wav").toPath());
-        inside();   // the login brought sound 7 and rule 1, the taximeter's start rule: it plays sound 7
-        assertArrayEquals(beep, Files.readAllBytes(new File(app.top().getFilesDir(), "7.s").toPath()));
-        assertTrue(app.pumpUntil(() -> played.contains(DataSource.toDataSource(new String(beep, StandardCharsets.ISO_8859_1))), 5000));
+        app = login(null);   // the login brings sound 7 and rule 1, the taximeter's start rule: it plays sound 7
+        File saved = new File(app.top().getFilesDir(), "7.s");
+        assertTrue(app.pumpUntil(() -> saved.length() == beep.length, 10000));   // saved in the background
+        assertArrayEquals(beep, Files.readAllBytes(saved.toPath()));
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> played.contains(DataSource.toDataSource(new String(beep, StandardCharsets.ISO_8859_1))), 10000));
     }
 
     // ----- helpers -----
