@@ -189,19 +189,16 @@ public class OrderStorage {
                             mBorderIds.add(b.getOrderId());
                         }
                     }
-                    while (mBorderIds.contains(nextBorderId)) {
-                        nextBorderId++;
-                    }
                 } else {
                     return 1;
                 }
             } else {
                 return 1;
             }
-        } else {
-            while (mBorderIds.contains(nextBorderId)) {
-                nextBorderId++;
-            }
+        }
+
+        while (mBorderIds.contains(nextBorderId)) {
+            nextBorderId++;
         }
 
         return nextBorderId;
