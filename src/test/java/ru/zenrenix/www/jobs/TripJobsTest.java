@@ -167,10 +167,7 @@ public class TripJobsTest {
     @Test
     @Config(instrumentedPackages = "fresh.handSum")
     public void handEnteredFareReachesServer() throws Exception {
-        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
-        confirmPushedOrder(app, 1001);
-        app.top().findViewById(R.id.insideButton).performClick();
-        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        handSum();
         ((EditText) app.top().findViewById(R.id.editText)).setText("450");
         ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
         assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && app.server.getOrder(1001).total == 450f, 10000));
@@ -179,10 +176,7 @@ public class TripJobsTest {
     @Test
     @Config(instrumentedPackages = "fresh.handSumReturn")
     public void handEnteredFareWithKopecksKeptOnReturn() throws Exception {
-        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
-        confirmPushedOrder(app, 1001);
-        app.top().findViewById(R.id.insideButton).performClick();
-        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        handSum();
         ((EditText) app.top().findViewById(R.id.editText)).setText("250.05");
         app.back();   // to the parkings, and back to the order
         assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 10000));
@@ -197,10 +191,7 @@ public class TripJobsTest {
     @Config(instrumentedPackages = "fresh.handSumCard")
     public void handEnteredFareGoesToCardReaderInExactKopecks() throws Exception {
         Preferences.getPreferences().edit().putBoolean("use2CanReader", true).putString("touCanSecureCode", "4321").commit();
-        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
-        confirmPushedOrder(app, 1001);
-        app.top().findViewById(R.id.insideButton).performClick();
-        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
+        handSum();
         ((EditText) app.top().findViewById(R.id.editText)).setText("4.7");   // 4.7f * 100 is 469.99997
         ((ImgButton) app.top().findViewById(R.id.calcBtn)).doLongClick();   // held pressed
         assertTrue(app.pumpUntil(() -> app.top() instanceof BillAct && app.top().findViewById(R.id.cash_less).isEnabled(), 10000));
@@ -305,6 +296,14 @@ public class TripJobsTest {
         confirmPushedOrder(app, 1001);
         app.top().findViewById(R.id.insideButton).performClick();
         assertTrue(app.pumpUntil(() -> app.top() instanceof TaximeterAct && app.server.getOrder(1001).status == INSIDE, 10000));
+    }
+
+    /** Driver 101 confirms order 1001 with the taximeter off and reports the client inside: the fare is entered by hand. */
+    private void handSum() throws Exception {
+        app = login(d -> d.getAsJsonObject("settings").addProperty("useTaximeter", false));
+        confirmPushedOrder(app, 1001);
+        app.top().findViewById(R.id.insideButton).performClick();
+        assertTrue(app.pumpUntil(() -> app.top() instanceof HandSumAct, 10000));
     }
 
     private void backKey() {
