@@ -17,6 +17,7 @@ import ru.zenrenix.www.OrderListItem;
 import ru.zenrenix.www.Orders;
 import ru.zenrenix.www.Network.Network;
 import ru.zenrenix.www.Storage.DriverMessage.DrvMessages;
+import ru.zenrenix.www.Storage.Market.MarketsStorage;
 import ru.zenrenix.www.misc.Enums;
 import ru.zenrenix.www.misc.ParkingItem;
 import ru.zenrenix.www.service.TMService;
@@ -150,5 +151,20 @@ public class NetworkPacketsTest {
         assertEquals(1, updates[0]);
         assertEquals("12", hex(sent(net).get(0)));
         DrvMessages.setUpdateChainListener(null);
+    }
+
+    @Test
+    public void marketListsSentInFullAreStoredBeforeAnyIsRead() throws Exception {
+        feed(net,
+                uni(89, new Pkt().b(1).i(1).i(5).i(3).i(0)),                 // market 5's tariffs, none
+                uni(96, new Pkt().i(0)),                                      // no extra info: the list is set
+                uni(159, new Pkt().b(1).i(1).i(5).i(2).i(1)                   // market 5's zones
+                        .i(4).i(4).str("Town", CP).i(1).i(0)),
+                uni(160, new Pkt().b(1).i(1).i(5).i(2).i(1)                   // and its zone path groups
+                        .i(8).i(4).str("Ring", CP).i(1).i(4).i(4).f(150f)));
+        assertEquals(3, MarketsStorage.getMarketTariffs().get(0).marketTariffsVersion);
+        assertEquals("Town", MarketsStorage.getZonesByMarketId(5).get(0).name);
+        assertEquals("Ring", MarketsStorage.getZonesPathsGroupNameById(5, 8));
+        assertEquals(150f, MarketsStorage.getZonesPathsById(5, 8).get(0).cost, 0f);
     }
 }

@@ -110,7 +110,7 @@ public class MarketsStorage
 	}
 
 	public static void setFullMarketTariffsList(ArrayList<TaxiMarketTariffs> value) {
-		fullMarketTariffsList.clear();
+		getMarketTariffs().clear();
 		for (TaxiMarketTariffs t : value) {
 			fullMarketTariffsList.add(t);
 		}
@@ -160,7 +160,7 @@ public class MarketsStorage
 	}
 
 	public static void setMarketZonesList(ArrayList<MarketZones> value) {
-		marketZonesList.clear();
+		getMarketZonesList().clear();
 		for (MarketZones z : value) {
 			marketZonesList.add(z);
 		}
@@ -177,7 +177,7 @@ public class MarketsStorage
 	public static void setMarketZonesPathsGroupsList(
 			ArrayList<MarketZonesPathsGroups> value)
 	{
-		marketZonesPathsGroupsList.clear();
+		getMarketZonesPathsGroupsList().clear();
 		for (MarketZonesPathsGroups z : value)
 			marketZonesPathsGroupsList.add(z);
 
