@@ -86,7 +86,8 @@ public class MainAct extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        if (!isChangingConfigurations())
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

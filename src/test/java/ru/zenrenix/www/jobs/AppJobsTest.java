@@ -75,6 +75,7 @@ import ru.zenrenix.www.ui.Preferences.TMNavigatorPreferencesAct;
 import ru.zenrenix.www.ui.ZelloAct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,9 @@ public class AppJobsTest {
             assertEquals("market://details?id=" + context.getPackageName(), market.getDataString());
             app.back();
             assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 5000));
+            Core.getMainActivity().recreate();        // the phone turns: the main screen is made anew
+            app.pumpFor(1000);
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
             app.top().showDialog(1);
             assertTrue(app.click(context.getString(R.string.s_yes)));
             assertTrue(app.pumpUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 5000));
