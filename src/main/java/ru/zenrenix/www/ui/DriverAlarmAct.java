@@ -39,6 +39,20 @@ public class DriverAlarmAct extends CommonAct {
 		setMapButton(driverAlarmInfo.lat, driverAlarmInfo.lon, driverAlarmInfo.crewCode);
 	}
 
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+
+		final TMDriverClasses.DriverAlarmInfo driverAlarmInfo = new TMDriverClasses.DriverAlarmInfo(intent.getExtras());
+
+		setMessageText(driverAlarmInfo.getText(this));
+
+		setCallDriverButton(driverAlarmInfo.driverPhone);
+
+		setMapButton(driverAlarmInfo.lat, driverAlarmInfo.lon, driverAlarmInfo.crewCode);
+	}
+
 	private void setMessageText(String messageText){
 		TextView message = findViewById(R.id.tv_message_text);
 		message.setText(messageText);

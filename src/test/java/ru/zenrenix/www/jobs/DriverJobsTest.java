@@ -306,6 +306,9 @@ public class DriverJobsTest {
         assertTrue(app.server.pushAlarm(101, 102));
         assertTrue(app.pumpUntil(() -> app.top() instanceof DriverAlarmAct
                 && app.texts().contains("Crew 102, driver Sergey Orlov (+79001112233) needs help"), 5000));
+        assertTrue(app.server.pushAlarm(101, 101)); // another alarm while the screen is open
+        assertTrue(app.pumpUntil(() -> app.top() instanceof DriverAlarmAct
+                && app.texts().contains("Crew 101, driver Ivan Petrov (+79001234567) needs help"), 5000));
     }
 
     // ----- helpers -----
