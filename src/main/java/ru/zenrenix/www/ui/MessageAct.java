@@ -54,6 +54,12 @@ public class MessageAct extends CommonAct {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        everySecTimer.stop();
+        super.onDestroy();
+    }
+
     private void update(Bundle bundle) {
         textMessage = bundle.getString("text");
         setMessageTextAndOnClick(textMessage, bundle.getBoolean("use_on_click", false));

@@ -7,6 +7,7 @@
  */
 package ru.zenrenix.www.jobs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -76,6 +77,8 @@ public class DriverJobsTest {
     private static final File DATA = new File("stubs/dispatch/dispatch.json");
     private AppHarness app;
     private DispatchServer.Driver me;
+    /** The screen the unread-news notice was shown in after login. */
+    private Activity notice;
 
     @Test
     public void crewState() throws Exception {
@@ -166,6 +169,11 @@ public class DriverJobsTest {
     @Test
     public void news() throws Exception {
         start(DATA);
+        assertTrue(notice instanceof MessageAct);
+        TextView countdown = notice.findViewById(R.id.tv_close_text);
+        String closed = countdown.getText().toString();
+        app.pumpFor(2500);
+        assertEquals(closed, countdown.getText().toString()); // the closed notice counts down no further
         menu(R.string.menu_news);
         assertTrue(app.pumpUntil(() -> app.top() instanceof NewsListAct && app.texts().contains("Car inspection"), 5000));
         assertTrue(app.click("Car inspection"));
@@ -328,6 +336,7 @@ public class DriverJobsTest {
                 && server(d -> !d.distribParams.isEmpty()), 30000));
         // the unread-news notice pops up a second after login and closes by itself
         app.pumpUntil(() -> app.top() instanceof MessageAct, 3000);
+        notice = app.top();
         assertTrue(app.pumpUntil(() -> app.top() instanceof ParkListAct, 10000));
     }
 
