@@ -81,6 +81,7 @@ public class PersonalMessagesAct extends CommonListAct implements IBroadcast
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		init(intent);
 		update();
 	}
