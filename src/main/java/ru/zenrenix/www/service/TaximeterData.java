@@ -2452,43 +2452,43 @@ public class TaximeterData {
             sb.append(orderData.minHandSum);
             sb.append("\" ");
             sb.append("phone=\"");
-            sb.append(orderData.phone);
+            sb.append(Utils.textToXml(orderData.phone));
             sb.append("\" ");
             sb.append("clientId=\"");
             sb.append(orderData.clientId);
             sb.append("\" ");
             sb.append("customer=\"");
-            sb.append(orderData.customer);
+            sb.append(Utils.textToXml(orderData.customer));
             sb.append("\" ");
             sb.append("clientName=\"");
-            sb.append(orderData.clientName);
+            sb.append(Utils.textToXml(orderData.clientName));
             sb.append("\" ");
             sb.append("clientGroupId=\"");
             sb.append(orderData.clientGroupId);
             sb.append("\" ");
             sb.append("clientGroupName=\"");
-            sb.append(orderData.clientGroupName);
+            sb.append(Utils.textToXml(orderData.clientGroupName));
             sb.append("\" ");
             sb.append("creationWay=\"");
             sb.append(orderData.creationWay);
             sb.append("\" ");
             sb.append("clientNumber=\"");
-            sb.append(orderData.clientNumber);
+            sb.append(Utils.textToXml(orderData.clientNumber));
             sb.append("\" ");
             sb.append("cashless=\"");
             sb.append(orderData.cashless);
             sb.append("\" ");
             sb.append("passenger=\"");
-            sb.append(orderData.passenger);
+            sb.append(Utils.textToXml(orderData.passenger));
             sb.append("\" ");
             sb.append("");
             sb.append(orderData.udsId);
             sb.append("\" ");
             sb.append("");
-            sb.append(orderData.udsName);
+            sb.append(Utils.textToXml(orderData.udsName));
             sb.append("\" ");
             sb.append("discountCardName=\"");
-            sb.append(orderData.discountCardName);
+            sb.append(Utils.textToXml(orderData.discountCardName));
             sb.append("\" ");
             sb.append("canUseBonus=\"");
             sb.append(orderData.canUseBonus);
@@ -2533,10 +2533,10 @@ public class TaximeterData {
             sb.append(orderData.marketBonusSum);
             sb.append("\" ");
             sb.append("sourceAddress=\"");
-            sb.append(orderData.sourceAddress);
+            sb.append(Utils.textToXml(orderData.sourceAddress));
             sb.append("\" ");
             sb.append("destAddress=\"");
-            sb.append(orderData.destAddress);
+            sb.append(Utils.textToXml(orderData.destAddress));
             sb.append("\" ");
             sb.append("startTimeMinuteOfDay=\"");
             sb.append(orderData.startTime);
@@ -2554,10 +2554,10 @@ public class TaximeterData {
             sb.append(orderData.discountId);
             sb.append("\" ");
             sb.append("discountName=\"");
-            sb.append(orderData.discountName);
+            sb.append(Utils.textToXml(orderData.discountName));
             sb.append("\" ");
             sb.append("creatorTaxiPhone=\"");
-            sb.append(creatorTaxiPhone);
+            sb.append(Utils.textToXml(creatorTaxiPhone));
             sb.append("\" ");
             sb.append("useAutoPayment=\"");
             sb.append(useAutoPayment);
@@ -2609,7 +2609,7 @@ public class TaximeterData {
                 sb.append("<stops>");
                 for (int i = 0; i < orderData.stops.length; i++) {
                     sb.append("<stop addr=\"");
-                    sb.append(orderData.stops[i]);
+                    sb.append(Utils.textToXml(orderData.stops[i]));
                     sb.append("");
                 }
                 sb.append("</stops>");
@@ -2621,7 +2621,7 @@ public class TaximeterData {
                     coordsBuffer.append("<coords>");
                     for (RoutePoint point : getCoords()) {
                         coordsBuffer.append("<p name=\"");
-                        coordsBuffer.append(point.name);
+                        coordsBuffer.append(Utils.textToXml(point.name));
                         coordsBuffer.append("\" ");
                         coordsBuffer.append(" lat=\"");
                         coordsBuffer.append(point.lat);
@@ -2644,7 +2644,7 @@ public class TaximeterData {
                     if (orderData.factSourceAddress != null) {
                         RoutePoint p = orderData.factSourceAddress;
                         fact_routeBuffer.append("<source name=\"");
-                        fact_routeBuffer.append(p.name);
+                        fact_routeBuffer.append(Utils.textToXml(p.name));
                         fact_routeBuffer.append("\" ");
                         fact_routeBuffer.append(" lat=\"");
                         fact_routeBuffer.append(p.lat);
@@ -2657,7 +2657,7 @@ public class TaximeterData {
                         for (int i = 0; i < getOrderData().factStops.size(); i++) {
                             RoutePoint p = getOrderData().factStops.get(i);
                             fact_routeBuffer.append("<p name=\"");
-                            fact_routeBuffer.append(p.name);
+                            fact_routeBuffer.append(Utils.textToXml(p.name));
                             fact_routeBuffer.append("\" ");
                             fact_routeBuffer.append(" time=\"");
                             fact_routeBuffer.append(p.time);
@@ -2824,7 +2824,7 @@ public class TaximeterData {
                     sb.append(paymentInfo.amount);
                     sb.append("\" ");
                     sb.append("phoneClient=\"");
-                    sb.append(paymentInfo.phone);
+                    sb.append(Utils.textToXml(paymentInfo.phone));
                     sb.append("\" ");
                     sb.append("approval=\"");
                     sb.append(paymentInfo.approval);
@@ -2903,7 +2903,7 @@ public class TaximeterData {
                     sb.append(item.getCode());
                     sb.append("\" ");
                     sb.append("text=\"");
-                    sb.append(item.getText());
+                    sb.append(Utils.textToXml(item.getText()));
                     sb.append("\" ");
                     sb.append("visible=\"");
                     sb.append(item.isVisible());
