@@ -130,8 +130,8 @@ public class Utils {
         float res = 0;
         if (n >= 0)
         {
-            int k = 10;
-            for (int i = 1; i < n; i++)
+            int k = 1;
+            for (int i = 0; i < n; i++)
             {
                 k *= 10;
             }
@@ -396,6 +396,8 @@ public class Utils {
     public static boolean str2Bool(String str, boolean defValue) {
         try
         {
+            if (!"true".equalsIgnoreCase(str) && !"false".equalsIgnoreCase(str))
+                return defValue;
             return Boolean.parseBoolean(str);
         }
         catch (Exception e)
@@ -813,7 +815,7 @@ public class Utils {
     public static double segmentLength (double x1, double y1, double x2, double y2) {
         double res = 0;
         try {
-            res = Math.sqrt(Math.pow(Math.cos(y1*Math.PI/180) * x1-Math.cos(y2*Math.PI/180) * x2, 2) +
+            res = Math.sqrt(Math.pow(Math.cos((y1+y2)/2*Math.PI/180) * (x1-x2), 2) +
                             Math.pow(y1-y2,2));
         } catch (Exception e) {
             Logger.error(e);
